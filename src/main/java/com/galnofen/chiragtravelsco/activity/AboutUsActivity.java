@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.galnofen.chiragtravelsco.R;
 import com.galnofen.chiragtravelsco.activitybase.BaseActivity;
-import com.galnofen.chiragtravelsco.data.Session;
+import com.galnofen.chiragtravelsco.booking.SessionStore;
 import com.galnofen.chiragtravelsco.util.CrashHandler;
-import com.galnofen.chiragtravelsco.webservice.WebServiceData;
-import com.galnofen.chiragtravelsco.webservice.XMLService;
+import com.galnofen.chiragtravelsco.api.SoapRequests;
+import com.galnofen.chiragtravelsco.api.ApiClient;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
 
 public class AboutUsActivity extends BaseActivity
 {
-	Session s;
+	SessionStore s;
 
 	int companyId;
 
@@ -35,9 +35,9 @@ public class AboutUsActivity extends BaseActivity
 
 	private String className = "AboutUsActivity";
 
-	private WebServiceData wsData = new WebServiceData();
+	private SoapRequests wsData = new SoapRequests();
 
-	private XMLService xmlService = new XMLService();
+	private ApiClient xmlService = new ApiClient();
 
 	private String aboutUsText = "";
 
@@ -117,8 +117,8 @@ public class AboutUsActivity extends BaseActivity
 		LinearLayout layout = (LinearLayout) findViewById(R.id.tv_AboutUs);
 		layout.addView(webView);
 
-		s = new Session(this);
-		companyId = s.getCompanyId();
+		s = new SessionStore(this);
+		companyId = s.getUserId();
 
 		try
 		{

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galnofen.chiragtravelsco.R;
 import com.galnofen.chiragtravelsco.booking.DatabaseHelper;
-import com.galnofen.chiragtravelsco.data.Session;
+import com.galnofen.chiragtravelsco.booking.SessionStore;
 import com.galnofen.chiragtravelsco.model.ContactDetails;
 import com.galnofen.chiragtravelsco.util.CrashHandler;
 
@@ -41,7 +41,7 @@ public class Activity_Banner extends Activity
 
 	private int bannerIndex = 0;
 
-	private Session s;
+	private SessionStore s;
 
 	private String enabledForApp[];
 
@@ -65,13 +65,13 @@ public class Activity_Banner extends Activity
 		bannerList = new ArrayList<ContactDetails>();
 		list = new ArrayList<ContactDetails>();
 		db = new DatabaseHelper(this);
-		s = new Session(this);
+		s = new SessionStore(this);
 
 		bannerList = db.getBannerList();
 
 		// At least two comma-separated flags are needed. [0] is read on skip and [1] at the end of
 		// the banner cycle, and "0" means disabled. With fewer entries, reading the index throws.
-		enabledForApp = s.getAppEnabledFlags().split(",");
+		enabledForApp = s.getActivityStatus().split(",");
 
 		list = db.getBannerCaptionList();
 

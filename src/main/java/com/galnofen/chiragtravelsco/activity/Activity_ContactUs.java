@@ -19,8 +19,8 @@ import com.galnofen.chiragtravelsco.activitybase.BaseActivity;
 import com.galnofen.chiragtravelsco.booking.DatabaseHelper;
 import com.galnofen.chiragtravelsco.booking.SessionStore;
 import com.galnofen.chiragtravelsco.model.ContactDetails2;
-import com.galnofen.chiragtravelsco.utility.CrashHandler;
-import com.galnofen.chiragtravelsco.utility.NetworkChecker;
+import com.galnofen.chiragtravelsco.util.CrashHandler;
+import com.galnofen.chiragtravelsco.util.NetworkChecker;
 import com.galnofen.chiragtravelsco.api.ApiClient;
 import com.galnofen.chiragtravelsco.api.SoapRequests;
 
@@ -91,7 +91,7 @@ public class Activity_ContactUs extends BaseActivity {
 		prefs = new SessionStore(this);
 		database = new DatabaseHelper(this);
 		contacts = new ArrayList<ContactDetails2>();
-		sessionId = prefs.getSessionId();
+		sessionId = prefs.getUserId();
 
 		detailText.setVisibility(View.VISIBLE);
 		// check internet connection

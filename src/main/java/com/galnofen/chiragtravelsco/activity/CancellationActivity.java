@@ -377,7 +377,7 @@ public class CancellationActivity extends BaseActivity {
 		sessionStore = new SessionStore(this);
 		cityDatabase = new DatabaseHelper(getApplicationContext());
 		cities = new ArrayList<>();
-		agentId = sessionStore.getAgentId();
+		agentId = sessionStore.getUserId();
 		journeyDateButton = (Button) findViewById(R.id.et_journeyD);
 		pnrInput = (EditText) findViewById(R.id.et_Pay_PNR);
 		emailInput = (EditText) findViewById(R.id.et_email);

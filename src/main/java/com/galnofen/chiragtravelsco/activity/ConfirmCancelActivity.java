@@ -33,8 +33,8 @@ import com.galnofen.chiragtravelsco.api.ApiClient;
 import com.galnofen.chiragtravelsco.api.SoapRequests;
 import com.galnofen.chiragtravelsco.booking.SessionStore;
 import com.galnofen.chiragtravelsco.crypto.CipherUtil;
-import com.galnofen.chiragtravelsco.utils.CrashHandler;
-import com.galnofen.chiragtravelsco.utils.DialogHelper;
+import com.galnofen.chiragtravelsco.util.CrashHandler;
+import com.galnofen.chiragtravelsco.util.DialogHelper;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -712,7 +712,7 @@ public class ConfirmCancelActivity extends BaseActivity {
         extras = getIntent().getExtras();
 
         prefStore = new SessionStore(this);
-        configValues = prefStore.getAppSettings().split(",");
+        configValues = prefStore.getActivityStatus().split(",");
         totalRow = (TableRow) findViewById(R.id.r_ll7_total);
         dividerView = (View) findViewById(R.id.dr_line);
         onwardSeatLayout = (LinearLayout) findViewById(R.id.llHorizontalul);

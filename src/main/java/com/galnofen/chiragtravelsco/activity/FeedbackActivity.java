@@ -119,8 +119,8 @@ public class FeedbackActivity extends BaseActivity {
 		title.setBackgroundColor(getResources().getColor(R.color.dateColor));
 		// An absent id is sent as an empty string, so the feedback body always has its Android ID
 		// line.
-		if(SplashScreen.androidId != null){
-			androidId = SplashScreen.androidId;
+		if(SplashScreen.deviceId != null){
+			androidId = SplashScreen.deviceId;
 		}
 		else{
 			androidId = "";

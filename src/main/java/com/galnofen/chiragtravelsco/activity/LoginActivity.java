@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity {
                 logTag));
         connectionChecker = new NetworkChecker(this);
         loginButton = (Button) findViewById(R.id.btnlogin);
-        userType = loginSession.getUserType();
+        userType = loginSession.getUserId();
         emailInput = (EditText) findViewById(R.id.txtEmail_login);
         passwordInput = (EditText) findViewById(R.id.rg_login_password);
         sessionManager = new SessionStore(

@@ -195,7 +195,7 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
 										"GetPassengerJourneyDetail",
 										requestBuilder
 												.buildPassengerJourneyRequest(
-														session.getSessionKey(),
+														session.getUserId(),
 														orderNos[position],
 														pnrNos[position]));
 					}

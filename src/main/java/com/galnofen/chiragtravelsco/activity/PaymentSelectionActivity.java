@@ -500,9 +500,9 @@ public class PaymentSelectionActivity extends BaseActivity
                     if(passengerMode == 1)
                     {
                         if(sessionStore.getTripType() == 2) {
-                            String[] rows = onwardJourneyStore.getSeatRows().split("\\|");
-                            String[] baseFares = onwardJourneyStore.getSeatBaseFares().substring(1).split(",");
-                            String[] taxes = onwardJourneyStore.getSeatTaxes().substring(1).split(",");
+                            String[] rows = onwardJourneyStore.getSeatNames().split("\\|");
+                            String[] baseFares = onwardJourneyStore.getSeatBaseFare().substring(1).split(",");
+                            String[] taxes = onwardJourneyStore.getSeatServiceTax().substring(1).split(",");
 
                             for (int j = 0; j < rows.length; j++) {
                                 double total = Double.valueOf(baseFares[j]) + Double.valueOf(taxes[j]);
@@ -519,11 +519,11 @@ public class PaymentSelectionActivity extends BaseActivity
                                 }
                             }
 
-                            String[] rows1 = returnJourneyStore.getSeatRows().split("\\|");
-                            String[] baseFares1 = returnJourneyStore.getSeatBaseFares().substring(1).split(",");
-                            String[] taxes1 = returnJourneyStore.getSeatTaxes().substring(1).split(",");
+                            String[] rows1 = returnJourneyStore.getReturnSeatNames().split("\\|");
+                            String[] baseFares1 = returnJourneyStore.getReturnSeatBaseFare().substring(1).split(",");
+                            String[] taxes1 = returnJourneyStore.getReturnSeatServiceTax().substring(1).split(",");
 
-                            for (int j = 0; j < returnJourneyStore.getSeatCount(); j++) {
+                            for (int j = 0; j < returnJourneyStore.getReturnTotalSeat(); j++) {
                                 double total = Double.valueOf(baseFares1[j]) + Double.valueOf(taxes1[j]);
                                 String[] parts = rows1[j].split(",");
 
@@ -538,11 +538,11 @@ public class PaymentSelectionActivity extends BaseActivity
                         }
                         else{
                             returnPassengerDetails = "";
-                            String[] rows = onwardJourneyStore.getSeatRows().split("\\|");
-                            String[] baseFares = onwardJourneyStore.getSeatBaseFares().substring(1).split(",");
-                            String[] taxes = onwardJourneyStore.getSeatTaxes().substring(1).split(",");
+                            String[] rows = onwardJourneyStore.getSeatNames().split("\\|");
+                            String[] baseFares = onwardJourneyStore.getSeatBaseFare().substring(1).split(",");
+                            String[] taxes = onwardJourneyStore.getSeatServiceTax().substring(1).split(",");
 
-                            for (int j = 0; j < onwardJourneyStore.getSeatCount(); j++) {
+                            for (int j = 0; j < onwardJourneyStore.getTotalSeat(); j++) {
                                 double total = Double.valueOf(baseFares[j]) + Double.valueOf(taxes[j]);
                                 String[] parts = rows[j].split(",");
 
@@ -559,27 +559,27 @@ public class PaymentSelectionActivity extends BaseActivity
                     else{
                         if(sessionStore.getTripType() == 2)
                         {
-                            onwardPassengerDetails = onwardJourneyStore.getPassengerDetails();
-                            returnPassengerDetails = returnJourneyStore.getPassengerDetails();
-                            onwardSeatList = onwardJourneyStore.getSeatRows();
-                            returnSeatList = returnJourneyStore.getSeatRows();
+                            onwardPassengerDetails = onwardJourneyStore.getSeatDetailsText();
+                            returnPassengerDetails = returnJourneyStore.getReturnSeatDetailsText();
+                            onwardSeatList = onwardJourneyStore.getSeatNames();
+                            returnSeatList = returnJourneyStore.getReturnSeatNames();
                             onwardNamesText = "";
                             returnNamesText = "";
                             onwardAgesText = "";
                             returnAgesText = "";
-                            onwardGenders = onwardJourneyStore.getGenders();
-                            returnGenders = returnJourneyStore.getGenders();
+                            onwardGenders = onwardJourneyStore.getSeatGenders();
+                            returnGenders = returnJourneyStore.getReturnSeatGenders();
                         }
                         else {
-                            onwardPassengerDetails = onwardJourneyStore.getPassengerDetails();
+                            onwardPassengerDetails = onwardJourneyStore.getSeatDetailsText();
                             returnPassengerDetails = "";
-                            onwardSeatList = onwardJourneyStore.getSeatRows();
+                            onwardSeatList = onwardJourneyStore.getSeatNames();
                             returnSeatList = "";
                             onwardNamesText = "";
                             returnNamesText = "";
                             onwardAgesText = "";
                             returnAgesText = "";
-                            onwardGenders = onwardJourneyStore.getGenders();
+                            onwardGenders = onwardJourneyStore.getSeatGenders();
                             returnGenders = "";
                         }
                     }
@@ -707,20 +707,20 @@ public class PaymentSelectionActivity extends BaseActivity
                                 String ticketDetails;
                                 if (totalDiscount > 0)
                                 {
-                                    ticketDetails = "\n\n\t*Onward Journey*\n\n" + sessionStore.getFromCityName() + " To " + sessionStore.getToCityName() + "\nJourney Date: \t" + sessionStore.getJourneyDate() + "\nDeparture Time: \t" + onwardJourneyStore.getDepartureTime() + "\nArrival Time: \t" + onwardJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourneyStore.getSeatCount() + "\nSeat List: \t" + onwardSeatList + "\nBase Fare: \t" + (onwardFare + onwardDiscount) + "\nGST: \t" + onwardTax + "\nTotal Amount: \t" + onwardTotalAmount;
+                                    ticketDetails = "\n\n\t*Onward Journey*\n\n" + sessionStore.getFromCityName() + " To " + sessionStore.getToCityName() + "\nJourney Date: \t" + sessionStore.getJourneyDate() + "\nDeparture Time: \t" + onwardJourneyStore.getCityTime() + "\nArrival Time: \t" + onwardJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourneyStore.getTotalSeat() + "\nSeat List: \t" + onwardSeatList + "\nBase Fare: \t" + (onwardFare + onwardDiscount) + "\nGST: \t" + onwardTax + "\nTotal Amount: \t" + onwardTotalAmount;
                                 }
                                 else
                                 {
-                                    ticketDetails = "\t*Onward Journey*\n\n" + sessionStore.getFromCityName() + " To " + sessionStore.getToCityName() + "\nJourney Date: \t" + sessionStore.getJourneyDate() + "\nDeparture Time: \t" + onwardJourneyStore.getDepartureTime() + "\nArrival Time: \t" + onwardJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourneyStore.getSeatCount() + "\nSeat List: \t" + onwardSeatList + "\nBase Fare: \t" + onwardFare + "\nGST: \t" + onwardTax + "\nTotal Amount: \t" + onwardTotalAmount;
+                                    ticketDetails = "\t*Onward Journey*\n\n" + sessionStore.getFromCityName() + " To " + sessionStore.getToCityName() + "\nJourney Date: \t" + sessionStore.getJourneyDate() + "\nDeparture Time: \t" + onwardJourneyStore.getCityTime() + "\nArrival Time: \t" + onwardJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourneyStore.getTotalSeat() + "\nSeat List: \t" + onwardSeatList + "\nBase Fare: \t" + onwardFare + "\nGST: \t" + onwardTax + "\nTotal Amount: \t" + onwardTotalAmount;
                                 }
                                 String ticketDetails1;
                                 if (totalDiscount > 0)
                                 {
-                                    ticketDetails1 = "\t*Return Journey*\n\n" + sessionStore.getToCityName() + " To " + sessionStore.getFromCityName() + "\nJourney Date: \t" + sessionStore.getReturnDate() + "\nDeparture Time: \t" + returnJourneyStore.getDepartureTime() + "\nArrival Time: \t" + returnJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + returnJourneyStore.getSeatCount() + "\nSeat List: \t" + returnSeatList + "\nBase Fare: \t" + (returnFare + returnDiscount) + "\nGST: \t" + returnTax + "\nTotal Amount: \t" + returnTotalAmount + "\n\nTotal Discount Amount: \t" + totalDiscount;
+                                    ticketDetails1 = "\t*Return Journey*\n\n" + sessionStore.getToCityName() + " To " + sessionStore.getFromCityName() + "\nJourney Date: \t" + sessionStore.getReturnDate() + "\nDeparture Time: \t" + returnJourneyStore.getReturnCityTime() + "\nArrival Time: \t" + returnJourneyStore.getReturnArrivalTime() + "\nTotal Passenger: \t" + returnJourneyStore.getReturnTotalSeat() + "\nSeat List: \t" + returnSeatList + "\nBase Fare: \t" + (returnFare + returnDiscount) + "\nGST: \t" + returnTax + "\nTotal Amount: \t" + returnTotalAmount + "\n\nTotal Discount Amount: \t" + totalDiscount;
                                 }
                                 else
                                 {
-                                    ticketDetails1 = "\t*Return Journey*\n\n" + sessionStore.getToCityName() + " To " + sessionStore.getFromCityName() + "\nJourney Date: \t" + sessionStore.getReturnDate() + "\nDeparture Time: \t" + returnJourneyStore.getDepartureTime() + "\nArrival Time: \t" + returnJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + returnJourneyStore.getSeatCount() + "\nSeat List: \t" + returnSeatList + "\nBase Fare: \t" + returnFare + "\nGST: \t" + returnTax + "\nTotal Amount: \t" + returnTotalAmount;
+                                    ticketDetails1 = "\t*Return Journey*\n\n" + sessionStore.getToCityName() + " To " + sessionStore.getFromCityName() + "\nJourney Date: \t" + sessionStore.getReturnDate() + "\nDeparture Time: \t" + returnJourneyStore.getReturnCityTime() + "\nArrival Time: \t" + returnJourneyStore.getReturnArrivalTime() + "\nTotal Passenger: \t" + returnJourneyStore.getReturnTotalSeat() + "\nSeat List: \t" + returnSeatList + "\nBase Fare: \t" + returnFare + "\nGST: \t" + returnTax + "\nTotal Amount: \t" + returnTotalAmount;
                                 }
                                 String totalPayable = "\n\nTotal Payable Amount : \t" + payableTotal;
                                 ticketDetails = ticketDetails + "\n\n" + ticketDetails1 + totalPayable;
@@ -747,13 +747,13 @@ public class PaymentSelectionActivity extends BaseActivity
                                                         catch (Exception ex)
                                                         {
                                                         }
-                                                        if (onwardJourneyStore.getBookingReference() != null)
+                                                        if (onwardJourneyStore.getSeats() != null)
                                                         {
-                                                            new PaymentSelectionActivity.ServerTask().execute(new String[]{"BlockSeatV2", requestBuilder.buildBlockSeatRequest(loginId, onwardJourneyStore.getJourneyId(), passengerNameField.getText().toString(), "0", onwardSeatList, emailField.getText().toString(), phoneField.getText().toString(), onwardJourneyStore.getPickupId(), payableTotal, onwardJourneyStore.getSeatCount())});
+                                                            new PaymentSelectionActivity.ServerTask().execute(new String[]{"BlockSeatV2", requestBuilder.buildBlockSeatRequest(loginId, onwardJourneyStore.getReferenceNumber(), passengerNameField.getText().toString(), "0", onwardSeatList, emailField.getText().toString(), phoneField.getText().toString(), onwardJourneyStore.getPickupId(), payableTotal, onwardJourneyStore.getTotalSeat())});
                                                         }
-                                                        if (returnJourneyStore.getBookingReference() != null)
+                                                        if (returnJourneyStore.getReturnSeats() != null)
                                                         {
-                                                            new PaymentSelectionActivity.ServerTask().execute(new String[]{"BlockSeatV2", requestBuilder.buildBlockSeatRequest(loginId, returnJourneyStore.getJourneyId(), passengerNameField.getText().toString(), "0", returnSeatList, emailField.getText().toString(), phoneField.getText().toString(), returnJourneyStore.getPickupId(), payableTotal, returnJourneyStore.getSeatCount())});
+                                                            new PaymentSelectionActivity.ServerTask().execute(new String[]{"BlockSeatV2", requestBuilder.buildBlockSeatRequest(loginId, returnJourneyStore.getReturnReferenceNumber(), passengerNameField.getText().toString(), "0", returnSeatList, emailField.getText().toString(), phoneField.getText().toString(), returnJourneyStore.getReturnPickupId(), payableTotal, returnJourneyStore.getReturnTotalSeat())});
                                                         }
                                                     }
                                                     else
@@ -784,11 +784,11 @@ public class PaymentSelectionActivity extends BaseActivity
                                 String ticketDetails;
                                 if (totalDiscount > 0)
                                 {
-                                    ticketDetails = "\t*Onward Journey*\n\n" + sessionStore.getFromCityName() + " To " + sessionStore.getToCityName() + "\nJourney Date: \t" + sessionStore.getJourneyDate() + "\nDeparture Time: \t" + onwardJourneyStore.getDepartureTime() + "\nArrival Time: \t" + onwardJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourneyStore.getSeatCount() + "\nSeat List: \t" + onwardSeatList + "\nBase Fare: \t" + (onwardFare + totalDiscount) + "\nGST: \t" + onwardTax + "\nTotal Discount Amount: \t" + totalDiscount;
+                                    ticketDetails = "\t*Onward Journey*\n\n" + sessionStore.getFromCityName() + " To " + sessionStore.getToCityName() + "\nJourney Date: \t" + sessionStore.getJourneyDate() + "\nDeparture Time: \t" + onwardJourneyStore.getCityTime() + "\nArrival Time: \t" + onwardJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourneyStore.getTotalSeat() + "\nSeat List: \t" + onwardSeatList + "\nBase Fare: \t" + (onwardFare + totalDiscount) + "\nGST: \t" + onwardTax + "\nTotal Discount Amount: \t" + totalDiscount;
                                 }
                                 else
                                 {
-                                    ticketDetails = "\t*Onward Journey*\n\n" + sessionStore.getFromCityName() + " To " + sessionStore.getToCityName() + "\nJourney Date: \t" + sessionStore.getJourneyDate() + "\nDeparture Time: \t" + onwardJourneyStore.getDepartureTime() + "\nArrival Time: \t" + onwardJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourneyStore.getSeatCount() + "\nSeat List: \t" + onwardSeatList + "\nBase Fare: \t" + onwardFare + "\nGST: \t" + onwardTax;
+                                    ticketDetails = "\t*Onward Journey*\n\n" + sessionStore.getFromCityName() + " To " + sessionStore.getToCityName() + "\nJourney Date: \t" + sessionStore.getJourneyDate() + "\nDeparture Time: \t" + onwardJourneyStore.getCityTime() + "\nArrival Time: \t" + onwardJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourneyStore.getTotalSeat() + "\nSeat List: \t" + onwardSeatList + "\nBase Fare: \t" + onwardFare + "\nGST: \t" + onwardTax;
                                 }
                                 String amount = "\nTotal Amount: \t" + payableTotal;
                                 try
@@ -814,9 +814,9 @@ public class PaymentSelectionActivity extends BaseActivity
                                                         catch (Exception ex)
                                                         {
                                                         }
-                                                        if (onwardJourneyStore.getBookingReference() != null)
+                                                        if (onwardJourneyStore.getSeats() != null)
                                                         {
-                                                            new PaymentSelectionActivity.ServerTask().execute(new String[]{"BlockSeatV2", requestBuilder.buildBlockSeatRequest(loginId, onwardJourneyStore.getJourneyId(), passengerNameField.getText().toString(), "0", onwardSeatList, emailField.getText().toString(), phoneField.getText().toString(), onwardJourneyStore.getPickupId(), payableTotal, onwardJourneyStore.getSeatCount())});
+                                                            new PaymentSelectionActivity.ServerTask().execute(new String[]{"BlockSeatV2", requestBuilder.buildBlockSeatRequest(loginId, onwardJourneyStore.getReferenceNumber(), passengerNameField.getText().toString(), "0", onwardSeatList, emailField.getText().toString(), phoneField.getText().toString(), onwardJourneyStore.getPickupId(), payableTotal, onwardJourneyStore.getTotalSeat())});
                                                         }
                                                     }
                                                     else
@@ -948,7 +948,7 @@ public class PaymentSelectionActivity extends BaseActivity
                                                         catch (Exception ex)
                                                         {
                                                         }
-                                                        new PaymentSelectionActivity.ServerTask().execute(new String[]{"Insert_Order", requestBuilder.buildRoundTripInsertOrderRequest(loginId, defaultCouponCode, appliedCouponId, emailField.getText().toString(), phoneField.getText().toString(), passengerNameField.getText().toString(), payableTotal, totalDiscount, phoneField.getText().toString(), onwardAgesText, onwardJourneyStore.getOperatorId(), onwardJourneyStore.getOperatorName().replaceAll("&", "&amp;"), onwardFare, onwardBaseFareList, onwardJourneyStore.getCategory(), onwardJourneyStore.getCategoryName().replaceAll("&", "&amp;"), onwardJourneyStore.getDepartureTime(), onwardDiscount, onwardPassengerDetails, onwardJourneyStore.getDropId(), onwardJourneyStore.getDropName().replaceAll("&", "&amp;"), onwardJourneyStore.getDropTime(), sessionStore.getFromCityId(), sessionStore.getFromCityName(), onwardSeatStrPara, onwardJourneyStore.getRouteId(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourneyStore.getRouteName().replaceAll("&", "&amp;"), onwardAmount, onwardTotalAmount, onwardNamesText, onwardJourneyStore.getPickupId(), onwardJourneyStore.getPickupName().replaceAll("&", "&amp;"), onwardJourneyStore.getPickupTime(), onwardJourneyStore.getJourneyId(), onwardRoundUpList, onwardJourneyStore.getServiceCode(), onwardJourneyStore.getServiceName(), onwardJourneyStore.getServiceNumber(), onwardStaxWithoutRoundUp, onwardRoundUp, onwardJourneyStore.getSeatFareDetails(), onwardGenders, onwardJourneyStore.getBookingReference(), onwardSeatList, onwardTax, onwardServiceTaxList, onwardServiceCharge, onwardSurcharge, sessionStore.getFromCityName() + " To " + sessionStore.getToCityName(), sessionStore.getToCityId(), sessionStore.getToCityName(), onwardJourneyStore.getSeatCount(), Double.parseDouble(onwardJourneyStore.getFirstChargeAmount()), onwardJourneyStore.getFirstChargeName(), Double.parseDouble(onwardJourneyStore.getSecondChargeAmount()), onwardJourneyStore.getSecondChargeName(), Double.parseDouble(onwardJourneyStore.getThirdChargeAmount()), onwardJourneyStore.getThirdChargeName(), returnAgesText, returnJourneyStore.getOperatorId(), returnJourneyStore.getOperatorName().replaceAll("&", "&amp;"), returnFare, returnBaseFareList, returnJourneyStore.getCategory(), returnJourneyStore.getCategoryName().replaceAll("&", "&amp;"), returnJourneyStore.getDepartureTime(), returnDiscount, returnPassengerDetails, returnJourneyStore.getDropId(), returnJourneyStore.getDropName().replaceAll("&", "&amp;"), returnJourneyStore.getDropTime(), sessionStore.getToCityId(), sessionStore.getToCityName(), returnSeatStrPara, returnJourneyStore.getRouteId(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnJourneyStore.getRouteName().replaceAll("&", "&amp;"), returnAmount, returnTotalAmount, returnNamesText, returnJourneyStore.getPickupId(), returnJourneyStore.getPickupName().replaceAll("&", "&amp;"), returnJourneyStore.getPickupTime(), returnJourneyStore.getJourneyId(), returnRoundUpList, returnJourneyStore.getServiceCode(), returnJourneyStore.getServiceName(), returnJourneyStore.getServiceNumber(), returnStaxWithoutRoundUp, returnRoundUp, returnJourneyStore.getSeatFareDetails(), returnGenders, returnJourneyStore.getBookingReference(), returnSeatList, returnTax, returnServiceTaxList, returnServiceCharge, returnSurcharge, sessionStore.getToCityName() + " To " + sessionStore.getFromCityName(), sessionStore.getFromCityId(), sessionStore.getFromCityName(), returnJourneyStore.getSeatCount(), Double.parseDouble(returnJourneyStore.getFirstChargeAmount()), returnJourneyStore.getFirstChargeName(), Double.parseDouble(returnJourneyStore.getSecondChargeAmount()), returnJourneyStore.getSecondChargeName(), Double.parseDouble(returnJourneyStore.getThirdChargeAmount()), returnJourneyStore.getThirdChargeName())});
+                                                        new PaymentSelectionActivity.ServerTask().execute(new String[]{"Insert_Order", requestBuilder.buildMultiPassengerOrderRequest(loginId, defaultCouponCode, appliedCouponId, emailField.getText().toString(), phoneField.getText().toString(), passengerNameField.getText().toString(), payableTotal, totalDiscount, phoneField.getText().toString(), onwardAgesText, onwardJourneyStore.getArrangementId(), onwardJourneyStore.getArrangementName().replaceAll("&", "&amp;"), onwardFare, onwardBaseFareList, onwardJourneyStore.getBusType(), onwardJourneyStore.getBusTypeName().replaceAll("&", "&amp;"), onwardJourneyStore.getCityTime(), onwardDiscount, onwardPassengerDetails, onwardJourneyStore.getDropId(), onwardJourneyStore.getDropName().replaceAll("&", "&amp;"), onwardJourneyStore.getDropTime(), sessionStore.getFromCityId(), sessionStore.getFromCityName(), onwardSeatStrPara, onwardJourneyStore.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourneyStore.getRouteName().replaceAll("&", "&amp;"), onwardAmount, onwardTotalAmount, onwardNamesText, onwardJourneyStore.getPickupId(), onwardJourneyStore.getPickupName().replaceAll("&", "&amp;"), onwardJourneyStore.getPickupTime(), onwardJourneyStore.getReferenceNumber(), onwardRoundUpList, onwardJourneyStore.getRouteId(), onwardJourneyStore.getRouteTime(), onwardJourneyStore.getRouteTimeId(), onwardStaxWithoutRoundUp, onwardRoundUp, onwardJourneyStore.getSeatFares(), onwardGenders, onwardJourneyStore.getSeats(), onwardSeatList, onwardTax, onwardServiceTaxList, onwardServiceCharge, onwardSurcharge, sessionStore.getFromCityName() + " To " + sessionStore.getToCityName(), sessionStore.getToCityId(), sessionStore.getToCityName(), onwardJourneyStore.getTotalSeat(), Double.parseDouble(onwardJourneyStore.getTotalSeaterAmt()), onwardJourneyStore.getTotalSeaters(), Double.parseDouble(onwardJourneyStore.getTotalSemisleeperAmt()), onwardJourneyStore.getTotalSemisleepers(), Double.parseDouble(onwardJourneyStore.getTotalSleeperAmt()), onwardJourneyStore.getTotalSleepers(), returnAgesText, returnJourneyStore.getReturnArrangementId(), returnJourneyStore.getReturnArrangementName().replaceAll("&", "&amp;"), returnFare, returnBaseFareList, returnJourneyStore.getReturnBusType(), returnJourneyStore.getReturnBusTypeName().replaceAll("&", "&amp;"), returnJourneyStore.getReturnCityTime(), returnDiscount, returnPassengerDetails, returnJourneyStore.getReturnDropId(), returnJourneyStore.getReturnDropName().replaceAll("&", "&amp;"), returnJourneyStore.getReturnDropTime(), sessionStore.getToCityId(), sessionStore.getToCityName(), returnSeatStrPara, returnJourneyStore.getReturnIsIncludeTax(), returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0], returnJourneyStore.getReturnRouteName().replaceAll("&", "&amp;"), returnAmount, returnTotalAmount, returnNamesText, returnJourneyStore.getReturnPickupId(), returnJourneyStore.getReturnPickupName().replaceAll("&", "&amp;"), returnJourneyStore.getReturnPickupTime(), returnJourneyStore.getReturnReferenceNumber(), returnRoundUpList, returnJourneyStore.getReturnRouteId(), returnJourneyStore.getReturnRouteTime(), returnJourneyStore.getReturnRouteTimeId(), returnStaxWithoutRoundUp, returnRoundUp, returnJourneyStore.getReturnSeatFares(), returnGenders, returnJourneyStore.getReturnSeats(), returnSeatList, returnTax, returnServiceTaxList, returnServiceCharge, returnSurcharge, sessionStore.getToCityName() + " To " + sessionStore.getFromCityName(), sessionStore.getFromCityId(), sessionStore.getFromCityName(), returnJourneyStore.getReturnTotalSeat(), Double.parseDouble(returnJourneyStore.getReturnTotalSeaterAmt()), returnJourneyStore.getReturnTotalSeaters(), Double.parseDouble(returnJourneyStore.getReturnTotalSemisleeperAmt()), returnJourneyStore.getReturnTotalSemisleepers(), Double.parseDouble(returnJourneyStore.getReturnTotalSleeperAmt()), returnJourneyStore.getReturnTotalSleepers())});
                                                     }
                                                 }
                                             }
@@ -1008,7 +1008,7 @@ public class PaymentSelectionActivity extends BaseActivity
                                             catch (Exception ex)
                                             {
                                             }
-                                            new PaymentSelectionActivity.ServerTask().execute(new String[]{"Insert_Order", requestBuilder.buildInsertOrderRequest(loginId, defaultCouponCode, appliedCouponId, emailField.getText().toString(), phoneField.getText().toString(), passengerNameField.getText().toString(), payableTotal, totalDiscount, phoneField.getText().toString(), onwardAgesText, onwardJourneyStore.getOperatorId(), onwardJourneyStore.getOperatorName().replaceAll("&", "&amp;"), onwardFare, onwardBaseFareList, onwardJourneyStore.getCategory(), onwardJourneyStore.getCategoryName().replaceAll("&", "&amp;"), onwardJourneyStore.getDepartureTime(), totalDiscount, onwardPassengerDetails, onwardJourneyStore.getDropId(), onwardJourneyStore.getDropName().replaceAll("&", "&amp;"), onwardJourneyStore.getDropTime(), sessionStore.getFromCityId(), sessionStore.getFromCityName(), onwardSeatStrPara, onwardJourneyStore.getRouteId(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourneyStore.getRouteName().replaceAll("&", "&amp;"), onwardAmount, onwardTotalAmount, onwardNamesText, onwardJourneyStore.getPickupId(), onwardJourneyStore.getPickupName().replaceAll("&", "&amp;"), onwardJourneyStore.getPickupTime(), onwardJourneyStore.getJourneyId(), onwardRoundUpList, onwardJourneyStore.getServiceCode(), onwardJourneyStore.getServiceName(), onwardJourneyStore.getServiceNumber(), onwardStaxWithoutRoundUp, onwardRoundUp, onwardJourneyStore.getSeatFareDetails(), onwardGenders, onwardJourneyStore.getBookingReference(), onwardSeatList, onwardTax, onwardServiceTaxList, onwardServiceCharge, onwardSurcharge, sessionStore.getFromCityName() + " To " + sessionStore.getToCityName(), sessionStore.getToCityId(), sessionStore.getToCityName(), onwardJourneyStore.getSeatCount(), Double.parseDouble(onwardJourneyStore.getFirstChargeAmount()), onwardJourneyStore.getFirstChargeName(), Double.parseDouble(onwardJourneyStore.getSecondChargeAmount()), onwardJourneyStore.getSecondChargeName(), Double.parseDouble(onwardJourneyStore.getThirdChargeAmount()), onwardJourneyStore.getThirdChargeName())});
+                                            new PaymentSelectionActivity.ServerTask().execute(new String[]{"Insert_Order", requestBuilder.buildInsertOrderRequest(loginId, defaultCouponCode, appliedCouponId, emailField.getText().toString(), phoneField.getText().toString(), passengerNameField.getText().toString(), payableTotal, totalDiscount, phoneField.getText().toString(), onwardAgesText, onwardJourneyStore.getArrangementId(), onwardJourneyStore.getArrangementName().replaceAll("&", "&amp;"), onwardFare, onwardBaseFareList, onwardJourneyStore.getBusType(), onwardJourneyStore.getBusTypeName().replaceAll("&", "&amp;"), onwardJourneyStore.getCityTime(), totalDiscount, onwardPassengerDetails, onwardJourneyStore.getDropId(), onwardJourneyStore.getDropName().replaceAll("&", "&amp;"), onwardJourneyStore.getDropTime(), sessionStore.getFromCityId(), sessionStore.getFromCityName(), onwardSeatStrPara, onwardJourneyStore.getIsIncludeTax(), onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0], onwardJourneyStore.getRouteName().replaceAll("&", "&amp;"), onwardAmount, onwardTotalAmount, onwardNamesText, onwardJourneyStore.getPickupId(), onwardJourneyStore.getPickupName().replaceAll("&", "&amp;"), onwardJourneyStore.getPickupTime(), onwardJourneyStore.getReferenceNumber(), onwardRoundUpList, onwardJourneyStore.getRouteId(), onwardJourneyStore.getRouteTime(), onwardJourneyStore.getRouteTimeId(), onwardStaxWithoutRoundUp, onwardRoundUp, onwardJourneyStore.getSeatFares(), onwardGenders, onwardJourneyStore.getSeats(), onwardSeatList, onwardTax, onwardServiceTaxList, onwardServiceCharge, onwardSurcharge, sessionStore.getFromCityName() + " To " + sessionStore.getToCityName(), sessionStore.getToCityId(), sessionStore.getToCityName(), onwardJourneyStore.getTotalSeat(), Double.parseDouble(onwardJourneyStore.getTotalSeaterAmt()), onwardJourneyStore.getTotalSeaters(), Double.parseDouble(onwardJourneyStore.getTotalSemisleeperAmt()), onwardJourneyStore.getTotalSemisleepers(), Double.parseDouble(onwardJourneyStore.getTotalSleeperAmt()), onwardJourneyStore.getTotalSleepers())});
                                         }
                                     }
                                 }
@@ -1048,23 +1048,23 @@ public class PaymentSelectionActivity extends BaseActivity
                                             if (sessionStore.getTripType() == 2)
                                             {
                                                 paymentIntent.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardTotalAmount));
-                                                paymentIntent.putExtra("OnwardTotalSeat", onwardJourneyStore.getSeatCount());
-                                                paymentIntent.putExtra("OnwardProduct", onwardJourneyStore.getSourceName() + " To " + onwardJourneyStore.getDestinationName());
-                                                paymentIntent.putExtra("OnwardCategory", String.valueOf(onwardJourneyStore.getCategory()));
-                                                paymentIntent.putExtra("OnwardProductSKU", String.valueOf(onwardJourneyStore.getServiceCode()) + " - " + String.valueOf(onwardJourneyStore.getServiceNumber()));
+                                                paymentIntent.putExtra("OnwardTotalSeat", onwardJourneyStore.getTotalSeat());
+                                                paymentIntent.putExtra("OnwardProduct", onwardJourneyStore.getFromCityName() + " To " + onwardJourneyStore.getToCityName());
+                                                paymentIntent.putExtra("OnwardCategory", String.valueOf(onwardJourneyStore.getBusType()));
+                                                paymentIntent.putExtra("OnwardProductSKU", String.valueOf(onwardJourneyStore.getRouteId()) + " - " + String.valueOf(onwardJourneyStore.getRouteTimeId()));
                                                 paymentIntent.putExtra("ReturnTotalPayableAmount", String.valueOf(returnTotalAmount));
-                                                paymentIntent.putExtra("ReturnTotalSeat", returnJourneyStore.getSeatCount());
-                                                paymentIntent.putExtra("ReturnProduct", returnJourneyStore.getSourceName() + " To " + returnJourneyStore.getDestinationName());
-                                                paymentIntent.putExtra("ReturnCategory", String.valueOf(returnJourneyStore.getCategory()));
-                                                paymentIntent.putExtra("ReturnProductSKU", String.valueOf(returnJourneyStore.getServiceCode()) + " - " + String.valueOf(returnJourneyStore.getServiceNumber()));
+                                                paymentIntent.putExtra("ReturnTotalSeat", returnJourneyStore.getReturnTotalSeat());
+                                                paymentIntent.putExtra("ReturnProduct", returnJourneyStore.getReturnFromCityName() + " To " + returnJourneyStore.getReturnToCityName());
+                                                paymentIntent.putExtra("ReturnCategory", String.valueOf(returnJourneyStore.getReturnBusType()));
+                                                paymentIntent.putExtra("ReturnProductSKU", String.valueOf(returnJourneyStore.getReturnRouteId()) + " - " + String.valueOf(returnJourneyStore.getReturnRouteTimeId()));
                                             }
                                             else
                                             {
                                                 paymentIntent.putExtra("OnwardTotalPayableAmount", String.valueOf(onwardTotalAmount));
-                                                paymentIntent.putExtra("OnwardTotalSeat", onwardJourneyStore.getSeatCount());
-                                                paymentIntent.putExtra("OnwardProduct", onwardJourneyStore.getSourceName() + " To " + onwardJourneyStore.getDestinationName());
-                                                paymentIntent.putExtra("OnwardCategory", String.valueOf(onwardJourneyStore.getCategory()));
-                                                paymentIntent.putExtra("OnwardProductSKU", String.valueOf(onwardJourneyStore.getServiceCode()) + " - " + String.valueOf(onwardJourneyStore.getServiceNumber()));
+                                                paymentIntent.putExtra("OnwardTotalSeat", onwardJourneyStore.getTotalSeat());
+                                                paymentIntent.putExtra("OnwardProduct", onwardJourneyStore.getFromCityName() + " To " + onwardJourneyStore.getToCityName());
+                                                paymentIntent.putExtra("OnwardCategory", String.valueOf(onwardJourneyStore.getBusType()));
+                                                paymentIntent.putExtra("OnwardProductSKU", String.valueOf(onwardJourneyStore.getRouteId()) + " - " + String.valueOf(onwardJourneyStore.getRouteTimeId()));
                                             }
                                             startActivity(paymentIntent);
                                             overridePendingTransition(R.anim.slide_left, R.anim.slide_right);
@@ -1140,7 +1140,7 @@ public class PaymentSelectionActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_selection);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, activityTag));
-        sessionStore = new SessionStore(this); settingFlags = sessionStore.getSettings().split(",");
+        sessionStore = new SessionStore(this); settingFlags = sessionStore.getActivityStatus().split(",");
         if(settingFlags[13].equals("0"))
         {
             passengerMode = 0;
@@ -1227,7 +1227,7 @@ public class PaymentSelectionActivity extends BaseActivity
         title.setText(R.string.paymentselectionTitle);
         title.setBackgroundColor(getResources().getColor(R.color.dateColor));
         passengerDetailLabel = (TextView)findViewById(R.id.txtPassengerDetail);
-        loginId = sessionStore.getLoginId();
+        loginId = sessionStore.getUserId();
         if (sessionStore.getTripType() == 2)
         {
             tripType = 2;
@@ -1244,15 +1244,15 @@ public class PaymentSelectionActivity extends BaseActivity
         }
         if(sessionStore.getTripType() == 2)
         {
-            discardReturnButton.setVisibility(View.VISIBLE); journeyType = 2; onwardServiceCharge = String.valueOf(onwardJourneyStore.getServiceCharge()); onwardSurcharge = String.valueOf(onwardJourneyStore.getSurcharge());
-            returnServiceCharge = String.valueOf(returnJourneyStore.getServiceCharge()); returnSurcharge = String.valueOf(returnJourneyStore.getSurcharge());
-            onwardRouteId = onwardJourneyStore.getRouteId(); returnRouteId = returnJourneyStore.getRouteId(); onwardJourneyId = onwardJourneyStore.getJourneyId(); returnJourneyId = returnJourneyStore.getJourneyId(); payableTotal = Double.parseDouble(onwardJourneyStore.getTotalAmount()) + Double.parseDouble(returnJourneyStore.getTotalAmount());
-            onwardSeatCount = onwardJourneyStore.getSeatCount(); returnSeatCount = returnJourneyStore.getSeatCount(); onwardTotalAmount = Double.parseDouble(onwardJourneyStore.getTotalAmount()); returnTotalAmount = Double.parseDouble(returnJourneyStore.getTotalAmount());
+            discardReturnButton.setVisibility(View.VISIBLE); journeyType = 2; onwardServiceCharge = String.valueOf(onwardJourneyStore.getServiceTax()); onwardSurcharge = String.valueOf(onwardJourneyStore.getServiceTaxRoundUp());
+            returnServiceCharge = String.valueOf(returnJourneyStore.getReturnServiceTax()); returnSurcharge = String.valueOf(returnJourneyStore.getReturnServiceTaxRoundUp());
+            onwardRouteId = onwardJourneyStore.getIsIncludeTax(); returnRouteId = returnJourneyStore.getReturnIsIncludeTax(); onwardJourneyId = onwardJourneyStore.getReferenceNumber(); returnJourneyId = returnJourneyStore.getReturnReferenceNumber(); payableTotal = Double.parseDouble(onwardJourneyStore.getTotalPay()) + Double.parseDouble(returnJourneyStore.getReturnTotalPay());
+            onwardSeatCount = onwardJourneyStore.getTotalSeat(); returnSeatCount = returnJourneyStore.getReturnTotalSeat(); onwardTotalAmount = Double.parseDouble(onwardJourneyStore.getTotalPay()); returnTotalAmount = Double.parseDouble(returnJourneyStore.getReturnTotalPay());
             onwardAmount = onwardTotalAmount; returnAmount = returnTotalAmount; onwardDateParts = sessionStore.getJourneyDate().split("-"); returnDateParts = sessionStore.getReturnDate().split("-");
             onwardDate = onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0];
             returnDate = returnDateParts[2] + "-" + returnDateParts[1] + "-" + returnDateParts[0]; payableAmountLabel.setText("" + payableTotal);
-            totalBaseFare = Double.parseDouble(onwardJourneyStore.getBaseFare()) + Double.parseDouble(returnJourneyStore.getBaseFare());
-            onwardSeatStrPara = onwardJourneyStore.getSeatStringPara(); onwardPassengerDetails = onwardJourneyStore.getPassengerDetails(); returnSeatStrPara = returnJourneyStore.getSeatStringPara(); returnPassengerDetails = returnJourneyStore.getPassengerDetails();
+            totalBaseFare = Double.parseDouble(onwardJourneyStore.getTotalBaseFare()) + Double.parseDouble(returnJourneyStore.getReturnTotalBaseFare());
+            onwardSeatStrPara = onwardJourneyStore.getSeatDetails(); onwardPassengerDetails = onwardJourneyStore.getSeatDetailsText(); returnSeatStrPara = returnJourneyStore.getReturnSeatDetails(); returnPassengerDetails = returnJourneyStore.getReturnSeatDetailsText();
 
             if(passengerMode == 1)
             {
@@ -1260,14 +1260,14 @@ public class PaymentSelectionActivity extends BaseActivity
                 returnDetailLabel.setVisibility(View.VISIBLE);
                 passengerDetailLabel.setVisibility(View.VISIBLE);
                 onwardPassengerContainer.setVisibility(View.VISIBLE);
-                onwardPassengerRows = new LinearLayout[onwardJourneyStore.getSeatCount()];
-                onwardPassengerNames = new EditText[onwardJourneyStore.getSeatCount()];
-                onwardPassengerAges = new EditText[onwardJourneyStore.getSeatCount()];
-                onwardGenderSpinners = new Spinner[onwardJourneyStore.getSeatCount()];
-                onwardSeatFields = new EditText[onwardJourneyStore.getSeatCount()];
-                String[] rows = onwardJourneyStore.getSeatRows().split("\\|");
+                onwardPassengerRows = new LinearLayout[onwardJourneyStore.getTotalSeat()];
+                onwardPassengerNames = new EditText[onwardJourneyStore.getTotalSeat()];
+                onwardPassengerAges = new EditText[onwardJourneyStore.getTotalSeat()];
+                onwardGenderSpinners = new Spinner[onwardJourneyStore.getTotalSeat()];
+                onwardSeatFields = new EditText[onwardJourneyStore.getTotalSeat()];
+                String[] rows = onwardJourneyStore.getSeatNames().split("\\|");
 
-                for (int j = 0; j < onwardJourneyStore.getSeatCount(); j++)
+                for (int j = 0; j < onwardJourneyStore.getTotalSeat(); j++)
                 {
                     String[] parts = rows[j].split(",");
                     onwardPassengerRows[j] = new LinearLayout(activityContext);
@@ -1352,13 +1352,13 @@ public class PaymentSelectionActivity extends BaseActivity
                     onwardPassengerContainer.addView(onwardPassengerRows[j]);
                 }
                 returnPassengerContainer.setVisibility(View.VISIBLE);
-                returnPassengerRows = new LinearLayout[returnJourneyStore.getSeatCount()];
-                returnPassengerNames = new EditText[returnJourneyStore.getSeatCount()];
-                returnPassengerAges = new EditText[returnJourneyStore.getSeatCount()];
-                returnGenderSpinners = new Spinner[returnJourneyStore.getSeatCount()];
-                returnSeatFields = new EditText[returnJourneyStore.getSeatCount()];
-                String[] rows1 = returnJourneyStore.getSeatRows().split("\\|");
-                for (int j = 0; j < returnJourneyStore.getSeatCount(); j++)
+                returnPassengerRows = new LinearLayout[returnJourneyStore.getReturnTotalSeat()];
+                returnPassengerNames = new EditText[returnJourneyStore.getReturnTotalSeat()];
+                returnPassengerAges = new EditText[returnJourneyStore.getReturnTotalSeat()];
+                returnGenderSpinners = new Spinner[returnJourneyStore.getReturnTotalSeat()];
+                returnSeatFields = new EditText[returnJourneyStore.getReturnTotalSeat()];
+                String[] rows1 = returnJourneyStore.getReturnSeatNames().split("\\|");
+                for (int j = 0; j < returnJourneyStore.getReturnTotalSeat(); j++)
                 {
                     String[] parts = rows1[j].split(",");
                     returnPassengerRows[j] = new LinearLayout(activityContext);
@@ -1437,9 +1437,9 @@ public class PaymentSelectionActivity extends BaseActivity
                     returnPassengerContainer.addView(returnPassengerRows[j]);
                 }
             }
-            String[] rows11 = returnJourneyStore.getSeatRows().split("\\|");
-            String[] baseFares11 = returnJourneyStore.getSeatBaseFares().substring(1).split(",");
-            String[] taxes11 = returnJourneyStore.getSeatTaxes().substring(1).split(",");
+            String[] rows11 = returnJourneyStore.getReturnSeatNames().split("\\|");
+            String[] baseFares11 = returnJourneyStore.getReturnSeatBaseFare().substring(1).split(",");
+            String[] taxes11 = returnJourneyStore.getReturnSeatServiceTax().substring(1).split(",");
             for (int j = 0; j < rows11.length; j++)
             {
                 double total = Double.valueOf(baseFares11[j]) + Double.valueOf(taxes11[j]);
@@ -1450,8 +1450,8 @@ public class PaymentSelectionActivity extends BaseActivity
                     returnFareDetails = returnFareDetails + "*" + rows11[j] + "," + baseFares11[j] + "," + taxes11[j] + "," + total;
                 }
             }
-            String[] rows111 = onwardJourneyStore.getSeatRows().split("\\|"); String[] baseFares111 = onwardJourneyStore.getSeatBaseFares().substring(1).split(",");
-            String[] taxes111 = onwardJourneyStore.getSeatTaxes().substring(1).split(",");
+            String[] rows111 = onwardJourneyStore.getSeatNames().split("\\|"); String[] baseFares111 = onwardJourneyStore.getSeatBaseFare().substring(1).split(",");
+            String[] taxes111 = onwardJourneyStore.getSeatServiceTax().substring(1).split(",");
             for (int j = 0; j < rows111.length; j++)
             {
                 double total = Double.valueOf(baseFares111[j]) + Double.valueOf(taxes111[j]);
@@ -1466,28 +1466,28 @@ public class PaymentSelectionActivity extends BaseActivity
         else
         {
             journeyType = 1;
-            onwardRouteId = onwardJourneyStore.getRouteId(); returnRouteId = 0; onwardJourneyId = onwardJourneyStore.getJourneyId(); returnJourneyId = "";
-            onwardSeatStrPara = onwardJourneyStore.getSeatStringPara(); returnServiceCharge = "0.0"; returnSurcharge = "0"; returnSeatStrPara = ""; returnPassengerDetails = "";
-            onwardPassengerDetails = onwardJourneyStore.getPassengerDetails(); onwardTotalAmount = Double.parseDouble(onwardJourneyStore.getTotalAmount());
+            onwardRouteId = onwardJourneyStore.getIsIncludeTax(); returnRouteId = 0; onwardJourneyId = onwardJourneyStore.getReferenceNumber(); returnJourneyId = "";
+            onwardSeatStrPara = onwardJourneyStore.getSeatDetails(); returnServiceCharge = "0.0"; returnSurcharge = "0"; returnSeatStrPara = ""; returnPassengerDetails = "";
+            onwardPassengerDetails = onwardJourneyStore.getSeatDetailsText(); onwardTotalAmount = Double.parseDouble(onwardJourneyStore.getTotalPay());
             onwardAmount = onwardTotalAmount; returnTotalAmount = 0.0; returnAmount = returnTotalAmount;
             onwardDateParts = sessionStore.getJourneyDate().split("-"); onwardDate = onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0]; returnDate = "";
-            payableTotal = Double.parseDouble(onwardJourneyStore.getTotalAmount());
-            onwardSeatCount = onwardJourneyStore.getSeatCount(); onwardServiceCharge = String.valueOf(onwardJourneyStore.getServiceCharge());
-            onwardSurcharge = String.valueOf(onwardJourneyStore.getSurcharge()); payableAmountLabel.setText("" + payableTotal);
-            totalBaseFare = Double.parseDouble(onwardJourneyStore.getBaseFare());
+            payableTotal = Double.parseDouble(onwardJourneyStore.getTotalPay());
+            onwardSeatCount = onwardJourneyStore.getTotalSeat(); onwardServiceCharge = String.valueOf(onwardJourneyStore.getServiceTax());
+            onwardSurcharge = String.valueOf(onwardJourneyStore.getServiceTaxRoundUp()); payableAmountLabel.setText("" + payableTotal);
+            totalBaseFare = Double.parseDouble(onwardJourneyStore.getTotalBaseFare());
 
             if(passengerMode == 1)
             {
                 passengerDetailLabel.setVisibility(View.VISIBLE);
                 onwardPassengerContainer.setVisibility(View.VISIBLE);
-                onwardPassengerRows = new LinearLayout[onwardJourneyStore.getSeatCount()];
-                onwardPassengerNames = new EditText[onwardJourneyStore.getSeatCount()];
-                onwardPassengerAges = new EditText[onwardJourneyStore.getSeatCount()];
-                onwardGenderSpinners = new Spinner[onwardJourneyStore.getSeatCount()];
-                onwardSeatFields = new EditText[onwardJourneyStore.getSeatCount()];
-                String[] rows = onwardJourneyStore.getSeatRows().split("\\|");
+                onwardPassengerRows = new LinearLayout[onwardJourneyStore.getTotalSeat()];
+                onwardPassengerNames = new EditText[onwardJourneyStore.getTotalSeat()];
+                onwardPassengerAges = new EditText[onwardJourneyStore.getTotalSeat()];
+                onwardGenderSpinners = new Spinner[onwardJourneyStore.getTotalSeat()];
+                onwardSeatFields = new EditText[onwardJourneyStore.getTotalSeat()];
+                String[] rows = onwardJourneyStore.getSeatNames().split("\\|");
 
-                for (int j = 0; j < onwardJourneyStore.getSeatCount(); j++)
+                for (int j = 0; j < onwardJourneyStore.getTotalSeat(); j++)
                 {
                     String[] parts = rows[j].split(",");
                     onwardPassengerRows[j] = new LinearLayout(activityContext);
@@ -1572,8 +1572,8 @@ public class PaymentSelectionActivity extends BaseActivity
                     onwardPassengerContainer.addView(onwardPassengerRows[j]);
                 }
             }
-            String[] rows11 = onwardJourneyStore.getSeatRows().split("\\|"); String[] baseFares11 = onwardJourneyStore.getSeatBaseFares().substring(1).split(",");
-            String[] taxes11 = onwardJourneyStore.getSeatTaxes().substring(1).split(",");
+            String[] rows11 = onwardJourneyStore.getSeatNames().split("\\|"); String[] baseFares11 = onwardJourneyStore.getSeatBaseFare().substring(1).split(",");
+            String[] taxes11 = onwardJourneyStore.getSeatServiceTax().substring(1).split(",");
             for (int j = 0; j < rows11.length; j++)
             {
                 double total = Double.valueOf(baseFares11[j]) + Double.valueOf(taxes11[j]);
@@ -1662,7 +1662,7 @@ public class PaymentSelectionActivity extends BaseActivity
                 AlertDialog alert = null; AlertDialog.Builder builder = null;
                 if (sessionStore.getTripType() == 2)
                 {
-                    String[] rows = onwardJourneyStore.getSeatRows().split("\\|");
+                    String[] rows = onwardJourneyStore.getSeatNames().split("\\|");
                     StringBuilder seatList1 = new StringBuilder();
 
                     for (int j = 0; j < rows.length; j++)
@@ -1675,7 +1675,7 @@ public class PaymentSelectionActivity extends BaseActivity
                             seatList1.append("|").append(parts[0]);
                         }
                     }
-                    String[] rows1 = returnJourneyStore.getSeatRows().split("\\|");
+                    String[] rows1 = returnJourneyStore.getReturnSeatNames().split("\\|");
                     StringBuilder seatList2 = new StringBuilder();
 
                     for (int j = 0; j < rows1.length; j++)
@@ -1689,9 +1689,9 @@ public class PaymentSelectionActivity extends BaseActivity
                         }
                     }
 
-                    String ticketDetails = "\t*Onward Journey*\n\n" + sessionStore.getFromCityName() + " To " + sessionStore.getToCityName() + "\nJourney Date: \t" + sessionStore.getJourneyDate() + "\nDeparture Time: \t" + onwardJourneyStore.getDepartureTime() + "\nArrival Time: \t" + onwardJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourneyStore.getSeatCount() + "\nSeat List: \t" + seatList1 + "\nBase Fare: \t" + onwardJourneyStore.getBaseFare() + "\nGST: \t" + onwardJourneyStore.getGst() + "\nTotal Amount: \t" + onwardJourneyStore.getTotalAmount();
+                    String ticketDetails = "\t*Onward Journey*\n\n" + sessionStore.getFromCityName() + " To " + sessionStore.getToCityName() + "\nJourney Date: \t" + sessionStore.getJourneyDate() + "\nDeparture Time: \t" + onwardJourneyStore.getCityTime() + "\nArrival Time: \t" + onwardJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourneyStore.getTotalSeat() + "\nSeat List: \t" + seatList1 + "\nBase Fare: \t" + onwardJourneyStore.getTotalBaseFare() + "\nGST: \t" + onwardJourneyStore.getTotalServiceTax() + "\nTotal Amount: \t" + onwardJourneyStore.getTotalPay();
 
-                    ticketDetails = ticketDetails + "\n\n" + "\t*Return Journey*\n\n" + sessionStore.getToCityName() + " To " + sessionStore.getFromCityName() + "\nJourney Date: \t" + sessionStore.getReturnDate() + "\nDeparture Time: \t" + returnJourneyStore.getDepartureTime() + "\nArrival Time: \t" + returnJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + returnJourneyStore.getSeatCount() + "\nSeat List: \t" + seatList2 + "\nBase Fare: \t" + returnJourneyStore.getBaseFare() + "\nGST: \t" + returnJourneyStore.getGst() + "\nTotal Amount: \t" + returnJourneyStore.getTotalAmount();
+                    ticketDetails = ticketDetails + "\n\n" + "\t*Return Journey*\n\n" + sessionStore.getToCityName() + " To " + sessionStore.getFromCityName() + "\nJourney Date: \t" + sessionStore.getReturnDate() + "\nDeparture Time: \t" + returnJourneyStore.getReturnCityTime() + "\nArrival Time: \t" + returnJourneyStore.getReturnArrivalTime() + "\nTotal Passenger: \t" + returnJourneyStore.getReturnTotalSeat() + "\nSeat List: \t" + seatList2 + "\nBase Fare: \t" + returnJourneyStore.getReturnTotalBaseFare() + "\nGST: \t" + returnJourneyStore.getReturnTotalServiceTax() + "\nTotal Amount: \t" + returnJourneyStore.getReturnTotalPay();
                     builder = new AlertDialog.Builder(PaymentSelectionActivity.this);
                     builder.setTitle("Journey Information");
                     builder.setMessage(ticketDetails).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -1706,7 +1706,7 @@ public class PaymentSelectionActivity extends BaseActivity
                 }
                 else {
 
-                    String[] rows = onwardJourneyStore.getSeatRows().split("\\|");
+                    String[] rows = onwardJourneyStore.getSeatNames().split("\\|");
                     StringBuilder seatList1 = new StringBuilder();
                     for (int j = 0; j < rows.length; j++)
                     {
@@ -1717,7 +1717,7 @@ public class PaymentSelectionActivity extends BaseActivity
                             seatList1.append("|").append(parts[0]);
                         }
                     }
-                    String ticketDetails = "\t*Onward Journey*\n\n" + sessionStore.getFromCityName() + " TO " + sessionStore.getToCityName() + "\nJourney Date: \t" + sessionStore.getJourneyDate() + "\nDeparture Time: \t" + onwardJourneyStore.getDepartureTime() + "\nArrival Time: \t" + onwardJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourneyStore.getSeatCount() + "\nSeat List: \t" + seatList1 + "\nBase Fare: \t" + onwardJourneyStore.getBaseFare() + "\nGST: \t" + onwardJourneyStore.getGst() + "\nTotal Amount: \t" + onwardJourneyStore.getTotalAmount();
+                    String ticketDetails = "\t*Onward Journey*\n\n" + sessionStore.getFromCityName() + " TO " + sessionStore.getToCityName() + "\nJourney Date: \t" + sessionStore.getJourneyDate() + "\nDeparture Time: \t" + onwardJourneyStore.getCityTime() + "\nArrival Time: \t" + onwardJourneyStore.getArrivalTime() + "\nTotal Passenger: \t" + onwardJourneyStore.getTotalSeat() + "\nSeat List: \t" + seatList1 + "\nBase Fare: \t" + onwardJourneyStore.getTotalBaseFare() + "\nGST: \t" + onwardJourneyStore.getTotalServiceTax() + "\nTotal Amount: \t" + onwardJourneyStore.getTotalPay();
                     builder = new AlertDialog.Builder(PaymentSelectionActivity.this);
                     builder.setTitle("Journey Information");
                     builder.setMessage(ticketDetails).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -1880,7 +1880,7 @@ public class PaymentSelectionActivity extends BaseActivity
                 if(networkChecker.isConnected()) {
                     if(passengerMode == 1) {
                         if (sessionStore.getTripType() == 2) {
-                            for (int j = 0; j < onwardJourneyStore.getSeatCount(); j++) {
+                            for (int j = 0; j < onwardJourneyStore.getTotalSeat(); j++) {
                                 if (onwardPassengerNames[j].getText().toString().trim().length() > 0) {
                                     if (onwardPassengerAges[j].getText().toString().trim().length() > 0) {
                                         if (j == 0) {
@@ -1899,7 +1899,7 @@ public class PaymentSelectionActivity extends BaseActivity
                                     return;
                                 }
                             }
-                            for (int j = 0; j < returnJourneyStore.getSeatCount(); j++) {
+                            for (int j = 0; j < returnJourneyStore.getReturnTotalSeat(); j++) {
                                 if (returnPassengerNames[j].getText().toString().trim().length() > 0) {
                                     if (returnPassengerAges[j].getText().toString().trim().length() > 0) {
                                         if (j == 0) {
@@ -1919,7 +1919,7 @@ public class PaymentSelectionActivity extends BaseActivity
                                 }
                             }
                         } else {
-                            for (int j = 0; j < onwardJourneyStore.getSeatCount(); j++) {
+                            for (int j = 0; j < onwardJourneyStore.getTotalSeat(); j++) {
                                 if (onwardPassengerNames[j].getText().toString().trim().length() > 0) {
                                     if (onwardPassengerAges[j].getText().toString().trim().length() > 0) {
                                         if (j == 0) {
@@ -1946,9 +1946,9 @@ public class PaymentSelectionActivity extends BaseActivity
                         onwardGenders = "";
                         returnGenders = "";
                         if (sessionStore.getTripType() == 2) {
-                            String[] rows = onwardJourneyStore.getSeatRows().split("\\|");
-                            String[] baseFares = onwardJourneyStore.getSeatBaseFares().substring(1).split(",");
-                            String[] taxes = onwardJourneyStore.getSeatTaxes().substring(1).split(",");
+                            String[] rows = onwardJourneyStore.getSeatNames().split("\\|");
+                            String[] baseFares = onwardJourneyStore.getSeatBaseFare().substring(1).split(",");
+                            String[] taxes = onwardJourneyStore.getSeatServiceTax().substring(1).split(",");
                             for (int j = 0; j < rows.length; j++) {
                                 double total = Double.valueOf(baseFares[j]) + Double.valueOf(taxes[j]);
                                 String[] parts = rows[j].split(",");
@@ -1962,10 +1962,10 @@ public class PaymentSelectionActivity extends BaseActivity
                                     onwardGenders = onwardGenders + "," + onwardGenderSpinners[j].getSelectedItem().toString();
                                 }
                             }
-                            String[] rows1 = returnJourneyStore.getSeatRows().split("\\|");
-                            String[] baseFares1 = returnJourneyStore.getSeatBaseFares().substring(1).split(",");
-                            String[] taxes1 = returnJourneyStore.getSeatTaxes().substring(1).split(",");
-                            for (int j = 0; j < returnJourneyStore.getSeatCount(); j++) {
+                            String[] rows1 = returnJourneyStore.getReturnSeatNames().split("\\|");
+                            String[] baseFares1 = returnJourneyStore.getReturnSeatBaseFare().substring(1).split(",");
+                            String[] taxes1 = returnJourneyStore.getReturnSeatServiceTax().substring(1).split(",");
+                            for (int j = 0; j < returnJourneyStore.getReturnTotalSeat(); j++) {
                                 double total = Double.valueOf(baseFares1[j]) + Double.valueOf(taxes1[j]);
                                 String[] parts = rows1[j].split(",");
                                 if (j == 0) {
@@ -1980,10 +1980,10 @@ public class PaymentSelectionActivity extends BaseActivity
                             }
                         } else {
                             returnPassengerDetails = "";
-                            String[] rows11 = onwardJourneyStore.getSeatRows().split("\\|");
-                            String[] baseFares11 = onwardJourneyStore.getSeatBaseFares().substring(1).split(",");
-                            String[] taxes11 = onwardJourneyStore.getSeatTaxes().substring(1).split(",");
-                            for (int j = 0; j < onwardJourneyStore.getSeatCount(); j++) {
+                            String[] rows11 = onwardJourneyStore.getSeatNames().split("\\|");
+                            String[] baseFares11 = onwardJourneyStore.getSeatBaseFare().substring(1).split(",");
+                            String[] taxes11 = onwardJourneyStore.getSeatServiceTax().substring(1).split(",");
+                            for (int j = 0; j < onwardJourneyStore.getTotalSeat(); j++) {
                                 double total = Double.valueOf(baseFares11[j]) + Double.valueOf(taxes11[j]);
                                 String[] parts = rows11[j].split(",");
                                 if (j == 0) {

@@ -29,9 +29,9 @@ import com.galnofen.chiragtravelsco.activitybase.BaseActivity;
 import com.galnofen.chiragtravelsco.api.ApiClient;
 import com.galnofen.chiragtravelsco.api.SoapRequests;
 import com.galnofen.chiragtravelsco.booking.SessionStore;
-import com.galnofen.chiragtravelsco.utils.CrashHandler;
-import com.galnofen.chiragtravelsco.utils.DialogHelper;
-import com.galnofen.chiragtravelsco.utils.NetworkChecker;
+import com.galnofen.chiragtravelsco.util.CrashHandler;
+import com.galnofen.chiragtravelsco.util.DialogHelper;
+import com.galnofen.chiragtravelsco.util.NetworkChecker;
 
 import java.util.Random;
 
@@ -218,7 +218,7 @@ public class RegistrationActivity extends BaseActivity {
 				.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		// Shares the device id through a static field on SplashScreen.
-		SplashScreen.androidId = androidId;
+		SplashScreen.deviceId = androidId;
 
 		PackageInfo pInfo;
 		pInfo = null;

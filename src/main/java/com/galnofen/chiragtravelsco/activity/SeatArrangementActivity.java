@@ -245,7 +245,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 		// The setting flags are one comma-separated string and must hold at least 14 entries for
 		// index 13 to exist. "0" at index 13 asks for a gender per seat (mode 0). Any other value
 		// adds seats without asking (mode 1).
-		sessionParams = sessionStore.getSettingFlags().split(",");
+		sessionParams = sessionStore.getActivityStatus().split(",");
 		if (sessionParams[13].equals("0"))
 			seatSelectMode = 0;
 		else
@@ -261,20 +261,20 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 		continueButton.setOnClickListener(this);
 		viewSelectionButton.setOnClickListener(this);
 
-		tripId = sessionStore.getTripId();
+		tripId = sessionStore.getUserId();
 		intentExtras = getIntent().getExtras();
 		if (intentExtras != null) {
 			busType = intentExtras.getInt("BUSTYPE");
 		}
 		// Journey type 2 is the return leg. Route, date and point lists come from the return
 		// preferences, and only this path shows the discard button.
-		if (sessionStore.getJourneyType() == 2) {
+		if (sessionStore.getTripType() == 2) {
 			busType = intentExtras.getInt("BUSTYPE");
 			routeKey = returnBookingDb.getReturnReferenceNumber();
 			journeyDate = sessionStore.getReturnDate();
 			journeyDay = sessionStore.getReturnDay();
-			returnBookingDb.getReturnEmailId();
-			returnBookingDb.getReturnMobileNo();
+			sessionStore.getEmail();
+			sessionStore.getPhone();
 
 			discardButton.setVisibility(View.VISIBLE);
 
@@ -436,7 +436,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 			routeKey = onwardBookingDb.getReferenceNumber();
 			journeyDate = sessionStore.getJourneyDate();
 			journeyDay = sessionStore.getJourneyDay();
-			onwardBookingDb.getEmailId();
+			sessionStore.getEmail();
 
 			journeyDateView.setText(sessionStore.getJourneyDay()
 					+ " " + sessionStore.getJourneyDate()+"  "+onwardBookingDb.getCityTime());
@@ -609,7 +609,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 						discardDialog.cancel();
 						// Discarding sets the journey type to 0, so payment proceeds with the
 						// onward leg alone.
-						sessionStore.setJourneyType(0);
+						sessionStore.setTripType(0);
 
 						Intent intent = new Intent(getApplicationContext(),
 								PaymentSelectionActivity.class);
@@ -1640,9 +1640,9 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 				// Journey type 1 saves the onward leg, switches to type 2 and sends the user to
 				// pick a return route. Type 2 saves the return leg and goes to payment. Any other
 				// type is a single trip: it saves the onward leg and goes to payment.
-				if (sessionStore.getJourneyType() == 1) {
+				if (sessionStore.getTripType() == 1) {
 					// continue with the return leg of the trip
-					sessionStore.setJourneyType(2);
+					sessionStore.setTripType(2);
 					// Integer.parseInt on the ids throws NumberFormatException for a non-numeric
 					// id. The checks above only rule out the empty placeholder id.
 					onwardBookingDb.saveTripDetails(selectedSeatCount,seatNameList, String.valueOf(totalFare), String.valueOf(totalTax),String.valueOf(totalBaseFare), selectedBoardingLabel, selectedDroppingLabel,
@@ -1652,7 +1652,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 							seatDetailSummary);
 					Intent intent = new Intent(getApplicationContext(), AvailableRoutesActivity.class);
 					startActivity(intent);
-				} else if (sessionStore.getJourneyType() == 2) {
+				} else if (sessionStore.getTripType() == 2) {
 					returnBookingDb.saveReturnTripDetails(selectedSeatCount,seatNameList, String.valueOf(totalFare), String.valueOf(totalTax),String.valueOf(totalBaseFare), selectedBoardingLabel, selectedDroppingLabel,
 							Integer.parseInt(selectedBoardingId),selectedBoardingName, boardingPointCode,Integer.parseInt(droppingPointId), droppingPointName, droppingPointTime,
 							passengerGenderList,category0Count,category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare), String.valueOf(category2Fare),

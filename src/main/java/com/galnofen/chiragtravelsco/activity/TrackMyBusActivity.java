@@ -54,7 +54,7 @@ public class TrackMyBusActivity extends BaseActivity {
         backButton.setImageResource(R.drawable.ic_action_back);
 
         session = new SessionStore(this);
-        companyId = session.getCompanyId();
+        companyId = session.getUserId();
 
         // Handle home button event
         backButton.setOnClickListener(new View.OnClickListener() {

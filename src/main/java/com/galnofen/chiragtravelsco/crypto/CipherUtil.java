@@ -33,7 +33,7 @@ public class CipherUtil {
     /**
      * Computed once when the class loads. If decryption fails, it holds the undecrypted text.
      */
-    public static final String AUTH_TOKEN = decrypt(new byte[]{101, 65, 100, 49, 73, 103, 86, 55, 57, 54, 80, 109, 105, 79, 87, 111, 71, 69, 78, 80, 110, 113, 108, 86, 48, 114, 114, 82, 54, 77, 48, 84, 69, 119, 77, 116, 97, 56, 109, 73, 89, 83, 49, 66, 107, 43, 82, 115, 100, 72, 48, 87, 56, 107, 104, 113, 53, 118, 74, 54, 121, 50, 52, 121, 70, 84, 110, 80, 106, 55, 83, 49, 84, 57, 65, 61, 10});
+    public static final String ENCRYPTED_DATA = decrypt(new byte[]{101, 65, 100, 49, 73, 103, 86, 55, 57, 54, 80, 109, 105, 79, 87, 111, 71, 69, 78, 80, 110, 113, 108, 86, 48, 114, 114, 82, 54, 77, 48, 84, 69, 119, 77, 116, 97, 56, 109, 73, 89, 83, 49, 66, 107, 43, 82, 115, 100, 72, 48, 87, 56, 107, 104, 113, 53, 118, 74, 54, 121, 50, 52, 121, 70, 84, 110, 80, 106, 55, 83, 49, 84, 57, 65, 61, 10});
 
 
     // Decodes the Base64 text in the given bytes and decrypts it with DES; returns the input text on failure.
@@ -75,7 +75,7 @@ public class CipherUtil {
 
 
     /**
-     * Process-wide static state, separate from AUTH_TOKEN. authToken is never assigned in this
+     * Process-wide static state, separate from ENCRYPTED_DATA. authToken is never assigned in this
      * class.
      */
     public static int retryCount;

@@ -12,4 +12,7 @@ public class BookingDetails implements Serializable {
     public String pickupPlace;
     public String dropPlace;
     public String remarks;
+    public String fromCity;
+    public String toCity;
+    public String journeyDate;
 }

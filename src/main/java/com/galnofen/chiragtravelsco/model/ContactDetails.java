@@ -12,4 +12,5 @@ public class ContactDetails  implements Serializable {
     public String email;
     public String address;
     public String notes;
+    public String imageUrl;
 }

@@ -161,4 +161,121 @@ public class TripPackage implements Parcelable {
     public String getName() {
         return name;
     }
+
+    /**
+     * Per-seat values for the seat map's selection list; getFare() returns the total fare.
+     */
+    String seatNo;
+    int seatId;
+    String ladiesSeat;
+    int seatType;
+    int seatCategory;
+    int seatRate;
+    double totalFare;
+    int row, column, rowSpan, columnSpan, blockType, lowPrice;
+    String upLowBerth;
+    String available;
+    double baseFare;
+    double serviceTax;
+    String gender;
+
+    public String getSeatNo() {
+        return seatNo;
+    }
+
+    public void setSeatNo(String seatNo) {
+        this.seatNo = seatNo;
+    }
+
+    public void setSeatId(int seatId) {
+        this.seatId = seatId;
+    }
+
+    public void setLadiesSeat(String ladiesSeat) {
+        this.ladiesSeat = ladiesSeat;
+    }
+
+    public void setSeatType(int seatType) {
+        this.seatType = seatType;
+    }
+
+    public int getSeatCategory() {
+        return seatCategory;
+    }
+
+    public void setSeatCategory(int seatCategory) {
+        this.seatCategory = seatCategory;
+    }
+
+    public void setSeatRate(int seatRate) {
+        this.seatRate = seatRate;
+    }
+
+    public double getFare() {
+        return totalFare;
+    }
+
+    public void setTotalFare(double totalFare) {
+        this.totalFare = totalFare;
+    }
+
+    public void setRow(int row) {
+        this.row = row;
+    }
+
+    public void setColumn(int column) {
+        this.column = column;
+    }
+
+    public void setRowSpan(int rowSpan) {
+        this.rowSpan = rowSpan;
+    }
+
+    public void setColumnSpan(int columnSpan) {
+        this.columnSpan = columnSpan;
+    }
+
+    public void setBlockType(int blockType) {
+        this.blockType = blockType;
+    }
+
+    public String getUpLowBerth() {
+        return upLowBerth;
+    }
+
+    public void setUpLowBerth(String upLowBerth) {
+        this.upLowBerth = upLowBerth;
+    }
+
+    public void setAvailable(String available) {
+        this.available = available;
+    }
+
+    public void setLowPrice(int lowPrice) {
+        this.lowPrice = lowPrice;
+    }
+
+    public double getBaseFare() {
+        return baseFare;
+    }
+
+    public void setBaseFare(double baseFare) {
+        this.baseFare = baseFare;
+    }
+
+    public double getServiceTax() {
+        return serviceTax;
+    }
+
+    public void setServiceTax(double serviceTax) {
+        this.serviceTax = serviceTax;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
 }
