@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +15,14 @@ import com.galnofen.chiragtravelsco.api.ApiClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.BookingServiceStub;
 
@@ -33,31 +35,54 @@ public class AppDriver {
 
     public final BookingServiceStub stub;
 
+    /** AsyncTasks handed to the executor and not finished yet (their results are posted before they count down). */
+    private final AtomicInteger running = new AtomicInteger();
+    private final ExecutorService background;
+
     public AppDriver() {
         stub = BookingServiceStub.start(0);
         ApiClient.serviceUrl = stub.soapUrl();
+        // one background thread, in order, as AsyncTask.execute() runs them; counted so settle() knows when all are done
+        background = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "async-task");
+            t.setDaemon(true);
+            return t;
+        });
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            background.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
     }
 
     public void stop() {
+        background.shutdownNow();
         stub.stop();
     }
 
     /** Runs the main looper until no background task is left and nothing more is posted. */
     public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
-        int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            quiet = busy ? 0 : quiet + 1;
+            if (running.get() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (running.get() == 0) {
+                    return;
+                }
+            }
             try {
-                Thread.sleep(busy ? 20 : 5);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 return;
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        throw new AssertionError("background work still running after 20 s");
     }
 
     /** Lets time pass on the main looper (timed banners, delayed posts), then settles. */

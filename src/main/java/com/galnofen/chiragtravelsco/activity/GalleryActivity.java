@@ -111,6 +111,7 @@ public class GalleryActivity extends BaseActivity {
 					
 					try {
 						model.phone = item.getElementsByTagName("Details").item(0).getTextContent();
+						model.imageUrl = model.phone;
 					} catch (Exception e) {
 						
 					}

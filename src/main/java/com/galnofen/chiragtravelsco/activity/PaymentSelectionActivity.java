@@ -583,7 +583,7 @@ public class PaymentSelectionActivity extends BaseActivity
                             returnGenders = "";
                         }
                     }
-                    new PaymentSelectionActivity.ServerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"ApplyDiscountCoupon", requestBuilder.buildApplyDiscountCouponRequest(loginId, defaultCouponCode, emailField.getText().toString(), onwardRouteId, returnRouteId, tripType, phoneField.getText().toString(), onwardSeatCount, onwardAmount, onwardJourneyId, returnJourneyId, customerPhone, returnSeatCount, returnAmount, "", "", onwardPassengerDetails, returnPassengerDetails, Double.valueOf(onwardServiceCharge), Double.valueOf(returnServiceCharge), onwardSurcharge, returnSurcharge)});
+                    new PaymentSelectionActivity.ServerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"ApplyDiscountCoupon", requestBuilder.buildApplyDiscountCouponRequest(loginId, paymentInProgress == 1 && appliedCouponCode.length() > 0 ? appliedCouponCode : defaultCouponCode, emailField.getText().toString(), onwardRouteId, returnRouteId, tripType, phoneField.getText().toString(), onwardSeatCount, onwardAmount, onwardJourneyId, returnJourneyId, customerPhone, returnSeatCount, returnAmount, "", "", onwardPassengerDetails, returnPassengerDetails, Double.valueOf(onwardServiceCharge), Double.valueOf(returnServiceCharge), onwardSurcharge, returnSurcharge)});
                 }
                 else{
                     if(methodName.equals("ApplyDiscountCoupon"))

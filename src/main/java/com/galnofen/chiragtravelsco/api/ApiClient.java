@@ -14,6 +14,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Sends the SOAP envelopes built by SoapRequests to the booking service and parses its replies.
@@ -93,6 +94,8 @@ public class ApiClient {
         } catch (ParserConfigurationException e) {
             throw new IllegalStateException(e);
         }
+        // Malformed input is reported through the exception below, not printed to stderr.
+        builder.setErrorHandler(new DefaultHandler());
         try {
             return builder.parse(new InputSource(new StringReader(xml)));
         } catch (Exception e) {
