@@ -59,7 +59,7 @@ public class AvailableRoutesActivity extends BaseActivity {
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				onBackPressed();
 			}
 		});
 
@@ -90,6 +90,14 @@ public class AvailableRoutesActivity extends BaseActivity {
 		}
 		new RoutesTask().execute("GetAvailableRoutes_STax",
 				requestBuilder.buildAvailableRoutesRequest(sessionStore.getUserId(), fromId, toId, date));
+	}
+
+	/** Leaving the return-leg list goes back to the onward seats, which are then the onward leg again. */
+	@Override
+	public void onBackPressed() {
+		if (returnLeg)
+			sessionStore.setTripType(1);
+		finish();
 	}
 
 	private static int toInt(String text) {

@@ -175,6 +175,19 @@ public class SearchAndSeatsTest {
     // ------------------------------------------------------------------ the rules they rest on
 
     @Test
+    public void leavingTheReturnListMakesTheOnwardSeatsOnwardAgain() {
+        Activity onward = pickBus(search(home(), "Ahmedabad", "Mumbai", 3, 5), 0);
+        tap(seat(onward, "L2"));
+        points(onward, 1, 1);
+        onward.findViewById(R.id.btn_Continue).performClick();
+        app.follow().onBackPressed();
+
+        assertEquals(1, new SessionStore(onward).getTripType());
+        onward.findViewById(R.id.btn_Continue).performClick();
+        assertEquals(AvailableRoutesActivity.class.getName(), app.nextIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void searchRefusesEmptyOrUnknownCitiesAndSaysWhenNoBusRuns() {
         Activity home = home();
         setSource(home, "Ahmedabad");
