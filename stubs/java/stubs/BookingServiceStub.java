@@ -1,10 +1,11 @@
 /*
  * stubs.BookingServiceStub: the stand-in replacement of the operator's SOAP booking service, for
  * tests and local runs (the real service cannot be had). JDK only: an HttpServer on 127.0.0.1 that
- * answers every operation the app sends (contract: /work/shared/service.md) from booking-data.xml
- * plus what its callers have done since it started, and serves the pages its replies point at:
- * pictures, the card gateway's stand-in (answers UNPAID unless a test calls payNextOrders(true) or
- * markPaid), the ticket page and the bus-location page. SMS and e-mail it would send go to outbox().
+ * answers every operation the app sends (as the app's api.SoapRequests builds it and its screens
+ * parse the replies) from booking-data.xml plus what its callers have done since it started, and
+ * serves the pages its replies point at: pictures, the card gateway's stand-in (answers UNPAID
+ * unless a test calls payNextOrders(true) or markPaid), the ticket page and the bus-location page.
+ * SMS and e-mail it would send go to outbox().
  */
 package stubs;
 

@@ -165,7 +165,7 @@ public class ExceptionHandlerActivity extends Activity {
             ipAddress = getLocalIpAddress();
             // "Guest" is reported when no user is logged in.
             userName = sessionManager.isLoggedIn()
-                    ? sessionManager.getUserName() : "Guest";
+                    ? sessionManager.getName() : "Guest";
             androidId = Settings.Secure.getString(this.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 

@@ -1295,8 +1295,8 @@ public class PaymentSelectionActivity extends BaseActivity
                     }
                     onwardPassengerNames[j].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                     onwardPassengerNames[j].setBackgroundColor(getResources().getColor(android.R.color.white));
-                    if(sessionStore.getPassengerName().length() > 0 && j == 0){
-                        onwardPassengerNames[j].setText(sessionStore.getPassengerName());
+                    if(sessionStore.getName().length() > 0 && j == 0){
+                        onwardPassengerNames[j].setText(sessionStore.getName());
                     }
                     onwardPassengerRows[j].addView(onwardPassengerNames[j]);
                     onwardPassengerAges[j] = new EditText(activityContext);
@@ -1515,8 +1515,8 @@ public class PaymentSelectionActivity extends BaseActivity
                     }
                     onwardPassengerNames[j].setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                     onwardPassengerNames[j].setBackgroundColor(getResources().getColor(android.R.color.white));
-                    if(sessionStore.getPassengerName().length() > 0 && j == 0){
-                        onwardPassengerNames[j].setText(sessionStore.getPassengerName());
+                    if(sessionStore.getName().length() > 0 && j == 0){
+                        onwardPassengerNames[j].setText(sessionStore.getName());
                     }
                     onwardPassengerRows[j].addView(onwardPassengerNames[j]);
                     onwardPassengerAges[j] = new EditText(activityContext);
@@ -1591,9 +1591,9 @@ public class PaymentSelectionActivity extends BaseActivity
         if(passengerMode == 0){
             passengerNameField.setVisibility(View.VISIBLE);
         }
-        if(sessionStore.getPassengerName().length() > 0)
+        if(sessionStore.getName().length() > 0)
         {
-            passengerNameField.setText(sessionStore.getPassengerName());
+            passengerNameField.setText(sessionStore.getName());
         }
         if (phoneField.getText().toString().length() > 0 && phoneField.getText().toString().length() == 10)
         {

@@ -172,14 +172,6 @@ public class SessionStore {
         return text(NAME);
     }
 
-    public String getUserName() {
-        return text(NAME);
-    }
-
-    public String getPassengerName() {
-        return text(NAME);
-    }
-
     public String getPhone() {
         return text(PHONE);
     }

@@ -1,5 +1,9 @@
 package com.galnofen.chiragtravelsco.activity;
 
+import static com.galnofen.chiragtravelsco.AppDriver.dialogTitle;
+import static com.galnofen.chiragtravelsco.AppDriver.dialogYes;
+import static com.galnofen.chiragtravelsco.AppDriver.loadedUrl;
+import static com.galnofen.chiragtravelsco.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,25 +11,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galnofen.chiragtravelsco.AppDriver;
 import com.galnofen.chiragtravelsco.R;
+import com.galnofen.chiragtravelsco.ServiceCalls;
 import com.galnofen.chiragtravelsco.api.ApiClient;
 import com.galnofen.chiragtravelsco.api.SoapRequests;
 import com.galnofen.chiragtravelsco.booking.BookingPreferences;
@@ -35,11 +34,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -48,11 +46,8 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,14 +58,14 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class BookAndPayTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     /** Every request the app sent, in order, recorded by a pass-through in front of stubs/. */
     private final List<String> sent = new ArrayList<>();
     private HttpServer recorder;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         final String target = app.stub.soapUrl();
         recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         recorder.createContext("/", ex -> {
@@ -100,29 +95,26 @@ public class BookAndPayTest {
     @After
     public void tearDown() {
         recorder.stop(0);
-        app.stop();
     }
 
     // ---------------------------------------------------------------- the jobs
 
     @Test
     public void oneWayBookingEndsUnpaidCancelledAndHome() throws Exception {
-        Activity pay = toPayment(false, "S5");
-        fillPassenger(pay, R.id.ll_passenger_detail, 0, "Asha Patel", "34", 0);
-        fillContact(pay, "9811111111", "asha@example.com");
+        Activity pay = filledPayment();
         // 300 base for Ahmedabad-Rajkot, 10% first-trip coupon by default, 5% tax rounded up
         assertEquals("284.0", text(pay, R.id.tv_Pay_Amount));
 
         Activity gateway = payNow(pay);
-        String pgUrl = shadowOf(webView(gateway, R.id.wv_payment)).getLastLoadedUrl();
+        String pgUrl = loadedUrl(gateway, R.id.wv_payment);
         String orderNo = pgUrl.replaceAll(".*OrderNo=", "");
         Activity ticket = finishPayment(gateway, pgUrl);
-        Dialog failed = ShadowDialog.getLatestDialog();
-        assertEquals(ticket.getString(R.string.cancelerror), ((TextView) failed.findViewById(R.id.txtTitle)).getText().toString());
-        failed.findViewById(R.id.btnPositive).performClick();
-        assertEquals(SelectJourneyActivity.class.getName(), app.nextIntent().getComponent().getClassName());
+        assertEquals(ticket.getString(R.string.cancelerror), dialogTitle());
+        dialogYes();
+        assertEquals(SelectJourneyActivity.class.getName(), app.nextScreen());
 
-        assertTrue(page("/TicketPrint?OrderNo=" + orderNo).contains("Order " + orderNo + " of Rs 284.0 is waiting for payment"));
+        assertTrue(app.service.page("/TicketPrint?OrderNo=" + orderNo)
+                .contains("Order " + orderNo + " of Rs 284.0 is waiting for payment"));
         SessionStore session = new SessionStore(ticket);
         assertEquals(orderNo, session.getBookingId());
         assertFalse(bookingStatus(ticket));
@@ -155,48 +147,42 @@ public class BookAndPayTest {
 
     @Test
     public void typedCouponChangesTheAmountAndGoesIntoTheOrder() throws Exception {
-        Activity pay = toPayment(false, "S5");
-        fillPassenger(pay, R.id.ll_passenger_detail, 0, "Asha Patel", "34", 0);
-        fillContact(pay, "9811111111", "asha@example.com");
+        Activity pay = filledPayment();
         redeem(pay, "FLAT50");
-        assertEquals("FLAT50 applied: Rs 50 off the base fare of every seat.", latestDialogTitle());
+        assertEquals("FLAT50 applied: Rs 50 off the base fare of every seat.", dialogTitle());
         assertEquals("263.0", text(pay, R.id.tv_Pay_Amount));
         assertEquals("50.0", text(pay, R.id.tv_discount_amount_rs));
 
-        String pgUrl = shadowOf(webView(payNow(pay), R.id.wv_payment)).getLastLoadedUrl();
+        String pgUrl = loadedUrl(payNow(pay), R.id.wv_payment);
         assertEquals("FLAT50", last("Insert_Order", "CouponCode"));
-        assertTrue(page(pgUrl).contains("of Rs 263.0 is waiting for payment"));
+        assertTrue(app.service.page(pgUrl).contains("of Rs 263.0 is waiting for payment"));
     }
 
     @Test
     public void paidOrderIsConfirmedBookedAndShownAsTicket() throws Exception {
-        Activity pay = toPayment(false, "S5");
-        fillPassenger(pay, R.id.ll_passenger_detail, 0, "Asha Patel", "34", 0);
-        fillContact(pay, "9811111111", "asha@example.com");
+        Activity pay = filledPayment();
         Activity gateway = payNow(pay);
-        String pgUrl = shadowOf(webView(gateway, R.id.wv_payment)).getLastLoadedUrl();
+        String pgUrl = loadedUrl(gateway, R.id.wv_payment);
         String orderNo = pgUrl.replaceAll(".*OrderNo=", "");
 
         app.stub.payNextOrders(true);
         Activity ticket = finishPayment(gateway, pgUrl);
         assertNull(app.peekNext());
-        assertTrue(shadowOf(webView(ticket, R.id.web_ticket)).getLastLoadedUrl().contains("/TicketPrint?OrderNo=" + orderNo));
+        assertTrue(loadedUrl(ticket, R.id.web_ticket).contains("/TicketPrint?OrderNo=" + orderNo));
         // the booking is stored under the order's own number and the gateway's order id
         assertTrue(bookingStatus(ticket));
         assertEquals(orderNo, new SessionStore(ticket).getBookingId());
         assertEquals(gateway.getIntent().getStringExtra("ORDER_ID"), new SessionStore(ticket).getOrderNo2());
-        String ticketPage = page("/TicketPrint?OrderNo=" + orderNo);
+        String ticketPage = app.service.page("/TicketPrint?OrderNo=" + orderNo);
         assertTrue(ticketPage.contains("Confirmed") && ticketPage.contains("S5"));
-        assertTrue(seatState(last("Insert_Order", "ReferenceNumber"), "S5").equals("Booked"));
+        assertTrue(app.service.seat(last("Insert_Order", "ReferenceNumber"), "S5", "StrMsg").equals("Booked"));
     }
 
     // ---------------------------------------------------------------- the rules they rest on
 
     @Test
     public void payNowRefusesWrongPhoneEmailAndUntickedTermsAndLinksTheTerms() {
-        Activity pay = toPayment(false, "S5");
-        fillPassenger(pay, R.id.ll_passenger_detail, 0, "Asha Patel", "34", 0);
-        fillContact(pay, "9811111111", "asha@example.com");
+        Activity pay = filledPayment();
         EditText phone = pay.findViewById(R.id.et_Pay_PhoneNo);
         EditText email = pay.findViewById(R.id.et_Pay_EmailID);
         phone.setText("981111111");
@@ -218,20 +204,18 @@ public class BookAndPayTest {
         assertFalse(sentAny("BlockSeatV2"));
 
         pay.findViewById(R.id.btn_Pay_Terms).performClick();
-        assertEquals(TermsConditionActivity.class.getName(), app.nextIntent().getComponent().getClassName());
+        assertEquals(TermsConditionActivity.class.getName(), app.nextScreen());
     }
 
     @Test
     public void unknownAndExpiredCouponsAreRefusedWithTheirMessage() {
-        Activity pay = toPayment(false, "S5");
-        fillPassenger(pay, R.id.ll_passenger_detail, 0, "Asha Patel", "34", 0);
-        fillContact(pay, "9811111111", "asha@example.com");
+        Activity pay = filledPayment();
         redeem(pay, "BOGUS");
-        assertEquals("Coupon code BOGUS is not valid.", latestDialogTitle());
+        assertEquals("Coupon code BOGUS is not valid.", dialogTitle());
         assertEquals("315.0", text(pay, R.id.tv_Pay_Amount));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        dialogYes();
         redeem(pay, "summer23");
-        assertEquals("Coupon code SUMMER23 has expired.", latestDialogTitle());
+        assertEquals("Coupon code SUMMER23 has expired.", dialogTitle());
         assertEquals("315.0", text(pay, R.id.tv_Pay_Amount));
     }
 
@@ -271,8 +255,8 @@ public class BookAndPayTest {
     public void discardReturnTripAndCancelTransactionDoWhatTheirDialogsSay() {
         Activity pay = toPayment(true, "S5");
         pay.findViewById(R.id.btn_discardReturnTrip).performClick();
-        assertEquals(pay.getString(R.string.discardreturntripdialog), latestDialogTitle());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertEquals(pay.getString(R.string.discardreturntripdialog), dialogTitle());
+        dialogYes();
         assertTrue(pay.isFinishing());
         Activity oneWay = app.follow();
         assertTrue(oneWay instanceof PaymentSelectionActivity);
@@ -281,8 +265,8 @@ public class BookAndPayTest {
         assertEquals(1, ((ViewGroup) oneWay.findViewById(R.id.ll_passenger_detail)).getChildCount());
 
         oneWay.findViewById(R.id.btn_Pay_Cancel).performClick();
-        assertEquals(oneWay.getString(R.string.canceltransaction), latestDialogTitle());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertEquals(oneWay.getString(R.string.canceltransaction), dialogTitle());
+        dialogYes();
         Intent home = app.nextIntent();
         assertEquals(SelectJourneyActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
@@ -305,61 +289,22 @@ public class BookAndPayTest {
 
     // ---------------------------------------------------------------- walking the app
 
-    /** Home -> search -> first bus -> seats -> points -> Continue (twice for a round trip); the payment screen. */
+    /** Home -> Ahmedabad to Rajkot -> first bus -> seats -> points -> Continue (twice for a round trip); the payment screen. */
     private Activity toPayment(boolean roundTrip, String... seats) {
-        Activity home = app.launchToHome(new ArrayList<>());
-        AutoCompleteTextView source = home.findViewById(R.id.actv_SourceCity);
-        source.setText("Ahmedabad");
-        source.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        app.settle();
-        ((AutoCompleteTextView) home.findViewById(R.id.actv_DestiCity)).setText("Rajkot");
-        setDate(home, R.id.btn_journeyDate, 3);
+        Activity routes = app.search(app.launchToHome(), "Ahmedabad", "Rajkot", 3, roundTrip ? 5 : 0);
+        app.takeSeats(app.pickBus(routes, 0), 1, 1, seats);
         if (roundTrip) {
-            ((CheckBox) home.findViewById(R.id.chk_returnTrip)).setChecked(true);
-            setDate(home, R.id.btn_returnDate, 5);
-        }
-        home.findViewById(R.id.btn_searchBus).performClick();
-        pickSeats(pickFirstBus(app.follow()), seats);
-        if (roundTrip) {
-            pickSeats(pickFirstBus(app.follow()), seats);
+            app.takeSeats(app.pickBus(app.follow(), 0), 1, 1, seats);
         }
         return app.follow();
     }
 
-    /** The date dialog's result (dd-MM-yyyy), daysAhead days from today. */
-    private void setDate(Activity home, int button, int daysAhead) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, daysAhead);
-        ((Button) home.findViewById(button)).setText(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(c.getTime()));
-    }
-
-    private Activity pickFirstBus(Activity routes) {
-        ListView list = routes.findViewById(R.id.lv_availableRoutes);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        return app.follow();
-    }
-
-    /** Taps the seats (answering "Female" where the screen asks), picks the first points, presses Continue. */
-    private void pickSeats(Activity screen, String... seats) {
-        ViewGroup deck = screen.findViewById(R.id.li_Arrangement);
-        for (String seat : seats) {
-            for (int i = 0; i < deck.getChildCount(); i++) {
-                View b = deck.getChildAt(i);
-                if (b instanceof Button && ((Button) b).getText().toString().equals(seat)) {
-                    AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-                    b.performClick();
-                    AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-                    if (ask != null && ask != before) {
-                        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-                    }
-                }
-            }
-        }
-        ((Spinner) screen.findViewById(R.id.sp_BoardingPoint)).setSelection(1);
-        ((Spinner) screen.findViewById(R.id.sp_DropingPoint)).setSelection(1);
-        app.settle();
-        screen.findViewById(R.id.btn_Continue).performClick();
-        app.settle();
+    /** One way, seat S5, Asha Patel's passenger and contact details filled in; the payment screen. */
+    private Activity filledPayment() {
+        Activity pay = toPayment(false, "S5");
+        fillPassenger(pay, R.id.ll_passenger_detail, 0, "Asha Patel", "34", 0);
+        fillContact(pay, "9811111111", "asha@example.com");
+        return pay;
     }
 
     /** Name, age and gender (spinner position: 0 M, 1 F) of passenger row i. */
@@ -397,11 +342,10 @@ public class BookAndPayTest {
         fillContact(pay, "9811111111", "asha@example.com");
         String bus = roundTrip ? new ReturnBookingPreferences(pay).getReturnReferenceNumber()
                 : new BookingPreferences(pay).getReferenceNumber();
-        new ApiClient().postSoapRequest("BlockSeatV2", new SoapRequests().buildBlockSeatRequest(0, bus, "Someone Else", "0",
-                "S5,M", "else@example.com", "9822222222", 102, 315.0, 1));
+        app.service.block(bus, "Someone Else", "0", "S5,M", "else@example.com", "9822222222", 102, 315.0, 1);
 
         confirmPayNow(pay);
-        assertEquals("Seat S5 is held by another customer; please choose another seat.", latestDialogTitle());
+        assertEquals("Seat S5 is held by another customer; please choose another seat.", dialogTitle());
         assertFalse(sentAny("Insert_Order"));
         assertNull(app.peekNext());
     }
@@ -416,37 +360,24 @@ public class BookAndPayTest {
         ((CheckBox) pay.findViewById(R.id.chk_Pay_AcceptTerms)).setChecked(true);
         pay.findViewById(R.id.btn_Pay_Paynow).performClick();
         app.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        app.answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The gateway page ends where the stub sends it; the app's own page clients take it from there. */
     private Activity finishPayment(Activity gateway, String pgUrl) throws Exception {
-        String end = finalUrl(pgUrl);
-        WebView pageView = webView(gateway, R.id.wv_payment);
+        String end = ServiceCalls.finalUrl(pgUrl);
+        WebView pageView = gateway.findViewById(R.id.wv_payment);
         shadowOf(pageView).getWebViewClient().onPageFinished(pageView, pgUrl);
         assertNull(app.peekNext());
         shadowOf(pageView).getWebViewClient().onPageFinished(pageView, end);
         Activity ticket = app.follow();
-        assertEquals(end, shadowOf(webView(ticket, R.id.web_ticket)).getLastLoadedUrl());
-        WebView ticketView = webView(ticket, R.id.web_ticket);
+        assertEquals(end, loadedUrl(ticket, R.id.web_ticket));
+        WebView ticketView = ticket.findViewById(R.id.web_ticket);
         shadowOf(ticketView).getWebViewClient().onPageFinished(ticketView, end);
         return ticket;
     }
 
     // ---------------------------------------------------------------- reading the outcome
-
-    private static WebView webView(Activity a, int id) {
-        return a.findViewById(id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String latestDialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString();
-    }
 
     private static boolean bookingStatus(Activity a) {
         return PreferenceManager.getDefaultSharedPreferences(a).getBoolean("SESSION_BOOKING_STATUS", false);
@@ -507,37 +438,5 @@ public class BookAndPayTest {
             rows.add(r);
         }
         return rows;
-    }
-
-    /** What the seat screen's service says of one seat now ("Booked", "On hold", ...). */
-    private static String seatState(String referenceNumber, String seat) {
-        String reply = new ApiClient().postSoapRequest("GetSeatArrangementDetails_STax",
-                new SoapRequests().buildSeatArrangementRequest(0, referenceNumber));
-        Matcher m = Pattern.compile("<SeatNo>" + seat + "</SeatNo>.*?<StrMsg>([^<]*)</StrMsg>").matcher(reply);
-        return m.find() ? m.group(1) : "";
-    }
-
-    /** The page at a stub path or URL after its redirects, as text. */
-    private String page(String pathOrUrl) throws Exception {
-        String url = finalUrl(pathOrUrl.startsWith("http") ? pathOrUrl : app.stub.baseUrl() + pathOrUrl);
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Follows the stub page's redirects as the WebView would; returns the URL it ends on. */
-    private static String finalUrl(String url) throws Exception {
-        for (int i = 0; i < 5; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setInstanceFollowRedirects(false);
-            int code = c.getResponseCode();
-            String next = c.getHeaderField("Location");
-            c.disconnect();
-            if (code / 100 != 3 || next == null) {
-                return url;
-            }
-            url = next;
-        }
-        return url;
     }
 }

@@ -1,10 +1,17 @@
 package com.galnofen.chiragtravelsco.activity;
 
+import static com.galnofen.chiragtravelsco.AppDriver.dialogTitle;
+import static com.galnofen.chiragtravelsco.AppDriver.dismissAlert;
+import static com.galnofen.chiragtravelsco.AppDriver.dmy;
+import static com.galnofen.chiragtravelsco.AppDriver.loadedHtml;
+import static com.galnofen.chiragtravelsco.AppDriver.loadedUrl;
+import static com.galnofen.chiragtravelsco.AppDriver.text;
+import static com.galnofen.chiragtravelsco.ServiceCalls.AHMEDABAD;
+import static com.galnofen.chiragtravelsco.ServiceCalls.BUS_102;
+import static com.galnofen.chiragtravelsco.ServiceCalls.BUS_201;
+import static com.galnofen.chiragtravelsco.ServiceCalls.MUMBAI;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,8 +27,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.galnofen.chiragtravelsco.AppDriver;
@@ -29,29 +34,17 @@ import com.galnofen.chiragtravelsco.R;
 import com.galnofen.chiragtravelsco.api.ApiClient;
 import com.galnofen.chiragtravelsco.api.SoapRequests;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,37 +56,23 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class CancellationTest {
 
-    private static final String EMAIL = "asha.patel@example.com", MOBILE = "9876543210";
-    private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
-    // stubs/data: bus 102 leaves Ahmedabad (1) daily at 07:00 for Mumbai (4); bus 201 Mumbai -> Ahmedabad daily at 22:00
-    private static final int AHMEDABAD = 1, MUMBAI = 4, BUS_102 = 102, BUS_201 = 201;
+    private static final String NAME = "Asha Patel", EMAIL = "asha.patel@example.com", MOBILE = "9876543210";
 
-    private AppDriver app;
-    private final SoapRequests soap = new SoapRequests();
-    private final ApiClient api = new ApiClient();
-
-    @Before
-    public void setUp() {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     // ------------------------------------------------------------------ the jobs
 
     @Test
     public void wholeTicketIsCancelledFromTheMenuAndItsSeatsAreFreed() {
         LocalDate day = LocalDate.now().plusDays(5);
-        String ref = reference(AHMEDABAD, MUMBAI, day, BUS_102);
+        String ref = bus102(day);
         String pnr = bookOneLeg(ref, "S5,S6");
 
         ConfirmCancelActivity confirm = find(openFromMenu(), day, "Ahmedabad", "Mumbai", pnr);
         assertEquals(pnr, text(confirm, R.id.tv_PNR));
         assertEquals("S5,S6", text(confirm, R.id.tv_seatNames));
-        assertEquals(day.format(DMY), text(confirm, R.id.tv_journeyDate));
+        assertEquals(dmy(day), text(confirm, R.id.tv_journeyDate));
         double refund = Double.parseDouble(text(confirm, R.id.tv_totalFare)) * 0.9;   // 5 days ahead: 90 %
         assertEquals(new DecimalFormat("#.##").format(refund) + " ( 90% )", text(confirm, R.id.tv_refundAmount));
 
@@ -109,7 +88,7 @@ public class CancellationTest {
     @Test
     public void partOfTicketIsCancelledAndTheRestKeepsANewPnrShownOnTheTicket() throws Exception {
         LocalDate day = LocalDate.now().plusDays(5);
-        String ref = reference(AHMEDABAD, MUMBAI, day, BUS_102);
+        String ref = bus102(day);
         String pnr = bookOneLeg(ref, "S9,S10");
 
         ConfirmCancelActivity confirm = find(openFromMenu(), day, "Ahmedabad", "Mumbai", pnr);
@@ -126,9 +105,9 @@ public class CancellationTest {
         viewTicket.performClick();
         Activity ticket = app.follow();
         assertTrue(ticket instanceof TicketPrintActivity);
-        String url = shadowOf((WebView) ticket.findViewById(R.id.web_ticket)).getLastLoadedUrl();
+        String url = loadedUrl(ticket, R.id.web_ticket);
         assertTrue(url, url.startsWith(app.stub.baseUrl()));
-        String page = fetch(url);
+        String page = app.service.page(url);
         assertTrue(page, page.contains(newPnr.group(1)) && page.contains("Partly cancelled") && page.contains("S10"));
 
         assertEquals("Y", seatAvailable(ref, "S9"));
@@ -138,13 +117,13 @@ public class CancellationTest {
     @Test
     public void roundTripIsFoundWithBothLegsAndBothAreCancelled() {
         LocalDate out = LocalDate.now().plusDays(5), back = out.plusDays(2);
-        String refOut = reference(AHMEDABAD, MUMBAI, out, BUS_102), refBack = reference(MUMBAI, AHMEDABAD, back, BUS_201);
+        String refOut = bus102(out), refBack = bus201(back);
         String[] pnrs = bookRoundTrip(refOut, "S7", refBack, "L4");
 
         ConfirmCancelActivity confirm = find(openFromMenu(), out, "Ahmedabad", "Mumbai", pnrs[0]);
         assertEquals(pnrs[1], text(confirm, R.id.r_tv_PNR));
         assertEquals("L4", text(confirm, R.id.r_tv_seatNames));
-        assertEquals(back.format(DMY), text(confirm, R.id.r_tv_journeyDate));
+        assertEquals(dmy(back), text(confirm, R.id.r_tv_journeyDate));
         confirm.findViewById(R.id.chk_return_trip).performClick();
 
         confirmWhole(confirm);
@@ -169,7 +148,7 @@ public class CancellationTest {
         assertEquals(form.getString(R.string.FillDetails), ShadowToast.getTextOfLatestToast());
         pickDate(form, day);
         ((AutoCompleteTextView) form.findViewById(R.id.actv_SourceCity_Cancel)).setText("Pune");   // typed, not offered
-        pickCity(form, R.id.actv_DestiCity_Cancel, "Mumbai");
+        app.pickCity(form, R.id.actv_DestiCity_Cancel, "Mumbai");
         ((EditText) form.findViewById(R.id.et_Pay_PNR)).setText("41999999");
         ((EditText) form.findViewById(R.id.et_email)).setText("asha.patel@example");
         search(form);
@@ -177,27 +156,26 @@ public class CancellationTest {
         ((EditText) form.findViewById(R.id.et_email)).setText(EMAIL);
         search(form);
         assertEquals(form.getString(R.string.selectValidCity), ShadowToast.getTextOfLatestToast());
-        pickCity(form, R.id.actv_SourceCity_Cancel, "Ahmedabad");
+        app.pickCity(form, R.id.actv_SourceCity_Cancel, "Ahmedabad");
 
         search(form);   // a PNR that no booking has
-        assertEquals("No ticket has this PNR and e-mail ID.", alertMessage());
+        assertEquals("No ticket has this PNR and e-mail ID.", dismissAlert());
         assertTrue(app.nextIntent() == null);
 
         form.findViewById(R.id.btn_cancelpolicy).performClick();
         app.settle();
-        WebView policy = (WebView) ((ViewGroup) form.findViewById(R.id.bTextcancel)).getChildAt(0);
-        String html = shadowOf(policy).getLastLoadData().data;
+        String html = loadedHtml((WebView) ((ViewGroup) form.findViewById(R.id.bTextcancel)).getChildAt(0));
         assertTrue(html, html.contains("48 hours or more") && html.contains("% of the fare"));
 
         form.findViewById(R.id.btn_Pay_Terms_Cancel).performClick();
-        assertEquals(TermsConditionActivity.class.getName(), app.nextIntent().getComponent().getClassName());
+        assertEquals(TermsConditionActivity.class.getName(), app.nextScreen());
     }
 
     @Test
     public void refundIsTheShareThatTheTimeLeftBeforeDepartureEarns() {
         LocalDate far = LocalDate.now().plusDays(6), near = LocalDate.now().plusDays(1);
-        String farPnr = bookOneLeg(reference(AHMEDABAD, MUMBAI, far, BUS_102), "S11");
-        String nearRef = reference(AHMEDABAD, MUMBAI, near, BUS_102);
+        String farPnr = bookOneLeg(bus102(far), "S11");
+        String nearRef = bus102(near);
         String nearPnr = bookOneLeg(nearRef, "S11");
         LocalDateTime departs = near.atTime(7, 0);
 
@@ -215,7 +193,7 @@ public class CancellationTest {
     @Test
     public void aCancelledSeatIsNeitherCancelledNorRefundedAgain() {
         LocalDate day = LocalDate.now().plusDays(5);
-        String ref = reference(AHMEDABAD, MUMBAI, day, BUS_102);
+        String ref = bus102(day);
         String pnr = bookOneLeg(ref, "S13,S14");
         CancellationActivity form = openFromMenu();
 
@@ -240,10 +218,10 @@ public class CancellationTest {
         assertEquals(mails, app.stub.outbox().size());
         ((EditText) form.findViewById(R.id.et_Pay_PNR)).setText(keptPnr);
         search(form);
-        assertEquals("PNR " + keptPnr + " is already cancelled.", alertMessage());
+        assertEquals("PNR " + keptPnr + " is already cancelled.", dismissAlert());
         ((EditText) form.findViewById(R.id.et_Pay_PNR)).setText(pnr);
         search(form);
-        assertEquals("No ticket has this PNR and e-mail ID.", alertMessage());
+        assertEquals("No ticket has this PNR and e-mail ID.", dismissAlert());
         assertEquals("Y", seatAvailable(ref, "S13"));
         assertEquals("Y", seatAvailable(ref, "S14"));
     }
@@ -251,7 +229,7 @@ public class CancellationTest {
     @Test
     public void onlyTheLegsTickedAreCancelled() {
         LocalDate out = LocalDate.now().plusDays(5), back = out.plusDays(1);
-        String refOut = reference(AHMEDABAD, MUMBAI, out, BUS_102), refBack = reference(MUMBAI, AHMEDABAD, back, BUS_201);
+        String refOut = bus102(out), refBack = bus201(back);
         String[] pnrs = bookRoundTrip(refOut, "S15", refBack, "L7");
         CancellationActivity form = openFromMenu();
         ConfirmCancelActivity confirm = find(form, out, "Ahmedabad", "Mumbai", pnrs[0]);
@@ -260,10 +238,10 @@ public class CancellationTest {
         confirm.findViewById(R.id.chk_onward_trip).performClick();   // no leg ticked
         assertEquals("--", total.getText().toString());
         confirm.findViewById(R.id.btn_confirmCancel).performClick();
-        assertEquals(confirm.getString(R.string.agreeTandC), alertMessage());
+        assertEquals(confirm.getString(R.string.agreeTandC), dismissAlert());
         ((CheckBox) confirm.findViewById(R.id.chk_Pay_AcceptTerms_Confirm)).setChecked(true);
         confirm.findViewById(R.id.btn_confirmCancel).performClick();
-        assertEquals(confirm.getString(R.string.validTrip), alertMessage());
+        assertEquals(confirm.getString(R.string.validTrip), dismissAlert());
 
         confirm.findViewById(R.id.chk_return_trip).performClick();   // the return leg only
         String returnRefund = text(confirm, R.id.r_tv_refundAmount).split(" ")[0];
@@ -284,7 +262,7 @@ public class CancellationTest {
     @Test
     public void seatsTickedOnEachLegOfARoundTripAreCancelledAndEachLegKeepsTheRest() {
         LocalDate out = LocalDate.now().plusDays(4), back = out.plusDays(2);
-        String refOut = reference(AHMEDABAD, MUMBAI, out, BUS_102), refBack = reference(MUMBAI, AHMEDABAD, back, BUS_201);
+        String refOut = bus102(out), refBack = bus201(back);
         String[] pnrs = bookRoundTrip(refOut, "S17,S18", refBack, "L8,L9");
 
         String dialog = confirmPartial(find(openFromMenu(), out, "Ahmedabad", "Mumbai", pnrs[0]), "S17", "L9");
@@ -301,98 +279,50 @@ public class CancellationTest {
 
     // ------------------------------------------------------------------ bookings through the service
 
-    /** The reference of one bus on one day, as the routes list hands it out. */
-    private String reference(int from, int to, LocalDate day, int routeTimeId) {
-        NodeList rows = rows(api.postSoapRequest("GetAvailableRoutes_STax",
-                soap.buildAvailableRoutesRequest(0, from, to, day.format(DMY))), "AvailableRoutes");
-        for (int i = 0; i < rows.getLength(); i++) {
-            if (value(rows.item(i), "RouteTimeID").equals(String.valueOf(routeTimeId))) {
-                return value(rows.item(i), "ReferenceNumber");
-            }
-        }
-        throw new AssertionError("bus " + routeTimeId + " does not run on " + day);
+    /** Bus 102's reference on that day: Ahmedabad to Mumbai at 07:00. */
+    private String bus102(LocalDate day) {
+        return app.service.reference(AHMEDABAD, MUMBAI, day, BUS_102);
+    }
+
+    /** Bus 201's reference on that day: Mumbai to Ahmedabad at 22:00. */
+    private String bus201(LocalDate day) {
+        return app.service.reference(MUMBAI, AHMEDABAD, day, BUS_201);
     }
 
     /** Blocks, orders and pays one journey; returns its PNR. */
     private String bookOneLeg(String ref, String seats) {
-        block(ref, seats);
-        int n = seats.split(",").length;
-        String order = orderNo(api.postSoapRequest("Insert_Order", soap.buildInsertOrderRequest(0, "", 0, EMAIL, MOBILE, "Asha Patel",
-                0, 0, MOBILE, "0",
-                0, "", 0, "", 0, "", "", 0, "", 0, "", "", 0, "", "", 0, "", "", 0, 0, "Asha Patel", 0, "", "",
-                ref, "", 0, "", 0, 0, 0, "", "", seats, seats, 0, "", "", "", "", 0, "", n, 0, n, 0, 0, 0, 0)));
-        return paidPnrs(order)[0];
+        return app.service.pay(app.service.order(ref, seats, NAME, EMAIL, MOBILE))[0];
     }
 
     /** Blocks, orders (one order, two legs) and pays a round trip; returns the onward and return PNRs. */
     private String[] bookRoundTrip(String refOut, String seatsOut, String refBack, String seatsBack) {
         block(refOut, seatsOut);
         block(refBack, seatsBack);
-        String order = orderNo(api.postSoapRequest("Insert_Order", soap.buildMultiPassengerOrderRequest(0, "", 0, EMAIL, MOBILE, "Asha Patel",
+        String order = app.service.orderNo(new ApiClient().postSoapRequest("Insert_Order",
+                new SoapRequests().buildMultiPassengerOrderRequest(0, "", 0, EMAIL, MOBILE, NAME,
                 0, 0, MOBILE, "0",
-                0, "", 0, "", 0, "", "", 0, "", 0, "", "", 0, "", "", 0, "", "", 0, 0, "Asha Patel", 0, "", "",
+                0, "", 0, "", 0, "", "", 0, "", 0, "", "", 0, "", "", 0, "", "", 0, 0, NAME, 0, "", "",
                 refOut, "", 0, "", 0, 0, 0, "", "", seatsOut, seatsOut, 0, "", "", "", "", 0, "", 1, 0, 1, 0, 0, 0, 0,
                 "0",
-                0, "", 0, "", 0, "", "", 0, "", 0, "", "", 0, "", "", 0, "", "", 0, 0, "Asha Patel", 0, "", "",
+                0, "", 0, "", 0, "", "", 0, "", 0, "", "", 0, "", "", 0, "", "", 0, 0, NAME, 0, "", "",
                 refBack, "", 0, "", 0, 0, 0, "", "", seatsBack, seatsBack, 0, "", "", "", "", 0, "", 1, 0, 1, 0, 0, 0, 0)));
-        return paidPnrs(order);
+        return app.service.pay(order);
     }
 
     private void block(String ref, String seats) {
-        NodeList rows = rows(api.postSoapRequest("BlockSeatV2", soap.buildBlockSeatRequest(0, ref, "Asha Patel", "0", seats,
-                EMAIL, MOBILE, 0, 0, seats.split(",").length)), "ITSBlockSeatV2");
-        assertFalse("0".equals(value(rows.item(0), "BlockID")));
-    }
-
-    private String orderNo(String reply) {
-        String order = value(rows(reply, "Insert_Order").item(0), "OrderNo");
-        assertFalse(reply, order.equals("0"));
-        return order;
-    }
-
-    /** Pays the order as the gateway would; the PNRs come with the confirmation the service sends. */
-    private String[] paidPnrs(String order) {
-        assertTrue(app.stub.markPaid(order));
-        List<String> mails = app.stub.outbox();
-        Matcher m = Pattern.compile("PNR (\\d+)").matcher(mails.get(mails.size() - 1));
-        List<String> pnrs = new ArrayList<>();
-        while (m.find()) {
-            pnrs.add(m.group(1));
-        }
-        return pnrs.toArray(new String[0]);
+        app.service.block(ref, NAME, "0", seats, EMAIL, MOBILE, 0, 0, seats.split(",").length);
     }
 
     /** "Y" when the seat is free on that bus, as the seats screen is told. */
     private String seatAvailable(String ref, String seat) {
-        NodeList rows = rows(api.postSoapRequest("GetSeatArrangementDetails_STax", soap.buildSeatArrangementRequest(0, ref)), "ITSSeatDetails");
-        for (int i = 0; i < rows.getLength(); i++) {
-            if (value(rows.item(i), "SeatNo").equals(seat)) {
-                return value(rows.item(i), "Available");
-            }
-        }
-        throw new AssertionError("no seat " + seat);
-    }
-
-    private NodeList rows(String reply, String tag) {
-        return api.parseXml(reply).getElementsByTagName(tag);
-    }
-
-    private static String value(org.w3c.dom.Node row, String child) {
-        return ((Element) row).getElementsByTagName(child).item(0).getTextContent();
+        return app.service.seat(ref, seat, "Available");
     }
 
     // ------------------------------------------------------------------ the app's screens
 
     /** Home screen, menu button, "Cancel Ticket". */
     private CancellationActivity openFromMenu() {
-        Activity home = app.start(SelectJourneyActivity.class);
-        while (app.nextIntent() != null) {
-            // nothing the home screen opened by itself is followed
-        }
-        home.findViewById(R.id.ib_menuButton).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_cancel_ticket));
-        return (CancellationActivity) app.follow();
+        return (CancellationActivity) app.openFromMenu(app.home(), R.id.menu_cancel_ticket);
     }
 
     /** Fills the search form and asks for the ticket; returns the confirm screen it opens. */
@@ -407,8 +337,8 @@ public class CancellationTest {
 
     private void fill(CancellationActivity form, LocalDate day, String from, String to, String pnr, String email) {
         pickDate(form, day);
-        pickCity(form, R.id.actv_SourceCity_Cancel, from);
-        pickCity(form, R.id.actv_DestiCity_Cancel, to);
+        app.pickCity(form, R.id.actv_SourceCity_Cancel, from);
+        app.pickCity(form, R.id.actv_DestiCity_Cancel, to);
         ((EditText) form.findViewById(R.id.et_Pay_PNR)).setText(pnr);
         ((EditText) form.findViewById(R.id.et_email)).setText(email);
     }
@@ -422,21 +352,6 @@ public class CancellationTest {
         dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
-    }
-
-    /** Types a city and picks it from the suggestions, as the field's own item click does. */
-    private void pickCity(Activity a, int id, String name) {
-        AutoCompleteTextView field = a.findViewById(id);
-        field.setText(name);
-        ListAdapter cities = field.getAdapter();
-        assertNotNull("no suggestions for " + name, cities);
-        for (int i = 0; i < cities.getCount(); i++) {
-            if (name.equals(cities.getItem(i))) {
-                field.getOnItemClickListener().onItemClick(null, null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not offered");
     }
 
     private void search(CancellationActivity form) {
@@ -474,25 +389,13 @@ public class CancellationTest {
         app.settle();
         latestDialogButton().performClick();
         app.settle();
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString();
+        return dialogTitle();
     }
 
     private static Button latestDialogButton() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue("no question shown", d != null && d.isShowing() && !(d instanceof AlertDialog));
         return d.findViewById(R.id.btnPositive);
-    }
-
-    private static String alertMessage() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no alert", d);
-        String message = String.valueOf(shadowOf(d).getMessage());
-        d.dismiss();
-        return message;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The percent in "amount ( percent% )". */
@@ -512,12 +415,5 @@ public class CancellationTest {
         Matcher m = Pattern.compile("Rs ([0-9.]+)").matcher(message);
         assertTrue(message, m.find());
         return Double.parseDouble(m.group(1));
-    }
-
-    private static String fetch(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

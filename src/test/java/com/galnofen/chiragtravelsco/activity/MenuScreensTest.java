@@ -1,5 +1,12 @@
 package com.galnofen.chiragtravelsco.activity;
 
+import static com.galnofen.chiragtravelsco.AppDriver.alertMessage;
+import static com.galnofen.chiragtravelsco.AppDriver.dialogTitle;
+import static com.galnofen.chiragtravelsco.AppDriver.dialogYes;
+import static com.galnofen.chiragtravelsco.AppDriver.dismissAlert;
+import static com.galnofen.chiragtravelsco.AppDriver.loadedHtml;
+import static com.galnofen.chiragtravelsco.AppDriver.spinnerItems;
+import static com.galnofen.chiragtravelsco.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,8 +29,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.galnofen.chiragtravelsco.AppDriver;
@@ -34,13 +38,12 @@ import com.galnofen.chiragtravelsco.booking.SessionStore;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +63,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private Thread.UncaughtExceptionHandler handlerBefore;
 
     @Before
@@ -68,21 +72,18 @@ public class MenuScreensTest {
         handlerBefore = Thread.getDefaultUncaughtExceptionHandler();
         // a device always has one; Robolectric starts without
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        app = new AppDriver();
     }
 
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(handlerBefore);
-        app.stop();
     }
 
     // ---- the jobs
 
     @Test
     public void everyMenuItemOpensItsScreen() {
-        Activity home = app.start(SelectJourneyActivity.class);
-        drainIntents();
+        Activity home = app.home();
         int[] items = {R.id.menu_recent_search, R.id.menu_my_bookings, R.id.menu_cancel_ticket, R.id.menu_feedback,
                 R.id.menu_contact_us, R.id.menu_about_us, R.id.menu_gallery, R.id.menu_terms, R.id.menu_login};
         List<Class<?>> screens = Arrays.asList(Activity_RecentSearchList.class, LoginActivity.class,
@@ -94,18 +95,18 @@ public class MenuScreensTest {
         assertEquals(items.length, menu.getMenu().size());
 
         for (int i = 0; i < items.length; i++) {
-            Activity screen = openFromMenu(home, items[i]);
+            Activity screen = app.openFromMenu(home, items[i]);
             assertEquals(screens.get(i), screen.getClass());
             if (screen instanceof GalleryActivity) {
                 screen.onBackPressed(); // stops its slideshow
             }
-            drainIntents();
+            app.dropStarted();
         }
     }
 
     @Test
     public void feedbackIsSentAndThanked() {
-        Activity feedback = openFromMenu(app.start(SelectJourneyActivity.class), R.id.menu_feedback);
+        Activity feedback = app.openFromMenu(app.home(), R.id.menu_feedback);
         ((Spinner) feedback.findViewById(R.id.sp_feedbackType)).setSelection(1); // Complaints
         ((Spinner) feedback.findViewById(R.id.sp_subject)).setSelection(2); // Schedule
         fillFeedback(feedback, "Asha Patel", "9876543210", "asha@example.com", "The bus left late.");
@@ -118,17 +119,15 @@ public class MenuScreensTest {
         assertTrue(received.get(0), received.get(0).startsWith(
                 "Complaint about Schedule from Asha Patel <asha@example.com> 9876543210: Android ID: "));
         assertTrue(received.get(0), received.get(0).endsWith("Comment: The bus left late."));
-        Dialog thanks = ShadowDialog.getLatestDialog();
-        assertEquals("Thank you. Your feedback no. 1 has been received.",
-                ((TextView) thanks.findViewById(R.id.txtTitle)).getText().toString());
-        thanks.findViewById(R.id.btnPositive).performClick();
+        assertEquals("Thank you. Your feedback no. 1 has been received.", dialogTitle());
+        dialogYes();
         assertTrue(feedback.isFinishing());
     }
 
     @Test
     public void contactUsShowsHeadOfficeAndTheOfficesOfACityAlsoOffline() {
-        Activity home = app.start(SelectJourneyActivity.class);
-        Activity contact = openFromMenu(home, R.id.menu_contact_us);
+        Activity home = app.home();
+        Activity contact = app.openFromMenu(home, R.id.menu_contact_us);
         String headOffice = text(contact, R.id.txtCustomerCare);
         assertTrue(headOffice, headOffice.contains("Paldi") && headOffice.contains("079 2660 1100"));
         assertEquals(Arrays.asList("Ahmedabad", "Mumbai", "Surat", "Vadodara"), branchCities(contact));
@@ -140,7 +139,7 @@ public class MenuScreensTest {
 
         // no connection: what was stored before
         setOnline(false);
-        contact = openFromMenu(home, R.id.menu_contact_us);
+        contact = app.openFromMenu(home, R.id.menu_contact_us);
         assertEquals("", text(contact, R.id.txtCustomerCare));
         assertEquals(Arrays.asList("Ahmedabad", "Mumbai", "Surat", "Vadodara"), branchCities(contact));
         pickCity(contact, "Vadodara");
@@ -149,20 +148,19 @@ public class MenuScreensTest {
 
     @Test
     public void aboutUsAndTermsShowTheServiceTexts() {
-        Activity home = app.start(SelectJourneyActivity.class);
-        Activity about = openFromMenu(home, R.id.menu_about_us);
-        WebView aboutPage = (WebView) ((ViewGroup) about.findViewById(R.id.tv_AboutUs)).getChildAt(0);
-        String aboutHtml = shadowOf(aboutPage).getLastLoadData().data;
+        Activity home = app.home();
+        Activity about = app.openFromMenu(home, R.id.menu_about_us);
+        String aboutHtml = loadedHtml((WebView) ((ViewGroup) about.findViewById(R.id.tv_AboutUs)).getChildAt(0));
         assertTrue(aboutHtml, aboutHtml.contains("<h2>About Sample Bus Lines</h2>"));
 
-        Activity terms = openFromMenu(home, R.id.menu_terms);
-        String termsHtml = shadowOf((WebView) terms.findViewById(R.id.wv_terms)).getLastLoadData().data;
+        Activity terms = app.openFromMenu(home, R.id.menu_terms);
+        String termsHtml = loadedHtml(terms.findViewById(R.id.wv_terms));
         assertTrue(termsHtml, termsHtml.contains("Luggage up to 15 kg per passenger is carried free."));
     }
 
     @Test
     public void galleryShowsThePictureEachRowNamesWithTheCount() {
-        GalleryActivity gallery = (GalleryActivity) openFromMenu(app.start(SelectJourneyActivity.class), R.id.menu_gallery);
+        GalleryActivity gallery = (GalleryActivity) app.openFromMenu(app.home(), R.id.menu_gallery);
         ViewPager pager = gallery.findViewById(R.id.pager);
         // stubs/ hands out types 1, 2 and 3 (and an expired type 3); the gallery shows its three type-3 pictures
         assertEquals(3, pager.getAdapter().getCount());
@@ -184,7 +182,7 @@ public class MenuScreensTest {
 
     @Test
     public void anUncaughtExceptionIsReportedAndOffersARestart() throws Exception {
-        openFromMenu(app.start(SelectJourneyActivity.class), R.id.menu_feedback);
+        app.openFromMenu(app.home(), R.id.menu_feedback);
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("seat map went wrong");
         });
@@ -238,8 +236,7 @@ public class MenuScreensTest {
             fillFeedback(feedback, c[0], c[1], c[2], c[3]);
             feedback.findViewById(R.id.btn_submit_Feedback).performClick();
             app.settle();
-            assertEquals(c[4], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            assertEquals(c[4], dismissAlert());
         }
         assertTrue(app.stub.feedback().isEmpty());
         assertFalse(feedback.isFinishing());
@@ -281,14 +278,12 @@ public class MenuScreensTest {
         gallery = startGalleryWithoutService();
         gallery.new SplashScreenTask("ApplicationSplashScreenList").onPostExecute("<r>" + splashRow("1", "1", "http://x/b.png")
                 + "<StatusMessage><Status>1</Status><StatusMessage>1 picture</StatusMessage></StatusMessage></r>");
-        assertEquals("Data Not Found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Data Not Found.", alertMessage());
 
         gallery = startGalleryWithoutService();
         gallery.new SplashScreenTask("ApplicationSplashScreenList").onPostExecute("<r>" + splashRow("5", "3", "http://x/k.png")
                 + "<StatusMessage><Status>0</Status><StatusMessage>No pictures today.</StatusMessage></StatusMessage></r>");
-        assertEquals("No pictures today.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
+        assertEquals("No pictures today.", app.okOnAlert());
         assertTrue(gallery.isFinishing());
     }
 
@@ -332,18 +327,6 @@ public class MenuScreensTest {
 
     // ---- steps
 
-    private Activity openFromMenu(Activity from, int itemId) {
-        from.findViewById(R.id.ib_menuButton).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId)));
-        return app.follow();
-    }
-
-    private void drainIntents() {
-        while (app.nextIntent() != null) {
-        }
-    }
-
     private void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
@@ -359,16 +342,9 @@ public class MenuScreensTest {
         ((EditText) a.findViewById(R.id.fb_et_comment)).setText(comment);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static List<String> branchCities(Activity contact) {
-        SpinnerAdapter adapter = ((Spinner) contact.findViewById(R.id.sp_contact_Us)).getAdapter();
-        List<String> cities = new ArrayList<>();
-        for (int i = 1; i < adapter.getCount(); i++) {
-            cities.add(String.valueOf(adapter.getItem(i)));
-        }
+        List<String> items = spinnerItems(contact, R.id.sp_contact_Us);
+        List<String> cities = new ArrayList<>(items.subList(Math.min(1, items.size()), items.size()));   // past the prompt
         cities.sort(null);
         return cities;
     }
@@ -395,7 +371,7 @@ public class MenuScreensTest {
     private GalleryActivity startGalleryWithoutService() {
         pointAtClosedPort();
         GalleryActivity gallery = app.start(GalleryActivity.class);
-        drainIntents();
+        app.dropStarted();
         return gallery;
     }
 
@@ -425,7 +401,7 @@ public class MenuScreensTest {
     private static View pageWithCount(ViewPager pager, String count) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (count.equals(((TextView) page.findViewById(R.id.tv_imgcount)).getText().toString())) {
+            if (count.equals(text(page, R.id.tv_imgcount))) {
                 return page;
             }
         }

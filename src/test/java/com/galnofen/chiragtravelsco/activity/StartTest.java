@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
 
 import com.galnofen.chiragtravelsco.AppDriver;
 import com.galnofen.chiragtravelsco.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,17 +20,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private AppDriver app;
-
-    @Before
-    public void setUp() {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void launcherShowsBannersThenHomeWithTheServiceCities() {
@@ -47,11 +34,7 @@ public class StartTest {
         // the banner screen shows a caption that the service handed out at start-up
         assertTrue(AppDriver.visibleTexts(seen.get(1)).contains("Sleeper coaches every night to Mumbai"));
         // the home screen offers the source cities of the service
-        ListAdapter sources = ((AutoCompleteTextView) home.findViewById(R.id.actv_SourceCity)).getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < sources.getCount(); i++) {
-            names.add(String.valueOf(sources.getItem(i)));
-        }
+        List<String> names = AppDriver.offered(home, R.id.actv_SourceCity);
         assertTrue(names.toString(), names.contains("Ahmedabad") && names.contains("Mumbai"));
     }
 
@@ -61,10 +44,7 @@ public class StartTest {
         app.start(SplashScreen.class);
         Activity banner = app.follow();
         assertTrue(banner instanceof Activity_Banner);
-        app.pass(Duration.ofSeconds(8));
-        for (int t = 0; t < 5 && app.peekNext() == null; t++) {
-            app.pass(Duration.ofSeconds(8));
-        }
-        assertEquals(DisabledActivity.class.getName(), app.nextIntent().getComponent().getClassName());
+        app.awaitNext();
+        assertEquals(DisabledActivity.class.getName(), app.nextScreen());
     }
 }
