@@ -141,15 +141,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    /** Banner images (Type "1"); imageUrl is the stored URL, else the row's Details. */
+    /** Banner images (Type "1"), with the imageUrl the start-up stored. */
     public List<ContactDetails> getBannerList() {
-        List<ContactDetails> banners = getSplashScreens(TYPE_BANNER);
-        for (ContactDetails banner : banners) {
-            if (banner.imageUrl == null || banner.imageUrl.length() == 0) {
-                banner.imageUrl = banner.phone;
-            }
-        }
-        return banners;
+        return getSplashScreens(TYPE_BANNER);
     }
 
     /** Banner captions (Type "2"); the caption text is in phone. */
