@@ -44,17 +44,19 @@ final class BookingData {
     static final class Picture { int id, type; String name, colour, text, duration; LocalDate from, to; }
     static final class Customer { int id; String name, email, mobile, password, gender; }
 
-    /** A bus on one day between two cities of its route: what a ReferenceNumber names. */
+    /** A bus boarding on one day between two cities of its route: what a ReferenceNumber names. */
     static final class Ref {
-        Trip trip; LocalDate date; Stop from, to;
+        Trip trip; LocalDate date; Stop from, to;   // date: the day the bus reaches the boarding city
 
         String number() {
             return trip.id + "-" + date.format(REF_DAY) + "-" + from.city + "-" + to.city;
         }
-        String runKey() { return trip.id + "@" + date; }
+        /** The day the run left its first stop: before date when it boards after midnight. */
+        LocalDate runDay() { return date.minusDays((trip.depart + from.min) / 1440); }
+        String runKey() { return trip.id + "@" + runDay(); }
         /** When the bus leaves the boarding city. */
-        LocalDateTime departs() { return date.atStartOfDay().plusMinutes(trip.depart + from.min); }
-        LocalDateTime arrives() { return date.atStartOfDay().plusMinutes(trip.depart + to.min); }
+        LocalDateTime departs() { return runDay().atStartOfDay().plusMinutes(trip.depart + from.min); }
+        LocalDateTime arrives() { return runDay().atStartOfDay().plusMinutes(trip.depart + to.min); }
     }
 
     int companyId, holdMinutes;
@@ -211,14 +213,14 @@ final class BookingData {
 
     boolean runsOn(Trip t, LocalDate d) { return t.days.contains(d.getDayOfWeek()); }
 
-    /** The bus of trip t on date d between two cities, or null when it does not go that way that day. */
+    /** The bus of trip t boarding on date d between two cities, or null when it does not go that way that day. */
     Ref ref(Trip t, LocalDate d, int from, int to) {
         if (t == null || d == null) return null;
         Stop a = stop(t.route, from), b = stop(t.route, to);
-        if (a == null || b == null || a.min >= b.min || !runsOn(t, d)) return null;
+        if (a == null || b == null || a.min >= b.min) return null;
         Ref r = new Ref();
         r.trip = t; r.date = d; r.from = a; r.to = b;
-        return r;
+        return runsOn(t, r.runDay()) ? r : null;
     }
 
     /** Parses "trip-yyyyMMdd-from-to" as number() writes it; null when it names no bus. */

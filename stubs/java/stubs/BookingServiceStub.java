@@ -876,12 +876,12 @@ public class BookingServiceStub {
             return;
         }
         Trip t = l.ref.trip;
-        long m = java.time.Duration.between(l.ref.date.atStartOfDay().plusMinutes(t.depart), LocalDateTime.now()).toMinutes();
+        long m = java.time.Duration.between(l.ref.runDay().atStartOfDay().plusMinutes(t.depart), LocalDateTime.now()).toMinutes();
         List<BookingData.Stop> stops = t.route.stops;
         BookingData.Stop last = stops.get(stops.size() - 1);
         String where;
         if (m < 0) where = "The bus has not left yet. It leaves " + data.city(stops.get(0).city) + " at " + BookingData.clock(t.depart)
-                + " on " + l.ref.date.format(BookingData.DMY) + ".";
+                + " on " + l.ref.runDay().format(BookingData.DMY) + ".";
         else if (m >= last.min) where = "The bus has reached " + data.city(last.city) + ".";
         else {
             int i = 0;
