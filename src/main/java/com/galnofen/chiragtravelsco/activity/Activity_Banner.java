@@ -227,14 +227,18 @@ public class Activity_Banner extends Activity
 
 				bannerPager.setCurrentItem(bannerIndex, true);
 
-				handler.postDelayed(this, 7000);
+				// A finished screen posts no further tick.
+				if (!isFinishing())
+				{
+					handler.postDelayed(this, 7000);
+				}
 
 				bannerIndex += 1;
 			}
 		};
 
 		// The first tick runs synchronously in onCreate, so the first page and caption appear at
-		// once. Each tick then reposts itself 7000 ms later.
+		// once. Each tick then reposts itself 7000 ms later until the screen finishes.
 		r.run();
 	}
 

@@ -130,6 +130,7 @@ public class Activity_ContactUs extends BaseActivity {
 					} while (cursor.moveToNext());
 				}
 			}
+			cursor.close();
 			branchAdapter = new ArrayAdapter<String>(this,
 					R.layout.spinner_item, branchCityNames);
 			branchAdapter
@@ -373,6 +374,7 @@ public class Activity_ContactUs extends BaseActivity {
 								i++;
 							} while (cursor.moveToNext());
 						}
+						cursor.close();
 						branchAdapter = new ArrayAdapter<String>(
 								Activity_ContactUs.this,
 								R.layout.feedback_item, branchCityNames);
@@ -394,6 +396,7 @@ public class Activity_ContactUs extends BaseActivity {
 								} while (cursor.moveToNext());
 							}
 						}
+						cursor.close();
 						branchAdapter = new ArrayAdapter<String>(
 								Activity_ContactUs.this,
 								R.layout.feedback_item, branchCityNames);
@@ -427,6 +430,7 @@ public class Activity_ContactUs extends BaseActivity {
 						} while (cursor.moveToNext());
 					}
 				}
+				cursor.close();
 				branchAdapter = new ArrayAdapter<String>(Activity_ContactUs.this,
 						R.layout.spinner_item, branchCityNames);
 				branchAdapter
@@ -444,7 +448,7 @@ public class Activity_ContactUs extends BaseActivity {
 	// PARSING
 	public void parseContacts(String response, String tagType) {
 		// Every array is sized to the number of contact elements, including ones later left out of
-		// contacts. A field that is not filled stays null, or 0 for numbers.
+		// contacts. A text field that is not filled stays empty, a number 0.
 		Document _doc = xmlClient.parseXml(response);
 		NodeList list = _doc.getElementsByTagName(tagType);
 		cityNames = new String[list.getLength()];
@@ -478,7 +482,7 @@ public class Activity_ContactUs extends BaseActivity {
 								.getElementsByTagName("CityName").item(0)
 								.getTextContent();
 					} catch (Exception e) {
-
+						cityNames[i] = "";
 					}
 
 					try {
@@ -486,7 +490,7 @@ public class Activity_ContactUs extends BaseActivity {
 								.getElementsByTagName("CityAreaName")
 								.item(0).getTextContent();
 					} catch (Exception e) {
-
+						cityAreaNames[i] = "";
 					}
 
 					try {
@@ -494,7 +498,7 @@ public class Activity_ContactUs extends BaseActivity {
 								.getElementsByTagName("Address").item(0)
 								.getTextContent();
 					} catch (Exception e) {
-
+						addresses[i] = "";
 					}
 
 					try {
@@ -502,7 +506,7 @@ public class Activity_ContactUs extends BaseActivity {
 								.getElementsByTagName("StateName").item(0)
 								.getTextContent();
 					} catch (Exception e) {
-
+						stateNames[i] = "";
 					}
 
 					try {
@@ -510,7 +514,7 @@ public class Activity_ContactUs extends BaseActivity {
 								.getElementsByTagName("ContactNumber")
 								.item(0).getTextContent();
 					} catch (Exception e) {
-
+						contactNumbers[i] = "";
 					}
 
 					try {
@@ -518,7 +522,7 @@ public class Activity_ContactUs extends BaseActivity {
 								.getElementsByTagName("EmailID").item(0)
 								.getTextContent();
 					} catch (Exception e) {
-
+						emailIds[i] = "";
 					}
 
 					try {
@@ -628,7 +632,7 @@ public class Activity_ContactUs extends BaseActivity {
 					// The arrays keep every element regardless.
 					if (selContacts.orderBy != null
 							&& selContacts.orderBy.length() > 0
-							&& selContacts.isActive.equals("1")) {
+							&& "1".equals(selContacts.isActive)) {
 						contacts.add(selContacts);
 					}
 				}

@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
+import java.util.Objects;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -172,9 +173,8 @@ public class ExceptionHandlerActivity extends Activity {
             // The report is sent only when a connection is available, and it is never retried.
             if (networkChecker.isConnected()) {
                 try {
-                    // The five values containing "&" are escaped before going into the XML body;
-                    // for example "a&b" becomes "a&amp;b". If any of these extras is absent,
-                    // getString returns null, replaceAll throws, and the catch drops the report.
+                    // The builder escapes every value for the XML body. If any of the five values
+                    // below is absent, requireNonNull throws and the catch drops the report.
                     new InsertExceptionTask("insertException").execute(
                             "insertException",
                             requestBuilder.buildInsertExceptionRequest(
@@ -182,11 +182,11 @@ public class ExceptionHandlerActivity extends Activity {
                                     versionName,
                                     dntReport,
                                     ipAddress,
-                                    androidId.replaceAll("&", "&amp;"),
-                                    activityName.replaceAll("&", "&amp;"),
-                                    userName.replaceAll("&", "&amp;"),
-                                    stackTrace.replaceAll("&", "&amp;"),
-                                    deviceInfo.replaceAll("&", "&amp;")));
+                                    Objects.requireNonNull(androidId),
+                                    Objects.requireNonNull(activityName),
+                                    Objects.requireNonNull(userName),
+                                    Objects.requireNonNull(stackTrace),
+                                    Objects.requireNonNull(deviceInfo)));
                 } catch (Exception ex) {
                 }
             }

@@ -172,6 +172,17 @@ public class GalleryActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// However the screen ends (rotation, the system), its slideshow stops with it.
+		try {
+			handler.removeCallbacks(slideRunnable);
+			slideTimer.cancel();
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gallery);
@@ -197,8 +208,8 @@ public class GalleryActivity extends BaseActivity {
 		session = new SessionStore(this);
 		pager = (ViewPager) findViewById(R.id.pager);
 		items = new ArrayList<ContactDetails>();
-		// The date is sent as yyyy-MM-dd in the device's default locale.
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
+		// The date is sent as yyyy-MM-dd with ASCII digits, whatever the device's locale.
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
 		final String currentDate = df.format(new Date());
 		userId = session.getUserId(); 
 		DisplayMetrics metrics = new DisplayMetrics();

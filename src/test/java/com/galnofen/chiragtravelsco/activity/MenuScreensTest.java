@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -263,6 +264,33 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void contactRowsLackingATagAreShownOrDroppedWithoutACrash() {
+        setOnline(false);
+        Activity_ContactUs contact = app.start(Activity_ContactUs.class);
+        String reply = "<r>"
+                + contactRow("1", "Ahmedabad", "Paldi", "1", "1", "1").replace("<EmailID>x@example.com</EmailID>", "")
+                + contactRow("5", "Vadodara", "Alkapuri", "0", "1", "5").replace("<IsActive>1</IsActive>", "")
+                + "<StatusMessage><Status>1</Status><StatusMessage>2 offices</StatusMessage></StatusMessage></r>";
+        contact.new ContactDetailsTask("ContactDetailsList").onPostExecute(reply);
+        app.settle();
+
+        String headOffice = text(contact, R.id.txtCustomerCare);
+        assertTrue(headOffice, headOffice.contains("Paldi") && headOffice.contains("079 100"));
+        assertEquals(Arrays.asList("Ahmedabad"), branchCities(contact));
+    }
+
+    @Test
+    public void gallerySlideshowStopsWhenTheScreenIsRecreated() {
+        List<Thread> before = slideshowThreads();
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class).setup();
+        app.settle();
+        gallery.recreate(); // as a rotation does
+        app.settle();
+        waitFor(() -> slideshowThreads().stream().filter(t -> !before.contains(t)).count() == 1);
+        gallery.get().onBackPressed();
+    }
+
+    @Test
     public void galleryShowsOnlyType3RowsWithAnIdAndOtherwiseSaysWhy() {
         GalleryActivity gallery = startGalleryWithoutService();
         gallery.new SplashScreenTask("ApplicationSplashScreenList").onPostExecute("<r>"
@@ -305,6 +333,17 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void crashReportCarriesTheStackTraceAsWritten() {
+        Intent crash = crashIntent("SplashScreen");
+        String stack = "java.lang.IllegalArgumentException: from=1&to=2\n\tat x.Y.<init>(Y.java:3)";
+        crash.putExtra("STACKTRACE_REPORT", stack);
+        app.start(ExceptionHandlerActivity.class, crash);
+        List<String> reports = app.stub.crashReports();
+        assertEquals(1, reports.size());
+        assertTrue(reports.get(0), reports.get(0).endsWith("): " + stack));
+    }
+
+    @Test
     public void errorScreenRetryWaitsForAConnectionAndOtherwiseOnlyCloses() {
         pointAtClosedPort();
         Activity gallery = app.start(GalleryActivity.class);
@@ -340,6 +379,17 @@ public class MenuScreensTest {
         ((EditText) a.findViewById(R.id.fb_et_phone)).setText(phone);
         ((EditText) a.findViewById(R.id.fb_et_email)).setText(email);
         ((EditText) a.findViewById(R.id.fb_et_comment)).setText(comment);
+    }
+
+    /** The threads of java.util.Timer, as the gallery's slideshow runs on one. */
+    private static List<Thread> slideshowThreads() {
+        List<Thread> out = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                out.add(t);
+            }
+        }
+        return out;
     }
 
     private static List<String> branchCities(Activity contact) {
