@@ -1600,14 +1600,15 @@ public class PaymentSelectionActivity extends BaseActivity
             if(passengerMode == 1) {
                 if (onwardPassengerNames[0].getText().toString().length() <= 0) {
                     DialogHelper.showMessage(PaymentSelectionActivity.this,getResources().getString(R.string.PleaseEnterName));
-                    return;
+                } else {
+                    passengerNameField.setText(onwardPassengerNames[0].getText().toString());
+                    fetchDefaultCoupon();
                 }
-                passengerNameField.setText(onwardPassengerNames[0].getText().toString());
             } else if (passengerNameField.getText().toString().length() <= 0) {
                 DialogHelper.showMessage(PaymentSelectionActivity.this,getResources().getString(R.string.PleaseEnterName));
-                return;
+            } else {
+                fetchDefaultCoupon();
             }
-            fetchDefaultCoupon();
         }
         passengerNameField.setSelection(passengerNameField.getText().length());
         termsLink.setOnClickListener(new View.OnClickListener()

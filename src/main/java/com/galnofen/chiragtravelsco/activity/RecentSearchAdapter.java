@@ -43,8 +43,8 @@ public class RecentSearchAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A recycled row only overwrites fields whose new value is non-empty. An empty city or date
-	 * therefore keeps the text from the view's previous item.
+	 * A recycled row is cleared first, so an empty city or date shows empty and not the text from
+	 * the view's previous item.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -67,6 +67,9 @@ public class RecentSearchAdapter extends BaseAdapter {
 		}
 
 		final BookingDetails detail = searches.get(position);
+		holder.fromCity.setText("");
+		holder.toCity.setText("");
+		holder.dateView.setText("");
 
 		if (detail.fromCity != null && detail.fromCity.length() > 0) {
 			holder.fromCity.setText(detail.fromCity);
@@ -78,7 +81,7 @@ public class RecentSearchAdapter extends BaseAdapter {
 
 		if (detail.journeyDate != null && detail.journeyDate.length() > 0) {
 			// Dates must be dd-MM-yyyy and are shown as weekday, month, day and year in the
-			// default locale. An unparsable date is only logged, and the old text stays.
+			// default locale. An unparsable date is only logged, and the label stays empty.
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"dd-MM-yyyy", Locale.getDefault());
 			try {

@@ -126,7 +126,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 	private String selectedBoardingLabel, selectedBoardingName,
 			droppingPointsRaw, boardingPointsRaw,
 			boardingPointIds[], boardingPointCode,
-			selectedBoardingId;
+			selectedBoardingId = "";
 
 	StringTokenizer pointTokenizer;
 	String pointEntry;
@@ -1615,7 +1615,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 						seatDetailList = seatDetailList+ ","+ seatObj.getBaseFare();
 						genderList = genderList	+ (seatObj.getGender().equals("Male") ? "M"	: "F");
 						seatSummary = seatObj.getSeatNo()+ ","+ (seatObj.getGender().equals("Male") ? "M": "F")+ ","
-								+ seatObj.getBaseFare()+ ","+ busType+","+ seatObj.getSeatCategory();
+								+ seatObj.getFare()+ ","+ busType+","+ seatObj.getSeatCategory();
 						seatDetailSummary = seatObj.getSeatNo()+ ","+ (seatObj.getGender().equals("Male") ? "M": "F")+ ","+ seatObj.getBaseFare()+ "," +seatObj.getServiceTax()+","+ seatObj.getFare();
 
 

@@ -130,10 +130,9 @@ public class TicketPrintActivity extends BaseActivity {
                 } catch (Exception ex) {
                 }
 
-                // This tests ticketUrl, not url, so when about:blank finishes it still sees the
-                // previous page. Every finished page that matches saves the status and runs
-                // check() again.
-                if (ticketUrl.contains("Ticket") || ticketUrl.contains("ticket")) {
+                // This tests url, so the about:blank loaded after an error saves nothing. Every
+                // finished page that matches saves the status and runs check() again.
+                if (url.contains("Ticket") || url.contains("ticket")) {
                     String mBookingIdThread = session.getBookingId();
                     String mOrderNo2Thread = session.getOrderNo2();
                     String mPNRNoThread = session.getPnrNo();

@@ -1364,8 +1364,8 @@ public class SoapRequests {
                         "<CustomerCardID>" + mCardNoID + "</CustomerCardID>" +
                         "<NetAmount>" + mStrCardPayNetAmount + "</NetAmount>" +
                         "<DiscountRechrgeWise>" + mStrCustDiscount + "</DiscountRechrgeWise>" +
-                        "<CardPayableAmount>" + mStrOriginalAmount + "</CardPayableAmount>" +
-                        "<CardOriginalAmount>" + mStrPayAmount + "</CardOriginalAmount>" +
+                        "<CardPayableAmount>" + mStrPayAmount + "</CardPayableAmount>" +
+                        "<CardOriginalAmount>" + mStrOriginalAmount + "</CardOriginalAmount>" +
                         "<CCM_OTP>" + mCustOTP + "</CCM_OTP>" +
                         "<SMS_URL></SMS_URL>" +
                         "<StrMsg>" + mStrMsgResult + "</StrMsg>" +

@@ -154,9 +154,100 @@ public class TripPackage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
-
+        dest.writeString(name);
+        dest.writeString(category);
+        dest.writeString(destination);
+        dest.writeInt(days);
+        dest.writeInt(nights);
+        dest.writeInt(rating);
+        dest.writeInt(seats);
+        dest.writeDouble(price);
+        dest.writeString(description);
+        dest.writeString(imageUrl);
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
+        dest.writeDouble(discount);
+        dest.writeInt(duration);
+        dest.writeInt(capacity);
+        dest.writeInt(adults);
+        dest.writeInt(children);
+        dest.writeInt(infants);
+        dest.writeString(seatNo);
+        dest.writeInt(seatId);
+        dest.writeString(ladiesSeat);
+        dest.writeInt(seatType);
+        dest.writeInt(seatCategory);
+        dest.writeInt(seatRate);
+        dest.writeDouble(totalFare);
+        dest.writeInt(row);
+        dest.writeInt(column);
+        dest.writeInt(rowSpan);
+        dest.writeInt(columnSpan);
+        dest.writeInt(blockType);
+        dest.writeInt(lowPrice);
+        dest.writeString(upLowBerth);
+        dest.writeString(available);
+        dest.writeDouble(baseFare);
+        dest.writeDouble(serviceTax);
+        dest.writeString(gender);
     }
+
+    public TripPackage() {
+    }
+
+    /**
+     * Reads the fields back in the order writeToParcel wrote them.
+     */
+    protected TripPackage(Parcel in) {
+        name = in.readString();
+        category = in.readString();
+        destination = in.readString();
+        days = in.readInt();
+        nights = in.readInt();
+        rating = in.readInt();
+        seats = in.readInt();
+        price = in.readDouble();
+        description = in.readString();
+        imageUrl = in.readString();
+        latitude = in.readDouble();
+        longitude = in.readDouble();
+        discount = in.readDouble();
+        duration = in.readInt();
+        capacity = in.readInt();
+        adults = in.readInt();
+        children = in.readInt();
+        infants = in.readInt();
+        seatNo = in.readString();
+        seatId = in.readInt();
+        ladiesSeat = in.readString();
+        seatType = in.readInt();
+        seatCategory = in.readInt();
+        seatRate = in.readInt();
+        totalFare = in.readDouble();
+        row = in.readInt();
+        column = in.readInt();
+        rowSpan = in.readInt();
+        columnSpan = in.readInt();
+        blockType = in.readInt();
+        lowPrice = in.readInt();
+        upLowBerth = in.readString();
+        available = in.readString();
+        baseFare = in.readDouble();
+        serviceTax = in.readDouble();
+        gender = in.readString();
+    }
+
+    public static final Creator<TripPackage> CREATOR = new Creator<TripPackage>() {
+        @Override
+        public TripPackage createFromParcel(Parcel in) {
+            return new TripPackage(in);
+        }
+
+        @Override
+        public TripPackage[] newArray(int size) {
+            return new TripPackage[size];
+        }
+    };
 
     public String getName() {
         return name;

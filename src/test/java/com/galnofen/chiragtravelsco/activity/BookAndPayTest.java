@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +179,21 @@ public class BookAndPayTest {
         assertTrue(app.service.seat(last("Insert_Order", "ReferenceNumber"), "S5", "StrMsg").equals("Booked"));
     }
 
+    @Test
+    public void aTicketPageThatFailsToLoadLeavesTheBookingUnconfirmed() throws Exception {
+        Activity gateway = payNow(filledPayment());
+        app.stub.payNextOrders(true);
+        String end = ServiceCalls.finalUrl(loadedUrl(gateway, R.id.wv_payment));
+        WebView pageView = gateway.findViewById(R.id.wv_payment);
+        shadowOf(pageView).getWebViewClient().onPageFinished(pageView, end);
+        Activity ticket = app.follow();
+        WebView ticketView = ticket.findViewById(R.id.web_ticket);
+        shadowOf(ticketView).getWebViewClient().onReceivedError(ticketView, -2, "net::ERR_INTERNET_DISCONNECTED", end);
+        shadowOf(ticketView).getWebViewClient().onPageFinished(ticketView, "about:blank");
+        assertEquals(ticket.getString(R.string.nointernetconnection), dialogTitle());
+        assertFalse(bookingStatus(ticket));
+    }
+
     // ---------------------------------------------------------------- the rules they rest on
 
     @Test
@@ -205,6 +221,18 @@ public class BookAndPayTest {
 
         pay.findViewById(R.id.btn_Pay_Terms).performClick();
         assertEquals(TermsConditionActivity.class.getName(), app.nextScreen());
+    }
+
+    @Test
+    public void aSavedPhoneWithoutASavedNameLeavesTheScreenWorking() {
+        new SessionStore(Robolectric.buildActivity(Activity.class).get()).saveContactDetails(false, "", "9811111111", "asha@example.com");
+        Activity pay = toPayment(false, "S5");
+        assertEquals(pay.getString(R.string.PleaseEnterName), ShadowToast.getTextOfLatestToast());
+        fillPassenger(pay, R.id.ll_passenger_detail, 0, "Asha Patel", "34", 0);
+        fillContact(pay, "9811111111", "asha@example.com");
+        assertEquals("284.0", text(pay, R.id.tv_Pay_Amount));
+        pay.findViewById(R.id.btn_Pay_Cancel).performClick();
+        assertEquals(pay.getString(R.string.canceltransaction), dialogTitle());
     }
 
     @Test

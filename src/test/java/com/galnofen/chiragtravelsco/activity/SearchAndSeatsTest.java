@@ -319,6 +319,7 @@ public class SearchAndSeatsTest {
         assertEquals("630.0", trip.getTotalSeaterAmt());
         assertEquals("945.0", trip.getTotalSleeperAmt());
         assertEquals("L2,M,600.0,30.0,630.0#U2,F,900.0,45.0,945.0", trip.getSeatDetailsText());
+        assertEquals("L2,M,630.0,2,0*U2,F,945.0,2,1", trip.getSeatDetails());
         assertEquals("Dadar", trip.getDropName());
         assertEquals("07:40 AM", trip.getDropTime());
     }
