@@ -139,7 +139,7 @@ public class SplashScreen extends BaseActivity {
 						colorDb.close();
 					}
 					DisplayMetrics metrics = getResources().getDisplayMetrics();
-					String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+					String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 					new RequestTask().execute("ApplicationSplashScreenList",
 							requestBuilder.buildSplashScreenRequest(sessionStore.getUserId(), currentDate,
 									metrics.heightPixels, metrics.widthPixels));
