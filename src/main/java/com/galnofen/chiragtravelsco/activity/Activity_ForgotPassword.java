@@ -73,6 +73,11 @@ public class Activity_ForgotPassword extends BaseActivity {
 
         @Override
         protected void onPostExecute(String response) {
+            // A screen destroyed while the request ran (rotated, recreated) has no window left
+            // for dialogs.
+            if (isDestroyed()) {
+                return;
+            }
             // An empty response is treated as a connection failure: the dialog is dismissed and
             // InternetErrorActivity is opened instead of parsing.
             if (response.equals("")) {
@@ -173,6 +178,15 @@ public class Activity_ForgotPassword extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Closes the progress dialog of a request still running, so its window does not leak.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgotpassword);
@@ -214,7 +228,7 @@ public class Activity_ForgotPassword extends BaseActivity {
                 } else {
                     if (emailField.getText().toString().length() > 0) {
                         if (emailField.getText().toString()
-                                .matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+                                .matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
                             // Only the length is checked here. Any 10 or more characters pass.
                             if (mobileField.getText().toString().length() >= 10) {
                                 // Reset so a "1" left over from an earlier attempt cannot make an

@@ -271,6 +271,7 @@ public class CancellationActivity extends BaseActivity {
 	 * several matches, the last one wins.
 	 */
 	public void parseBookingStatus(String cities_Response, String cityTag) {
+		bookingStatus = null;
 		Document doc = apiClient.parseXml(cities_Response);
 		NodeList nList = doc.getElementsByTagName(cityTag);
 		if (nList.getLength() > 0) {
@@ -323,6 +324,7 @@ public class CancellationActivity extends BaseActivity {
 	 * Reads Status and StatusMessage for the policy request. The last match wins.
 	 */
 	public void parsePolicyStatus(String cities_Response, String cityTag) {
+		policyStatus = null;
 		Document doc = apiClient.parseXml(cities_Response);
 		NodeList nList = doc.getElementsByTagName(cityTag);
 		if (nList.getLength() > 0) {
@@ -352,6 +354,15 @@ public class CancellationActivity extends BaseActivity {
 	public void onBackPressed() {
 		// Closes this screen directly with no further checks.
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closes the progress dialog of a request still running, so its window does not leak.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -562,11 +573,10 @@ public class CancellationActivity extends BaseActivity {
 								.showMessage(CancellationActivity.this,
 										getString(R.string.FillDetails));
 					else {
-						// Before the @ it allows letters, digits, dot, underscore and hyphen.
-						// After the @ it allows only letters or digits up to the first dot, so a
-						// hyphen directly after the @ part fails.
+						// Letters, digits, dot, underscore and hyphen before the @; letters, digits
+						// and hyphen in the domain.
 						if (!emailInput.getText().toString()
-								.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+"))
+								.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+"))
 							DialogHelper
 									.showMessage(CancellationActivity.this,
 											getString(R.string.ValidMail));
@@ -709,6 +719,11 @@ public class CancellationActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String s) {
+			// A screen destroyed while the request ran (rotated, recreated) has no window left
+			// for dialogs.
+			if (isDestroyed()) {
+				return;
+			}
 			// Common post execution code
 
 			if(s.equals("")){
@@ -760,9 +775,9 @@ public class CancellationActivity extends BaseActivity {
 				}
 				parsePolicyText(s, "GetCancellationPolicy");
 				parsePolicyStatus(s, "StatusMessage");
-				// A status of "1" shows the policy. Anything else shows the server's message in an
-				// alert.
-				if (policyStatus.equalsIgnoreCase("1")) {
+				// A status of "1" shows the policy. Anything else, or none, shows the server's
+				// message in an alert.
+				if ("1".equalsIgnoreCase(policyStatus)) {
 					policyWebView.loadData(policyHtml,
 							"text/html; charset=utf-8", "utf-8");
 					policyAccepted = true;
@@ -798,9 +813,9 @@ public class CancellationActivity extends BaseActivity {
 				parseCancellationDetails(s, "CancellationDetails");
 
 				parseBookingStatus(s, "StatusMessage");
-				// A status of "0" shows the server's message and stops. Any other value is treated
-				// as found.
-				if (bookingStatus.equalsIgnoreCase("0")) {
+				// A status of "0" shows the server's message and stops. Any other value, or none,
+				// is treated as found.
+				if ("0".equalsIgnoreCase(bookingStatus)) {
 					AlertDialog.Builder builder1 = new AlertDialog.Builder(
 							CancellationActivity.this);
 					builder1.setMessage(bookingMessage)
@@ -817,11 +832,8 @@ public class CancellationActivity extends BaseActivity {
 					AlertDialog alert11 = builder1.create();
 					alert11.show();
 				} else {
-					// Every pass assigns the same value, the node count. With no nodes the body
-					// never runs, and journeyCount keeps whatever it held from an earlier search.
-					for (int i : pnrNumbers) {
-						journeyCount = pnrNumbers.length;
-					}
+					// One node per journey; with none, neither journey branch below runs.
+					journeyCount = pnrNumbers.length;
 					// JourneyDate Format.
 					String inputDateString = "", outputDateString = null;
 					// Input and output use the same pattern, so this only normalises the value.

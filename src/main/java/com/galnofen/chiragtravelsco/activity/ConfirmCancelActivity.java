@@ -183,7 +183,6 @@ public class ConfirmCancelActivity extends BaseActivity {
     private TextView returnPnrFixView;
 
     // Confirmed cancellation results
-    private String errorTitle;
     private String confirmMessage;
     private String newPNRNO;
     private String newReturnPNRNO;
@@ -684,6 +683,15 @@ public class ConfirmCancelActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Closes the progress dialog of a request still running, so its window does not leak.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     @SuppressLint("InlinedApi")
     public void onBackPressed() {
         if (statusCodeMain == 1) {
@@ -1179,7 +1187,7 @@ public class ConfirmCancelActivity extends BaseActivity {
             returnTripButton.setVisibility(View.VISIBLE);
             if (totalPax == 1 && returnTotalPax == 1) {
                 partialCancelCheck.setVisibility(View.GONE);
-            } else {
+            } else if (!configValues[12].equals("0")) {
                 partialCancelCheck.setVisibility(View.VISIBLE);
             }
             if (onwardTripCheck.isChecked()) {
@@ -1607,17 +1615,17 @@ public class ConfirmCancelActivity extends BaseActivity {
                             } else {
                                 if (returnTripCheck.isChecked() && onwardTripCheck.isChecked()) {
                                     refundTotalView.setText("" + amountFormat.format(returnRefundAmount + refundAmount));
-                                    refundAmountView.setText("" + amountFormat.format(refundAmount) + amountFormat.format(Double.parseDouble(refundPercent)) + "%");
+                                    refundAmountView.setText("" + amountFormat.format(refundAmount) + "( " + amountFormat.format(Double.parseDouble(refundPercent)) + "% )");
                                     returnRefundAmountView.setText("" + amountFormat.format(returnRefundAmount) + "(" + amountFormat.format(Double.parseDouble(returnRefundPercent)) + "%)");
                                 }
                                 if (returnTripCheck.isChecked() && !onwardTripCheck.isChecked()) {
                                     refundTotalView.setText("" + amountFormat.format(returnRefundAmount));
                                     refundAmountView.setText("0");
-                                    returnRefundAmountView.setText("" + amountFormat.format(returnRefundAmount) + amountFormat.format(Double.parseDouble(returnRefundPercent)) + "%");
+                                    returnRefundAmountView.setText("" + amountFormat.format(returnRefundAmount) + "( " + amountFormat.format(Double.parseDouble(returnRefundPercent)) + "% )");
                                 }
                                 if (onwardTripCheck.isChecked() && !returnTripCheck.isChecked()) {
                                     refundTotalView.setText("" + amountFormat.format(refundAmount));
-                                    refundAmountView.setText("" + amountFormat.format(refundAmount) + amountFormat.format(Double.parseDouble(refundPercent)) + "%");
+                                    refundAmountView.setText("" + amountFormat.format(refundAmount) + "( " + amountFormat.format(Double.parseDouble(refundPercent)) + "% )");
                                     returnRefundAmountView.setText("0");
                                 }
                                 if (!onwardTripCheck.isChecked() && !returnTripCheck.isChecked()) {
@@ -1808,7 +1816,7 @@ public class ConfirmCancelActivity extends BaseActivity {
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.exitdialog);
                                 dialog.setCancelable(false);
-                                ((TextView) dialog.findViewById(R.id.txtTitle)).setText(errorTitle);
+                                ((TextView) dialog.findViewById(R.id.txtTitle)).setText(confirmMessage);
                                 Button dialogPositiveButton = (Button) dialog.findViewById(R.id.btnPositive);
                                 Button dialogNegativeButton = (Button) dialog.findViewById(R.id.btnNegative);
                                 dialogNegativeButton.setVisibility(View.GONE);
@@ -1953,6 +1961,11 @@ public class ConfirmCancelActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
+            // A screen destroyed while the request ran (rotated, recreated) has no window left
+            // for dialogs.
+            if (isDestroyed()) {
+                return;
+            }
             handleResponse((String) result);
         }
 

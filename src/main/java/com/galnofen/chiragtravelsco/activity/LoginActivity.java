@@ -207,6 +207,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Closes the progress dialog of a request still running, so its window does not leak.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
@@ -286,7 +295,7 @@ public class LoginActivity extends BaseActivity {
                         .getText()
                         .toString()
                         .matches(
-                                "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+                                "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
                     DialogHelper.showMessage(LoginActivity.this, getString(R.string.ValidMail));
                 } else if (passwordInput.getText().toString().length() > 0) {
                     if (connectionChecker.isConnected()) {
@@ -423,6 +432,7 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     DialogHelper.showMessage(LoginActivity.this, getString(R.string.networkConnection));
                     checkAppVersion();
+                    return;
                 }
             } else {
                 AlertDialog.Builder builder;
@@ -552,6 +562,11 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
+            // A screen destroyed while the request ran (rotated, recreated) has no window left
+            // for dialogs.
+            if (isDestroyed()) {
+                return;
+            }
             handleResponse((String) result);
         }
     }

@@ -111,10 +111,13 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
 
 	/**
 	 * Stores journey detail, STATUS and Message from the matching elements into fields that
-	 * onPostExecute reads. A missing or non-numeric tag leaves the remaining fields at their
-	 * previous values.
+	 * onPostExecute reads. A reply without them, or with a non-numeric STATUS, counts as status 0
+	 * with a general error message, so no earlier row's detail is left in the fields.
 	 */
 	public void parseDetails(String result, String actionName) {
+		journeyDetail = null;
+		status = 0;
+		message = context.getString(R.string.error_occured_try_again);
 		NodeList nl = xmlService.parseXml(result).getElementsByTagName(actionName);
 		if (nl.getLength() > 0) {
 			for (int i = 0; i <= nl.getLength(); i++) {

@@ -136,6 +136,11 @@ public class TrackMyBusActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
+            // A screen destroyed while the request ran (rotated, recreated) has no window left
+            // for dialogs.
+            if (isDestroyed()) {
+                return;
+            }
             String response = "";
             response = (String)result;
             updateInUI(response);
@@ -187,10 +192,9 @@ public class TrackMyBusActivity extends BaseActivity {
                     {
                         showAlert("No data found");
                     }
-
-                    // Without a URL, the service's Message is shown. OK on any alert closes this
-                    // screen.
-                    if(trackUrl.equals(""))
+                    // Otherwise, without a URL, the service's Message is shown. OK on any alert
+                    // closes this screen.
+                    else if(trackUrl.equals(""))
                     {
                         showAlert(message);
                     }
@@ -255,6 +259,15 @@ public class TrackMyBusActivity extends BaseActivity {
             overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
         } catch (Exception ex) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the progress dialog of a request still running, so its window does not leak.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

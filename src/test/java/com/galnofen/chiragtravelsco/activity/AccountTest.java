@@ -10,10 +10,12 @@ import static com.galnofen.chiragtravelsco.ServiceCalls.MUMBAI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,11 +28,16 @@ import com.galnofen.chiragtravelsco.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -186,6 +193,24 @@ public class AccountTest {
 
         assertTrue(app.stub.outbox().isEmpty());
         assertFalse(forgot.isFinishing());
+    }
+
+    @Test
+    public void aScreenRotatedWhileThePasswordIsAskedForLeavesNoDialogBehind() {
+        ActivityController<Activity_ForgotPassword> screen = Robolectric.buildActivity(Activity_ForgotPassword.class).setup();
+        List<Runnable> request = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(request::add);   // held until the screen is recreated
+        ((EditText) screen.get().findViewById(R.id.et_EmailAddress)).setText(EMAIL);
+        ((EditText) screen.get().findViewById(R.id.et_MobileNo)).setText(MOBILE);
+        screen.get().findViewById(R.id.btn_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        screen.recreate();
+        assertFalse(progress.isShowing());
+        request.get(0).run();
+        app.settle();
+        assertSame("a dialog shown on the old screen", progress, ShadowDialog.getLatestDialog());
+        assertTrue(app.service.lastMail().endsWith("password is " + PASSWORD));
     }
 
     @Test

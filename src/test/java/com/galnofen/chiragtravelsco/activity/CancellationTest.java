@@ -153,7 +153,7 @@ public class CancellationTest {
         ((EditText) form.findViewById(R.id.et_email)).setText("asha.patel@example");
         search(form);
         assertEquals(form.getString(R.string.ValidMail), ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.et_email)).setText(EMAIL);
+        ((EditText) form.findViewById(R.id.et_email)).setText("asha@patel-family.co.in");   // a hyphen in the domain is valid
         search(form);
         assertEquals(form.getString(R.string.selectValidCity), ShadowToast.getTextOfLatestToast());
         app.pickCity(form, R.id.actv_SourceCity_Cancel, "Ahmedabad");
@@ -275,6 +275,18 @@ public class CancellationTest {
         assertEquals("N", seatAvailable(refOut, "S18"));
         assertEquals("Y", seatAvailable(refBack, "L9"));
         assertEquals("N", seatAvailable(refBack, "L8"));
+    }
+
+    @Test
+    public void withPartialCancellationOffARoundTripOfSeveralSeatsOffersNoPartialBox() {
+        app.stub.setAppFlags("1,1,1,1,1,1,1,1,1,1,1,1,0,1,1,1,1");
+        LocalDate out = LocalDate.now().plusDays(5), back = out.plusDays(2);
+        String[] pnrs = bookRoundTrip(bus102(out), "S19,S20", bus201(back), "L10");
+        Activity home = app.launchToHome();   // the splash screen stores the service's flags
+        CancellationActivity form = (CancellationActivity) app.openFromMenu(home, R.id.menu_cancel_ticket);
+
+        ConfirmCancelActivity confirm = find(form, out, "Ahmedabad", "Mumbai", pnrs[0]);
+        assertEquals(View.GONE, confirm.findViewById(R.id.chk_Partial_Cancel).getVisibility());
     }
 
     // ------------------------------------------------------------------ bookings through the service
