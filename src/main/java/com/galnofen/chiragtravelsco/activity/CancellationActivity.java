@@ -412,7 +412,7 @@ public class CancellationActivity extends BaseActivity {
 		});
 
 		calendar = Calendar.getInstance();
-		apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		displayDateFormat = new SimpleDateFormat("dd-MM-yyyy",
 				Locale.getDefault());
 		apiDate = apiDateFormat.format(calendar.getTime());
@@ -719,11 +719,6 @@ public class CancellationActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String s) {
-			// A screen destroyed while the request ran (rotated, recreated) has no window left
-			// for dialogs.
-			if (isDestroyed()) {
-				return;
-			}
 			// Common post execution code
 
 			if(s.equals("")){

@@ -239,9 +239,9 @@ public class FeedbackActivity extends BaseActivity {
 	                  return;
 	               }
 	               // The email needs a local part of letters, digits, dot, underscore or hyphen,
-	               // then @, an alphanumeric domain, one or more dots, and a tail of letters,
-	               // digits or dots.
-	               if(!FeedbackActivity.this.emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+	               // then @, a domain of letters, digits or hyphens, one or more dots, and a tail of
+	               // letters, digits, dots or hyphens.
+	               if(!FeedbackActivity.this.emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
 	                  DialogHelper.showAlert(FeedbackActivity.this, FeedbackActivity.this.getString(R.string.ValidMail));
 	                  return;
 	               }

@@ -562,11 +562,6 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            // A screen destroyed while the request ran (rotated, recreated) has no window left
-            // for dialogs.
-            if (isDestroyed()) {
-                return;
-            }
             handleResponse((String) result);
         }
     }

@@ -1838,7 +1838,7 @@ public class PaymentSelectionActivity extends BaseActivity
                                 }
                                 else
                                 {
-                                    if (!emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+"))
+                                    if (!emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+"))
                                     {
                                         DialogHelper.showMessage(PaymentSelectionActivity.this,getResources().getString(R.string.validEmail));
                                     }

@@ -306,7 +306,7 @@ public class RegistrationActivity extends BaseActivity {
 
 							} else if (!emailField.getText().toString()
 									.matches(
-											"[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z.A-Z0-9]+")) {
+											"[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-z.A-Z0-9-]+")) {
 								DialogHelper
 										.showAlert(RegistrationActivity.this,
 												getResources()

@@ -331,7 +331,7 @@ public class BookAndPayTest {
     private Activity filledPayment() {
         Activity pay = toPayment(false, "S5");
         fillPassenger(pay, R.id.ll_passenger_detail, 0, "Asha Patel", "34", 0);
-        fillContact(pay, "9811111111", "asha@example.com");
+        fillContact(pay, "9811111111", "asha@patel-family.com");   // a hyphen in the domain is valid
         return pay;
     }
 
