@@ -37,7 +37,7 @@ public class TicketPrintActivity extends BaseActivity {
     private String ticketUrl, currentUrl;
     private Dialog errorDialog;
     private SessionStore session;
-    private NetworkChecker ticketHelper;
+    private NetworkChecker networkChecker;
 
     @Override
     public void onBackPressed() {
@@ -89,7 +89,7 @@ public class TicketPrintActivity extends BaseActivity {
         title.setBackgroundColor(getResources().getColor(R.color.dateColor));
         session = new SessionStore(this);
         // Add network checker
-        ticketHelper = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
         BaseActivity base = new BaseActivity();
         webView = (WebView) findViewById(R.id.web_ticket);
         ticketUrl = session.getTicketPrintUrl();
@@ -138,7 +138,7 @@ public class TicketPrintActivity extends BaseActivity {
                     String mPNRNoThread = session.getPnrNo();
                     session.saveBookingStatus(true, mBookingIdThread, mOrderNo2Thread, mPNRNoThread);
                     // Call checker class
-                    ticketHelper.check();
+                    networkChecker.check();
                 } else {
                     // contains() is case-sensitive, hence both spellings. "Cancel"/"cancel"
                     // matches that text anywhere in the URL, query string included.
