@@ -90,7 +90,6 @@ public class TicketPrintActivity extends BaseActivity {
         session = new SessionStore(this);
         // Add network checker
         networkChecker = new NetworkChecker(this);
-        BaseActivity base = new BaseActivity();
         webView = (WebView) findViewById(R.id.web_ticket);
         ticketUrl = session.getTicketPrintUrl();
         // One dialog serves every page: onPageStarted shows it again, and onPageFinished or
@@ -107,7 +106,6 @@ public class TicketPrintActivity extends BaseActivity {
         currentUrl = ticketUrl;
 
         // Fix for android 5+
-        WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -133,10 +131,7 @@ public class TicketPrintActivity extends BaseActivity {
                 // This tests url, so the about:blank loaded after an error saves nothing. Every
                 // finished page that matches saves the status and runs check() again.
                 if (url.contains("Ticket") || url.contains("ticket")) {
-                    String mBookingIdThread = session.getBookingId();
-                    String mOrderNo2Thread = session.getOrderNo2();
-                    String mPNRNoThread = session.getPnrNo();
-                    session.saveBookingStatus(true, mBookingIdThread, mOrderNo2Thread, mPNRNoThread);
+                    session.saveBookingStatus(true, session.getBookingId(), session.getOrderNo2(), session.getPnrNo());
                     // Call checker class
                     networkChecker.check();
                 } else {
