@@ -99,7 +99,7 @@ public class PaymentSelectionActivity extends BaseActivity
     private TextView returnDetailLabel;
     private NetworkChecker networkChecker;
     private String returnServiceCharge; private String returnSurcharge; private String onwardSurcharge; private String onwardServiceCharge;
-    private int onwardRouteId; private int returnRouteId; private int loginId;
+    private int onwardIncludeTax; private int returnIncludeTax; private int loginId;
     private String onwardDate; private String returnDate;
     private String blockMessage;
     private LinearLayout onwardPassengerContainer;
@@ -583,7 +583,7 @@ public class PaymentSelectionActivity extends BaseActivity
                             returnGenders = "";
                         }
                     }
-                    new PaymentSelectionActivity.ServerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"ApplyDiscountCoupon", requestBuilder.buildApplyDiscountCouponRequest(loginId, paymentInProgress == 1 && appliedCouponCode.length() > 0 ? appliedCouponCode : defaultCouponCode, emailField.getText().toString(), onwardRouteId, returnRouteId, tripType, phoneField.getText().toString(), onwardSeatCount, onwardAmount, onwardJourneyId, returnJourneyId, customerPhone, returnSeatCount, returnAmount, "", "", onwardPassengerDetails, returnPassengerDetails, Double.valueOf(onwardServiceCharge), Double.valueOf(returnServiceCharge), onwardSurcharge, returnSurcharge)});
+                    new PaymentSelectionActivity.ServerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"ApplyDiscountCoupon", requestBuilder.buildApplyDiscountCouponRequest(loginId, paymentInProgress == 1 && appliedCouponCode.length() > 0 ? appliedCouponCode : defaultCouponCode, emailField.getText().toString(), onwardIncludeTax, returnIncludeTax, tripType, phoneField.getText().toString(), onwardSeatCount, onwardAmount, onwardJourneyId, returnJourneyId, customerPhone, returnSeatCount, returnAmount, "", "", onwardPassengerDetails, returnPassengerDetails, Double.valueOf(onwardServiceCharge), Double.valueOf(returnServiceCharge), onwardSurcharge, returnSurcharge)});
                 }
                 else{
                     if(methodName.equals("ApplyDiscountCoupon"))
@@ -1246,7 +1246,7 @@ public class PaymentSelectionActivity extends BaseActivity
         {
             discardReturnButton.setVisibility(View.VISIBLE); journeyType = 2; onwardServiceCharge = String.valueOf(onwardJourneyStore.getServiceTax()); onwardSurcharge = String.valueOf(onwardJourneyStore.getServiceTaxRoundUp());
             returnServiceCharge = String.valueOf(returnJourneyStore.getReturnServiceTax()); returnSurcharge = String.valueOf(returnJourneyStore.getReturnServiceTaxRoundUp());
-            onwardRouteId = onwardJourneyStore.getIsIncludeTax(); returnRouteId = returnJourneyStore.getReturnIsIncludeTax(); onwardJourneyId = onwardJourneyStore.getReferenceNumber(); returnJourneyId = returnJourneyStore.getReturnReferenceNumber(); payableTotal = Double.parseDouble(onwardJourneyStore.getTotalPay()) + Double.parseDouble(returnJourneyStore.getReturnTotalPay());
+            onwardIncludeTax = onwardJourneyStore.getIsIncludeTax(); returnIncludeTax = returnJourneyStore.getReturnIsIncludeTax(); onwardJourneyId = onwardJourneyStore.getReferenceNumber(); returnJourneyId = returnJourneyStore.getReturnReferenceNumber(); payableTotal = Double.parseDouble(onwardJourneyStore.getTotalPay()) + Double.parseDouble(returnJourneyStore.getReturnTotalPay());
             onwardSeatCount = onwardJourneyStore.getTotalSeat(); returnSeatCount = returnJourneyStore.getReturnTotalSeat(); onwardTotalAmount = Double.parseDouble(onwardJourneyStore.getTotalPay()); returnTotalAmount = Double.parseDouble(returnJourneyStore.getReturnTotalPay());
             onwardAmount = onwardTotalAmount; returnAmount = returnTotalAmount; onwardDateParts = sessionStore.getJourneyDate().split("-"); returnDateParts = sessionStore.getReturnDate().split("-");
             onwardDate = onwardDateParts[2] + "-" + onwardDateParts[1] + "-" + onwardDateParts[0];
@@ -1466,7 +1466,7 @@ public class PaymentSelectionActivity extends BaseActivity
         else
         {
             journeyType = 1;
-            onwardRouteId = onwardJourneyStore.getIsIncludeTax(); returnRouteId = 0; onwardJourneyId = onwardJourneyStore.getReferenceNumber(); returnJourneyId = "";
+            onwardIncludeTax = onwardJourneyStore.getIsIncludeTax(); returnIncludeTax = 0; onwardJourneyId = onwardJourneyStore.getReferenceNumber(); returnJourneyId = "";
             onwardSeatStrPara = onwardJourneyStore.getSeatDetails(); returnServiceCharge = "0.0"; returnSurcharge = "0"; returnSeatStrPara = ""; returnPassengerDetails = "";
             onwardPassengerDetails = onwardJourneyStore.getSeatDetailsText(); onwardTotalAmount = Double.parseDouble(onwardJourneyStore.getTotalPay());
             onwardAmount = onwardTotalAmount; returnTotalAmount = 0.0; returnAmount = returnTotalAmount;
@@ -1864,7 +1864,7 @@ public class PaymentSelectionActivity extends BaseActivity
                                             {
                                             }
                                             appliedCouponCode = couponCodeField.getText().toString().trim();
-                                            new PaymentSelectionActivity.ServerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"ApplyDiscountCoupon", requestBuilder.buildApplyDiscountCouponRequest(loginId, appliedCouponCode, emailField.getText().toString(), onwardRouteId, returnRouteId, tripType, phoneField.getText().toString(), onwardSeatCount, onwardAmount, onwardJourneyId, returnJourneyId, customerPhone, returnSeatCount, returnAmount, "", "", onwardPassengerDetails, returnPassengerDetails, Double.valueOf(onwardServiceCharge), Double.valueOf(returnServiceCharge), onwardSurcharge, returnSurcharge)});
+                                            new PaymentSelectionActivity.ServerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"ApplyDiscountCoupon", requestBuilder.buildApplyDiscountCouponRequest(loginId, appliedCouponCode, emailField.getText().toString(), onwardIncludeTax, returnIncludeTax, tripType, phoneField.getText().toString(), onwardSeatCount, onwardAmount, onwardJourneyId, returnJourneyId, customerPhone, returnSeatCount, returnAmount, "", "", onwardPassengerDetails, returnPassengerDetails, Double.valueOf(onwardServiceCharge), Double.valueOf(returnServiceCharge), onwardSurcharge, returnSurcharge)});
                                         }
                                     }
                                 }
