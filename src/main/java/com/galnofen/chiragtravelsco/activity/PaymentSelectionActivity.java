@@ -129,7 +129,7 @@ public class PaymentSelectionActivity extends BaseActivity
     private String[] onwardDateParts, returnDateParts;
     private String orderNo; private String email;
     private SoapRequests requestBuilder = new SoapRequests();
-    private ApiClient responseParser = new ApiClient();
+    private ApiClient apiClient = new ApiClient();
     private String customerPhone = "";
     private String defaultCouponCode = "";
     private String redirectUrl = ""; private String statusMessage = ""; private String couponCode = "";
@@ -240,7 +240,7 @@ public class PaymentSelectionActivity extends BaseActivity
     }
     public void parseDefaultCoupon(String xml, String elementName)
     {
-        Document document = responseParser.parseXml(xml);
+        Document document = apiClient.parseXml(xml);
 
         NodeList nodes = document.getElementsByTagName(elementName);
         if (nodes.getLength() > 0)
@@ -265,7 +265,7 @@ public class PaymentSelectionActivity extends BaseActivity
     }
     public void parseCouponList(String xml, String elementName)
     {
-        Document document = responseParser.parseXml(xml);
+        Document document = apiClient.parseXml(xml);
 
         NodeList nodes = document.getElementsByTagName(elementName);
         couponJourneyTypes = new int[nodes.getLength()];
@@ -354,7 +354,7 @@ public class PaymentSelectionActivity extends BaseActivity
     }
     public void parseOrderResponse(String xml, String elementName)
     {
-        Document document = responseParser.parseXml(xml);
+        Document document = apiClient.parseXml(xml);
 
         NodeList nodes = document.getElementsByTagName(elementName);
         if (nodes.getLength() > 0)
@@ -391,7 +391,7 @@ public class PaymentSelectionActivity extends BaseActivity
     }
     public void parseBlockSeatResponse(String xml, String elementName)
     {
-        Document document = responseParser.parseXml(xml);
+        Document document = apiClient.parseXml(xml);
 
         NodeList nodes = document.getElementsByTagName(elementName);
         if (nodes.getLength() > 0) {
@@ -447,7 +447,7 @@ public class PaymentSelectionActivity extends BaseActivity
         protected String callService(String... params)
         {
             methodName = params[0];
-            return responseParser.postSoapRequest(params[0], params[1]);
+            return apiClient.postSoapRequest(params[0], params[1]);
         }
 
         protected void handleResponse(String response)
