@@ -1437,29 +1437,29 @@ public class PaymentSelectionActivity extends BaseActivity
                     returnPassengerContainer.addView(returnPassengerRows[j]);
                 }
             }
-            String[] rows11 = returnJourneyStore.getReturnSeatNames().split("\\|");
-            String[] baseFares11 = returnJourneyStore.getReturnSeatBaseFare().substring(1).split(",");
-            String[] taxes11 = returnJourneyStore.getReturnSeatServiceTax().substring(1).split(",");
-            for (int j = 0; j < rows11.length; j++)
+            String[] rows1 = returnJourneyStore.getReturnSeatNames().split("\\|");
+            String[] baseFares1 = returnJourneyStore.getReturnSeatBaseFare().substring(1).split(",");
+            String[] taxes1 = returnJourneyStore.getReturnSeatServiceTax().substring(1).split(",");
+            for (int j = 0; j < rows1.length; j++)
             {
-                double total = Double.valueOf(baseFares11[j]) + Double.valueOf(taxes11[j]);
+                double total = Double.valueOf(baseFares1[j]) + Double.valueOf(taxes1[j]);
                 if (j == 0)
                 {
-                    returnFareDetails = rows11[j] + "," + baseFares11[j] + "," + taxes11[j] + "," + total;
+                    returnFareDetails = rows1[j] + "," + baseFares1[j] + "," + taxes1[j] + "," + total;
                 } else {
-                    returnFareDetails = returnFareDetails + "*" + rows11[j] + "," + baseFares11[j] + "," + taxes11[j] + "," + total;
+                    returnFareDetails = returnFareDetails + "*" + rows1[j] + "," + baseFares1[j] + "," + taxes1[j] + "," + total;
                 }
             }
-            String[] rows111 = onwardJourneyStore.getSeatNames().split("\\|"); String[] baseFares111 = onwardJourneyStore.getSeatBaseFare().substring(1).split(",");
-            String[] taxes111 = onwardJourneyStore.getSeatServiceTax().substring(1).split(",");
-            for (int j = 0; j < rows111.length; j++)
+            String[] rows = onwardJourneyStore.getSeatNames().split("\\|"); String[] baseFares = onwardJourneyStore.getSeatBaseFare().substring(1).split(",");
+            String[] taxes = onwardJourneyStore.getSeatServiceTax().substring(1).split(",");
+            for (int j = 0; j < rows.length; j++)
             {
-                double total = Double.valueOf(baseFares111[j]) + Double.valueOf(taxes111[j]);
+                double total = Double.valueOf(baseFares[j]) + Double.valueOf(taxes[j]);
                 if (j == 0)
                 {
-                    onwardFareDetails = rows111[j] + "," + baseFares111[j] + "," + taxes111[j] + "," + total;
+                    onwardFareDetails = rows[j] + "," + baseFares[j] + "," + taxes[j] + "," + total;
                 } else {
-                    onwardFareDetails = onwardFareDetails + "*" + rows111[j] + "," + baseFares111[j] + "," + taxes111[j] + "," + total;
+                    onwardFareDetails = onwardFareDetails + "*" + rows[j] + "," + baseFares[j] + "," + taxes[j] + "," + total;
                 }
             }
         }
@@ -1572,17 +1572,17 @@ public class PaymentSelectionActivity extends BaseActivity
                     onwardPassengerContainer.addView(onwardPassengerRows[j]);
                 }
             }
-            String[] rows11 = onwardJourneyStore.getSeatNames().split("\\|"); String[] baseFares11 = onwardJourneyStore.getSeatBaseFare().substring(1).split(",");
-            String[] taxes11 = onwardJourneyStore.getSeatServiceTax().substring(1).split(",");
-            for (int j = 0; j < rows11.length; j++)
+            String[] rows = onwardJourneyStore.getSeatNames().split("\\|"); String[] baseFares = onwardJourneyStore.getSeatBaseFare().substring(1).split(",");
+            String[] taxes = onwardJourneyStore.getSeatServiceTax().substring(1).split(",");
+            for (int j = 0; j < rows.length; j++)
             {
-                double total = Double.valueOf(baseFares11[j]) + Double.valueOf(taxes11[j]);
+                double total = Double.valueOf(baseFares[j]) + Double.valueOf(taxes[j]);
                 if (j == 0)
                 {
-                    onwardFareDetails = rows11[j] + "," + baseFares11[j] + "," + taxes11[j] + "," + total;
+                    onwardFareDetails = rows[j] + "," + baseFares[j] + "," + taxes[j] + "," + total;
                 }
                 else {
-                    onwardFareDetails = onwardFareDetails + "*" + rows11[j] + "," + baseFares11[j] + "," + taxes11[j] + "," + total;
+                    onwardFareDetails = onwardFareDetails + "*" + rows[j] + "," + baseFares[j] + "," + taxes[j] + "," + total;
                 }
             }
         }
@@ -1981,18 +1981,18 @@ public class PaymentSelectionActivity extends BaseActivity
                             }
                         } else {
                             returnPassengerDetails = "";
-                            String[] rows11 = onwardJourneyStore.getSeatNames().split("\\|");
-                            String[] baseFares11 = onwardJourneyStore.getSeatBaseFare().substring(1).split(",");
-                            String[] taxes11 = onwardJourneyStore.getSeatServiceTax().substring(1).split(",");
+                            String[] rows = onwardJourneyStore.getSeatNames().split("\\|");
+                            String[] baseFares = onwardJourneyStore.getSeatBaseFare().substring(1).split(",");
+                            String[] taxes = onwardJourneyStore.getSeatServiceTax().substring(1).split(",");
                             for (int j = 0; j < onwardJourneyStore.getTotalSeat(); j++) {
-                                double total = Double.valueOf(baseFares11[j]) + Double.valueOf(taxes11[j]);
-                                String[] parts = rows11[j].split(",");
+                                double total = Double.valueOf(baseFares[j]) + Double.valueOf(taxes[j]);
+                                String[] parts = rows[j].split(",");
                                 if (j == 0) {
-                                    onwardPassengerDetails = parts[0] + "," + onwardGenderSpinners[j].getSelectedItem().toString() + "," + baseFares11[j] + "," + taxes11[j] + "," + total;
+                                    onwardPassengerDetails = parts[0] + "," + onwardGenderSpinners[j].getSelectedItem().toString() + "," + baseFares[j] + "," + taxes[j] + "," + total;
                                     onwardSeatList = parts[0] + "," + onwardGenderSpinners[j].getSelectedItem().toString();
                                     onwardGenders = onwardGenderSpinners[j].getSelectedItem().toString();
                                 } else {
-                                    onwardPassengerDetails = onwardPassengerDetails + "#" + parts[0] + "," + onwardGenderSpinners[j].getSelectedItem().toString() + "," + baseFares11[j] + "," + taxes11[j] + "," + total;
+                                    onwardPassengerDetails = onwardPassengerDetails + "#" + parts[0] + "," + onwardGenderSpinners[j].getSelectedItem().toString() + "," + baseFares[j] + "," + taxes[j] + "," + total;
                                     onwardSeatList = onwardSeatList + "|" + parts[0] + "," + onwardGenderSpinners[j].getSelectedItem().toString();
                                     onwardGenders = onwardGenders + "," + onwardGenderSpinners[j].getSelectedItem().toString();
                                 }
