@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -278,7 +279,7 @@ public class ConfirmCancelActivity extends BaseActivity {
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             onwardSeatChecks[seatIndex].setTextSize(16f);
             onwardSeatChecks[seatIndex].setTypeface(Typeface.DEFAULT_BOLD);
-            onwardSeatChecks[seatIndex].setGravity(3);
+            onwardSeatChecks[seatIndex].setGravity(Gravity.LEFT);
             onwardSeatChecks[seatIndex].setText(onwardSeats[seatIndex]);
             onwardSeatChecks[seatIndex].setTextColor(Color.BLACK);
             int currentSeatIndex = seatIndex;
@@ -343,7 +344,7 @@ public class ConfirmCancelActivity extends BaseActivity {
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             returnSeatChecks[seatIndex].setTextSize(16f);
             returnSeatChecks[seatIndex].setTypeface(Typeface.DEFAULT_BOLD);
-            returnSeatChecks[seatIndex].setGravity(3);
+            returnSeatChecks[seatIndex].setGravity(Gravity.LEFT);
             returnSeatChecks[seatIndex].setText(returnSeats[seatIndex]);
             returnSeatChecks[seatIndex].setTextColor(Color.BLACK);
             int currentSeatIndex = seatIndex;
