@@ -1046,8 +1046,7 @@ public class ConfirmCancelActivity extends BaseActivity {
             if (seatString11 != null) {
                 onwardSeats = seatString11.split(",");
             } else {
-                String[] onwardSeatString = new String[0];
-                onwardSeats = onwardSeatString;
+                onwardSeats = new String[0];
             }
             onwardCheckLayout.setVisibility(View.GONE);
             totalFareView.setText(pnrAmount);
@@ -1060,8 +1059,7 @@ public class ConfirmCancelActivity extends BaseActivity {
             if (seatString0 != null) {
                 onwardSeats = seatString0.split(",");
             } else {
-                String[] onwardSeatString = new String[0];
-                onwardSeats = onwardSeatString;
+                onwardSeats = new String[0];
             }
             onwardCheckLayout.setVisibility(View.GONE);
             returnSeats = seatString1.split(",");
@@ -1530,13 +1528,11 @@ public class ConfirmCancelActivity extends BaseActivity {
 
         protected String fetchResponse(String... args) {
             type = args[0];
-            String response = xmlWebService.postSoapRequest(args[0], args[1]);
-            return response;
+            return xmlWebService.postSoapRequest(args[0], args[1]);
         }
 
         protected void handleResponse(String result) {
-            final String BEAN = result;
-            if (BEAN.equals("")) {
+            if (result.equals("")) {
                 try {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
@@ -1554,8 +1550,8 @@ public class ConfirmCancelActivity extends BaseActivity {
                                 progressDialog.dismiss();
                         } catch (Exception e) {
                         }
-                        parseCancellationPolicy(BEAN, "GetCancellationPolicy");
-                        parsePolicyStatus(BEAN, "StatusMessage");
+                        parseCancellationPolicy(result, "GetCancellationPolicy");
+                        parsePolicyStatus(result, "StatusMessage");
                         if (statusFlag.equalsIgnoreCase("1")) {
                             webView.loadData(policyHtml, "text/html", "utf-8");
                             policyLoaded = true;
@@ -1577,9 +1573,9 @@ public class ConfirmCancelActivity extends BaseActivity {
                                 progressDialog.dismiss();
                         } catch (Exception e) {
                         }
-                        parseCancelStatus(BEAN, "StatusMessage");
+                        parseCancelStatus(result, "StatusMessage");
                         if (cancelStatusCode > 0) {                                      // if status ok
-                            parseCancelSeats(BEAN, "CancellationDetails");
+                            parseCancelSeats(result, "CancellationDetails");
                             if (partialCancelCheck.isChecked()) {
                                 if (journeyType == 1) {
                                     onwardTripCheck.setChecked(true);
@@ -1761,10 +1757,10 @@ public class ConfirmCancelActivity extends BaseActivity {
                                 progressDialog.dismiss();
                         } catch (Exception e) {
                         }
-                        parseStatusCode(BEAN, "StatusMessage");
+                        parseStatusCode(result, "StatusMessage");
                         if (statusCode > 0) {
-                            parseConfirmCancellation(BEAN, "ConfirmCancellation");
-                            parseTicketPrint(BEAN, "TicketPrint");
+                            parseConfirmCancellation(result, "ConfirmCancellation");
+                            parseTicketPrint(result, "TicketPrint");
 
                             if (statusCode == 1) {
                                 if (ticketPrint.length() > 0) {
@@ -1893,8 +1889,8 @@ public class ConfirmCancelActivity extends BaseActivity {
                                 progressDialog.dismiss();
                         } catch (Exception e) {
                         }
-                        parseStatusMessage(BEAN, "StatusMessage");
-                        parseRefundStatus(BEAN, "CancellationDetails");
+                        parseStatusMessage(result, "StatusMessage");
+                        parseRefundStatus(result, "CancellationDetails");
                         if (statusCodeMain == 1) {
                             messageView.setVisibility(View.VISIBLE);
                             messageView.setText("Refund Status : " + refundStatusMsg + "  \n\n Ticket Status : " + statusMsg);
