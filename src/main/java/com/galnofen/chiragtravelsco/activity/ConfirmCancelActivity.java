@@ -1312,12 +1312,12 @@ public class ConfirmCancelActivity extends BaseActivity {
         pnrView.setText("" + pnrNo);
         paxView.setText(custName + " - " + custMobile);
         subRouteView.setText(subRoute);
-        Date departureDate_test = null;
+        Date departureDate = null;
         try {
-            departureDate_test = parseFormat.parse(journeyDate.toString());
+            departureDate = parseFormat.parse(journeyDate.toString());
         } catch (Exception e) {
         }
-        journeyDateView.setText(displayFormat.format(departureDate_test));
+        journeyDateView.setText(displayFormat.format(departureDate));
         seatNamesView.setText(seatNames);
         totalFareView.setText("" + pnrAmount);
         if (refundPercent != null && refundPercent.length() > 0) {
@@ -1329,12 +1329,12 @@ public class ConfirmCancelActivity extends BaseActivity {
             returnPnrView.setText("" + returnPnrNo);
             returnPaxView.setText(custName + " - " + custMobile);
             returnSubRouteView.setText(returnSubRoute);
-            Date departureDate_test_1 = null;
+            Date returnDepartureDate = null;
             try {
-                departureDate_test_1 = parseFormat.parse(returnJourneyDate.toString());
+                returnDepartureDate = parseFormat.parse(returnJourneyDate.toString());
             } catch (Exception e) {
             }
-            returnJourneyDateView.setText(displayFormat.format(departureDate_test_1));
+            returnJourneyDateView.setText(displayFormat.format(returnDepartureDate));
             returnSeatNamesView.setText(returnSeatNames);
             returnTotalFareView.setText("" + returnPnrAmount);
             totalFareView.setText("" + onwardPnrAmount);
@@ -1429,9 +1429,9 @@ public class ConfirmCancelActivity extends BaseActivity {
                     dialog.setContentView(R.layout.exitdialog);
                     dialog.setCancelable(false);
                     ((TextView) dialog.findViewById(R.id.txtTitle)).setText(ConfirmCancelActivity.this.getResources().getString(R.string.cancelticket));
-                    Button stayButton = (Button) dialog.findViewById(R.id.btnPositive);
-                    Button exitButton = (Button) dialog.findViewById(R.id.btnNegative);
-                    stayButton.setOnClickListener(new OnClickListener() {
+                    Button dialogPositiveButton = (Button) dialog.findViewById(R.id.btnPositive);
+                    Button dialogNegativeButton = (Button) dialog.findViewById(R.id.btnNegative);
+                    dialogPositiveButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.cancel();
@@ -1503,7 +1503,7 @@ public class ConfirmCancelActivity extends BaseActivity {
                             }
                         }
                     });
-                    exitButton.setOnClickListener(new OnClickListener() {
+                    dialogNegativeButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.cancel();
@@ -1800,9 +1800,9 @@ public class ConfirmCancelActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View v) {
                                             dialog.cancel();
-                                            Intent intento = new Intent(ConfirmCancelActivity.this, SelectJourneyActivity.class);
-                                            intento.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                            startActivity(intento);
+                                            Intent i = new Intent(ConfirmCancelActivity.this, SelectJourneyActivity.class);
+                                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            startActivity(i);
                                             finish();
                                         }
                                     });
@@ -1822,9 +1822,9 @@ public class ConfirmCancelActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.cancel();
-                                        Intent intenti = new Intent(ConfirmCancelActivity.this, SelectJourneyActivity.class);
-                                        intenti.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        startActivity(intenti);
+                                        Intent i = new Intent(ConfirmCancelActivity.this, SelectJourneyActivity.class);
+                                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        startActivity(i);
                                         finish();
                                     }
                                 });
