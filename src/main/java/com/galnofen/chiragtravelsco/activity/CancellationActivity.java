@@ -94,14 +94,14 @@ public class CancellationActivity extends BaseActivity {
 	/**
 	 * Parses the source city list and adds each valid city to cities.
 	 */
-	public void loadCities(String cities_Response, String cityTag) {
-		Document doc = apiClient.parseXml(cities_Response);
+	public void loadCities(String xmlResponse, String cityTag) {
+		Document doc = apiClient.parseXml(xmlResponse);
 		NodeList nList = doc.getElementsByTagName(cityTag);
 		if (nList.getLength() > 0) {
 			// NodeList.item returns null for an index equal to the length, so the last pass of
 			// this loop is skipped by the null check. The same applies to the other parse loops.
-			for (int listSize = 0; listSize <= nList.getLength(); listSize++) {
-				Node node = nList.item(listSize);
+			for (int nodeIndex = 0; nodeIndex <= nList.getLength(); nodeIndex++) {
+				Node node = nList.item(nodeIndex);
 				if (node != null) {
 					Element element = (Element) node;
 					PriceRange lst = new PriceRange();
@@ -138,9 +138,9 @@ public class CancellationActivity extends BaseActivity {
 	 * second, matching how the intents below read them. A field that fails to parse keeps 0 or
 	 * null in its slot.
 	 */
-	public void parseCancellationDetails(String cities_Response, String cityTag) {
-		Document doc = apiClient.parseXml(cities_Response);
-		NodeList nList = doc.getElementsByTagName(cityTag);
+	public void parseCancellationDetails(String xmlResponse, String tagName) {
+		Document doc = apiClient.parseXml(xmlResponse);
+		NodeList nList = doc.getElementsByTagName(tagName);
 		fromCityIds = new int[nList.getLength()];
 		toCityIds = new int[nList.getLength()];
 		subRoutes = new String[nList.getLength()];
@@ -156,72 +156,72 @@ public class CancellationActivity extends BaseActivity {
 		totalPaxCounts = new int[nList.getLength()];
 		pnrAmounts = new String[nList.getLength()];
 		if (nList.getLength() > 0) {
-			for (int listSize = 0; listSize <= nList.getLength(); listSize++) {
-				Node node = nList.item(listSize);
+			for (int nodeIndex = 0; nodeIndex <= nList.getLength(); nodeIndex++) {
+				Node node = nList.item(nodeIndex);
 				if (node != null) {
 					Element element = (Element) node;
 					try {
-						fromCityIds[listSize] = Integer.parseInt(element
+						fromCityIds[nodeIndex] = Integer.parseInt(element
 								.getElementsByTagName("FromCityId").item(0)
 								.getTextContent());
 					} catch (Exception ex) {
 					}
 					try {
-						toCityIds[listSize] = Integer.parseInt(element
+						toCityIds[nodeIndex] = Integer.parseInt(element
 								.getElementsByTagName("ToCityId").item(0)
 								.getTextContent());
 					} catch (Exception ex) {
 					}
 					try {
-						subRoutes[listSize] = element
+						subRoutes[nodeIndex] = element
 								.getElementsByTagName("SubRoute").item(0)
 								.getTextContent();
 					} catch (Exception ex) {
 					}
 					try {
-						pnrNumbers[listSize] = Integer.parseInt(element
+						pnrNumbers[nodeIndex] = Integer.parseInt(element
 								.getElementsByTagName("PNRNo").item(0)
 								.getTextContent());
 					} catch (Exception ex) {
 					}
 					try {
-						orderDetailIds[listSize] = element
+						orderDetailIds[nodeIndex] = element
 								.getElementsByTagName("OrderDetailID").item(0)
 								.getTextContent();
 					} catch (Exception ex) {
 					}
 					try {
-						orderIds[listSize] = element
+						orderIds[nodeIndex] = element
 								.getElementsByTagName("M_OrderID").item(0)
 								.getTextContent();
 					} catch (Exception ex) {
 					}
 					try {
-						orderAmounts[listSize] = Double.parseDouble(element
+						orderAmounts[nodeIndex] = Double.parseDouble(element
 								.getElementsByTagName("OrderAmount").item(0)
 								.getTextContent());
 					} catch (Exception ex) {
 					}
 					try {
-						refundAmounts[listSize] = Double.parseDouble(element
+						refundAmounts[nodeIndex] = Double.parseDouble(element
 								.getElementsByTagName("RefundAmount").item(0)
 								.getTextContent());
 					} catch (Exception ex) {
 					}
 					try {
-						seatNames[listSize] = element
+						seatNames[nodeIndex] = element
 								.getElementsByTagName("SeatNames").item(0)
 								.getTextContent();
 					} catch (Exception ex) {
 					}
 					try {
-						refundPercents[listSize] = element
+						refundPercents[nodeIndex] = element
 								.getElementsByTagName("RefundPer").item(0)
 								.getTextContent();
 					} catch (Exception ex) {
 					}
 					try {
-						journeyDates[listSize] = element
+						journeyDates[nodeIndex] = element
 								.getElementsByTagName("JourneyDate").item(0)
 								.getTextContent();
 					} catch (Exception ex) {
@@ -242,21 +242,21 @@ public class CancellationActivity extends BaseActivity {
 					} catch (Exception ex) {
 					}
 					try {
-						seatStrings[listSize] = element
+						seatStrings[nodeIndex] = element
 								.getElementsByTagName("SeatList").item(0)
 								.getTextContent();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 					try {
-						pnrAmounts[listSize] = element
+						pnrAmounts[nodeIndex] = element
 								.getElementsByTagName("PNRAmount").item(0)
 								.getTextContent();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 					try {
-						totalPaxCounts[listSize] = Integer.parseInt(element
+						totalPaxCounts[nodeIndex] = Integer.parseInt(element
 								.getElementsByTagName("TotalPax").item(0)
 								.getTextContent());
 					} catch (Exception ex) {
@@ -267,16 +267,16 @@ public class CancellationActivity extends BaseActivity {
 	}
 
 	/**
-	 * Matches elements named by cityTag and reads their Status and StatusMessage children. With
+	 * Matches elements named by tagName and reads their Status and StatusMessage children. With
 	 * several matches, the last one wins.
 	 */
-	public void parseBookingStatus(String cities_Response, String cityTag) {
+	public void parseBookingStatus(String xmlResponse, String tagName) {
 		bookingStatus = null;
-		Document doc = apiClient.parseXml(cities_Response);
-		NodeList nList = doc.getElementsByTagName(cityTag);
+		Document doc = apiClient.parseXml(xmlResponse);
+		NodeList nList = doc.getElementsByTagName(tagName);
 		if (nList.getLength() > 0) {
-			for (int listSize = 0; listSize <= nList.getLength(); listSize++) {
-				Node node = nList.item(listSize);
+			for (int nodeIndex = 0; nodeIndex <= nList.getLength(); nodeIndex++) {
+				Node node = nList.item(nodeIndex);
 				if (node != null) {
 					Element element = (Element) node;
 					try {
@@ -300,12 +300,12 @@ public class CancellationActivity extends BaseActivity {
 	/**
 	 * Reads the CancellationPolicy text from each matching element. The last match wins.
 	 */
-	public void parsePolicyText(String cities_Response, String cityTag) {
-		Document doc = apiClient.parseXml(cities_Response);
-		NodeList nList = doc.getElementsByTagName(cityTag);
+	public void parsePolicyText(String xmlResponse, String tagName) {
+		Document doc = apiClient.parseXml(xmlResponse);
+		NodeList nList = doc.getElementsByTagName(tagName);
 		if (nList.getLength() > 0) {
-			for (int listSize = 0; listSize <= nList.getLength(); listSize++) {
-				Node node = nList.item(listSize);
+			for (int nodeIndex = 0; nodeIndex <= nList.getLength(); nodeIndex++) {
+				Node node = nList.item(nodeIndex);
 				if (node != null) {
 					Element element = (Element) node;
 					try {
@@ -323,13 +323,13 @@ public class CancellationActivity extends BaseActivity {
 	/**
 	 * Reads Status and StatusMessage for the policy request. The last match wins.
 	 */
-	public void parsePolicyStatus(String cities_Response, String cityTag) {
+	public void parsePolicyStatus(String xmlResponse, String tagName) {
 		policyStatus = null;
-		Document doc = apiClient.parseXml(cities_Response);
-		NodeList nList = doc.getElementsByTagName(cityTag);
+		Document doc = apiClient.parseXml(xmlResponse);
+		NodeList nList = doc.getElementsByTagName(tagName);
 		if (nList.getLength() > 0) {
-			for (int listSize = 0; listSize <= nList.getLength(); listSize++) {
-				Node node = nList.item(listSize);
+			for (int nodeIndex = 0; nodeIndex <= nList.getLength(); nodeIndex++) {
+				Node node = nList.item(nodeIndex);
 				if (node != null) {
 					Element element = (Element) node;
 					try {
