@@ -674,7 +674,7 @@ public class CancellationActivity extends BaseActivity {
 						getString(R.string.invalid_date));
 			} else {
 				// Show the chosen date on the journey date button.
-			    Button editText = (Button) getActivity().findViewById(
+			    Button dateButton = (Button) getActivity().findViewById(
 						R.id.et_journeyD);
 				StringBuilder sb = new StringBuilder();
 				// DatePicker months are zero-based, hence month + 1. Parsing and formatting again
@@ -692,7 +692,7 @@ public class CancellationActivity extends BaseActivity {
 				// If the parse above failed, date is null when it reaches format.
 				String newDate = format.format(date);
 
-				editText.setText(newDate);
+				dateButton.setText(newDate);
 
 			}
 		}
@@ -728,10 +728,10 @@ public class CancellationActivity extends BaseActivity {
 					}
 				} catch (Exception ex) {
 				}
-				Intent confirmPayIntent = new Intent(
+				Intent errorIntent = new Intent(
 						CancellationActivity.this,
 						InternetErrorActivity.class);
-				startActivity(confirmPayIntent);
+				startActivity(errorIntent);
 				return;
 			}
 			switch (RequestType) {
@@ -778,9 +778,9 @@ public class CancellationActivity extends BaseActivity {
 					policyAccepted = true;
 
 				} else {
-					AlertDialog.Builder builder1 = new AlertDialog.Builder(
+					AlertDialog.Builder builder = new AlertDialog.Builder(
 							CancellationActivity.this);
-					builder1.setMessage(policyMessage)
+					builder.setMessage(policyMessage)
 							.setTitle(getString(R.string.alert))
 							.setCancelable(false)
 							.setPositiveButton("OK",
@@ -791,8 +791,8 @@ public class CancellationActivity extends BaseActivity {
 										}
 									}
 							);
-					AlertDialog alert11 = builder1.create();
-					alert11.show();
+					AlertDialog alert = builder.create();
+					alert.show();
 
 				}
 
@@ -811,9 +811,9 @@ public class CancellationActivity extends BaseActivity {
 				// A status of "0" shows the server's message and stops. Any other value, or none,
 				// is treated as found.
 				if ("0".equalsIgnoreCase(bookingStatus)) {
-					AlertDialog.Builder builder1 = new AlertDialog.Builder(
+					AlertDialog.Builder builder = new AlertDialog.Builder(
 							CancellationActivity.this);
-					builder1.setMessage(bookingMessage)
+					builder.setMessage(bookingMessage)
 							.setTitle(getString(R.string.alert))
 							.setCancelable(false)
 							.setPositiveButton("OK",
@@ -824,8 +824,8 @@ public class CancellationActivity extends BaseActivity {
 										}
 									});
 
-					AlertDialog alert11 = builder1.create();
-					alert11.show();
+					AlertDialog alert = builder.create();
+					alert.show();
 				} else {
 					// One node per journey; with none, neither journey branch below runs.
 					journeyCount = pnrNumbers.length;
