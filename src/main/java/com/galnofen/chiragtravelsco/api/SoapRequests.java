@@ -64,17 +64,17 @@ public class SoapRequests {
     }
 
     // Destinations for a source city
-    public String buildDestinationsRequest(int pageId, int mPARA) {
+    public String buildDestinationsRequest(int pageId, int mSourceCityID) {
         // Here ParaDes comes before ParaComman, the reverse of most bodies. The block order
         // differs from one operation to the next, so keep each method's order as it stands rather
-        // than making them uniform. mPARA goes out as SourceID. It is an int, so it needs no
+        // than making them uniform. mSourceCityID goes out as SourceID. It is an int, so it needs no
         // escaping.
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
                 "<soapenv:Header/>" +
                 "<soapenv:Body>" +
                 "<tem:GetDestinationsBasedOnSource>" +
                 "<tem:ParaDes>" +
-                "<ns:SourceID>" + mPARA + "</ns:SourceID>" +
+                "<ns:SourceID>" + mSourceCityID + "</ns:SourceID>" +
                 "</tem:ParaDes>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
