@@ -1147,7 +1147,7 @@ public class SoapRequests {
                                                  String mLastName, int mCustAge, String mCustMobile, String strCustPhone, double mSeatBaseFare,
                                                  double dblSeatServiceTax, String strCompanyName, String mCustRegisterMobile, String strSeatDetailStr,
                                                  String strRouteDetailStr, String mAndroidID, double mSTaxPer, String mDiscountParaStr,
-                                                 String mBaseFareList, String mSTaxList, String strRoundupList, double dblSTaxWithRoundUpAmt,
+                                                 String mBaseFareList, String mSTaxList, String strRoundupList, double dblSTaxWithoutRoundUpAmt,
                                                  double dblSTaxRoundUpAmt, String mSeatStringPara, int mAppversionCode, String mAppversionName,
                                                  String mCardNo, String mCardNoID, int mPrepaidCard, String mStrCardBaseFare, String mStrCardServiceTax,
                                                  String mStrCardTaxRoundUp, String mStrCardPayNetAmount, String mStrMsgResult, String mCustOTP,
@@ -1418,7 +1418,7 @@ public class SoapRequests {
                         "<BaseFareList>" + mBaseFareList + "</BaseFareList>" +
                         "<ServiceTaxList>" + mSTaxList + "</ServiceTaxList>" +
                         "<RoundUpList>" + strRoundupList + "</RoundUpList>" +
-                        "<STaxWithOutRoundUpAmount>" + dblSTaxWithRoundUpAmt + "</STaxWithOutRoundUpAmount>" +
+                        "<STaxWithOutRoundUpAmount>" + dblSTaxWithoutRoundUpAmt + "</STaxWithOutRoundUpAmount>" +
                         "<STaxRoundUpAmount>" + dblSTaxRoundUpAmt + "</STaxRoundUpAmount>" +
                         "<SeatStringPara>" + mSeatStringPara + "</SeatStringPara>" +
                         "<CardNo>" + mCardNo + "</CardNo>" +
