@@ -890,7 +890,7 @@ public class SoapRequests {
      * kept as written.
      */
     public String buildFeedbackRequest(int pageId, String strEmail, String strMobile, String strUserName,
-                                       String strFeedback, int mSubmitType, int mTypeID) {
+                                       String strFeedback, int mSubjectID, int mTypeID) {
         strEmail = escapeXml(strEmail);
         strMobile = escapeXml(strMobile);
         strUserName = escapeXml(strUserName);
@@ -914,7 +914,7 @@ public class SoapRequests {
                 "<ns:MobileNo>" + strMobile + "</ns:MobileNo>" +
                 "<ns:Name>" + strUserName + "</ns:Name>" +
                 "<ns:Observation>" + strFeedback + "</ns:Observation>" +
-                "<ns:Subject>" + mSubmitType + "</ns:Subject>" +
+                "<ns:Subject>" + mSubjectID + "</ns:Subject>" +
                 "<ns:Type>" + mTypeID + "</ns:Type>" +
                 "</tem:paraFeedback>" +
                 "</tem:Send_Feedback>" +
