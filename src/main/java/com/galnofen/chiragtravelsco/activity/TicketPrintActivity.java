@@ -131,7 +131,7 @@ public class TicketPrintActivity extends BaseActivity {
                 // This tests url, so the about:blank loaded after an error saves nothing. Every
                 // finished page that matches saves the status and runs check() again.
                 if (url.contains("Ticket") || url.contains("ticket")) {
-                    session.saveBookingStatus(true, session.getBookingId(), session.getOrderNo2(), session.getPnrNo());
+                    session.saveBookingStatus(true, session.getBookingId(), session.getOrderHash(), session.getPnrNo());
                     // Call checker class
                     networkChecker.check();
                 } else {

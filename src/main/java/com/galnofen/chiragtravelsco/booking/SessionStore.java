@@ -41,7 +41,7 @@ public class SessionStore {
     private static final String TICKET_PRINT_URL = "SESSION_TICKET_PRINT_URL";
     private static final String BOOKING_STATUS = "SESSION_BOOKING_STATUS";
     private static final String BOOKING_ID = "SESSION_BOOKING_ID";
-    private static final String ORDER_NO2 = "SESSION_ORDER_NO2";
+    private static final String ORDER_HASH = "SESSION_ORDER_NO2";
     private static final String PNR_NO = "SESSION_PNR_NO";
     private static final String BRANCH_CITY_ID = "SESSION_BRANCH_CITY_ID";
 
@@ -134,10 +134,10 @@ public class SessionStore {
         prefs().edit().putString(TICKET_PRINT_URL, url).commit();
     }
 
-    public void saveBookingStatus(boolean status, String bookingId, String orderNo2,
+    public void saveBookingStatus(boolean status, String bookingId, String orderHash,
                                   String pnrNo) {
         prefs().edit().putBoolean(BOOKING_STATUS, status).putString(BOOKING_ID, bookingId)
-                .putString(ORDER_NO2, orderNo2).putString(PNR_NO, pnrNo).commit();
+                .putString(ORDER_HASH, orderHash).putString(PNR_NO, pnrNo).commit();
     }
 
     public void setBranchCityId(String branchCityId) {
@@ -242,8 +242,8 @@ public class SessionStore {
         return text(BOOKING_ID);
     }
 
-    public String getOrderNo2() {
-        return text(ORDER_NO2);
+    public String getOrderHash() {
+        return text(ORDER_HASH);
     }
 
     public String getPnrNo() {

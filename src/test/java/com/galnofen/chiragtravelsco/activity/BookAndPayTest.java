@@ -173,7 +173,7 @@ public class BookAndPayTest {
         // the booking is stored under the order's own number and the gateway's order id
         assertTrue(bookingStatus(ticket));
         assertEquals(orderNo, new SessionStore(ticket).getBookingId());
-        assertEquals(gateway.getIntent().getStringExtra("ORDER_ID"), new SessionStore(ticket).getOrderNo2());
+        assertEquals(gateway.getIntent().getStringExtra("ORDER_ID"), new SessionStore(ticket).getOrderHash());
         String ticketPage = app.service.page("/TicketPrint?OrderNo=" + orderNo);
         assertTrue(ticketPage.contains("Confirmed") && ticketPage.contains("S5"));
         assertTrue(app.service.seat(last("Insert_Order", "ReferenceNumber"), "S5", "StrMsg").equals("Booked"));
