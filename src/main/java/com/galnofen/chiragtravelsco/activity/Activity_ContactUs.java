@@ -61,7 +61,7 @@ public class Activity_ContactUs extends BaseActivity {
 	private SoapRequests requestBuilder = new SoapRequests();
 	private NetworkChecker networkChecker;
 	private SessionStore prefs;
-	private int sessionId;
+	private int userId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,9 +75,9 @@ public class Activity_ContactUs extends BaseActivity {
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this,
 				"ConrtactUs Activity"));
 		// Menu button
-		ImageButton mnubtn = (ImageButton) findViewById(R.id.ib_menuButton);
-		mnubtn.setImageResource(R.drawable.ic_action_back);
-		mnubtn.setOnClickListener(new OnClickListener() {
+		ImageButton menuButton = (ImageButton) findViewById(R.id.ib_menuButton);
+		menuButton.setImageResource(R.drawable.ic_action_back);
+		menuButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -91,7 +91,7 @@ public class Activity_ContactUs extends BaseActivity {
 		prefs = new SessionStore(this);
 		database = new DatabaseHelper(this);
 		contacts = new ArrayList<ContactDetails2>();
-		sessionId = prefs.getUserId();
+		userId = prefs.getUserId();
 
 		detailText.setVisibility(View.VISIBLE);
 		// check internet connection
@@ -110,7 +110,7 @@ public class Activity_ContactUs extends BaseActivity {
 			// call async task and create class object of inner class
 			new ContactDetailsTask("ContactDetailsList").executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, "ContactDetailsList",
-					requestBuilder.buildContactDetailsRequest(sessionId, " "));
+					requestBuilder.buildContactDetailsRequest(userId, " "));
 		} else {
 			// With no connection, branch cities come only from what an earlier online load stored.
 			detailText.setText("");
@@ -149,10 +149,10 @@ public class Activity_ContactUs extends BaseActivity {
 						for (int j = 0; j <= branchCityNames.length; j++) {
 							if (position != 0) {
 								if (position == j) {
-									String s = branchCityNames[j];
+									String selectedCity = branchCityNames[j];
 
 									prefs = new SessionStore(Activity_ContactUs.this);
-									String cityId = database.getBranchCityId(s);
+									String cityId = database.getBranchCityId(selectedCity);
 									prefs.setBranchCityId(cityId);
 									contacts = database.getContactDetails();
 									String details = "";
@@ -169,7 +169,7 @@ public class Activity_ContactUs extends BaseActivity {
 										selectedContact = new ContactDetails2();
 										selectedContact = contacts.get(i);
 										if (selectedContact.cityName != null
-												&& selectedContact.cityName.equals(s)) {
+												&& selectedContact.cityName.equals(selectedCity)) {
 											detailText
 													.setVisibility(View.VISIBLE);
 											// CityCount only tells the first match from later
@@ -292,17 +292,15 @@ public class Activity_ContactUs extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object... requestData) {
-			String output = null;
 			// requestData[0] is the method name and requestData[1] the request body, in the order
 			// passed to executeOnExecutor.
-			output = xmlClient.postSoapRequest((String) requestData[0],
+			return xmlClient.postSoapRequest((String) requestData[0],
 					(String) requestData[1]);
-			return output;
 		}
 
 		@Override
-		protected void onPostExecute(Object bookedTickets) {
-			String result = (String) bookedTickets;
+		protected void onPostExecute(Object output) {
+			String result = (String) output;
 
 			// A null or empty response falls to the else branch, which fills the spinner from the
 			// database as the offline path does.
