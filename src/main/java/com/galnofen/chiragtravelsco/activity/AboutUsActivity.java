@@ -25,9 +25,9 @@ import org.w3c.dom.NodeList;
 
 public class AboutUsActivity extends BaseActivity
 {
-	SessionStore s;
+	SessionStore session;
 
-	int companyId;
+	int userId;
 
 	private WebView webView;
 
@@ -117,8 +117,8 @@ public class AboutUsActivity extends BaseActivity
 		LinearLayout layout = (LinearLayout) findViewById(R.id.tv_AboutUs);
 		layout.addView(webView);
 
-		s = new SessionStore(this);
-		companyId = s.getUserId();
+		session = new SessionStore(this);
+		userId = session.getUserId();
 
 		try
 		{
@@ -138,7 +138,7 @@ public class AboutUsActivity extends BaseActivity
 		AboutUsTask task = new AboutUsTask("GetCompanyAboutus");
 		// Parameter order is [0] the SOAP method name and [1] the request body. Parameter [0] also
 		// replaces requestName in doInBackground, so it decides which branch onPostExecute takes.
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "GetCompanyAboutus", wsData.buildCompanyAboutusRequest(companyId));
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "GetCompanyAboutus", wsData.buildCompanyAboutusRequest(userId));
 		// Ended - To call the company about us webservice
 	}
 
@@ -151,16 +151,12 @@ public class AboutUsActivity extends BaseActivity
 			this.requestName = requestName;
 		}
 
-		protected String doInBackground(String... urls)
+		protected String doInBackground(String... params)
 		{
 
-			requestName = urls[0];
+			requestName = params[0];
 
-			String responseString;
-
-			responseString = xmlService.postSoapRequest(urls[0], urls[1]);
-
-			return responseString;
+			return xmlService.postSoapRequest(params[0], params[1]);
 		}
 
 		protected void onPostExecute(String result)
