@@ -27,7 +27,7 @@ public class Activity_Banner extends Activity
 
 	private List<ContactDetails> bannerList;
 
-	private List<ContactDetails> list;
+	private List<ContactDetails> captionList;
 
 	private DatabaseHelper db;
 
@@ -41,7 +41,7 @@ public class Activity_Banner extends Activity
 
 	private int bannerIndex = 0;
 
-	private SessionStore s;
+	private SessionStore session;
 
 	private String enabledForApp[];
 
@@ -63,17 +63,17 @@ public class Activity_Banner extends Activity
 
 		// Preparing the lists to store the banner data
 		bannerList = new ArrayList<ContactDetails>();
-		list = new ArrayList<ContactDetails>();
+		captionList = new ArrayList<ContactDetails>();
 		db = new DatabaseHelper(this);
-		s = new SessionStore(this);
+		session = new SessionStore(this);
 
 		bannerList = db.getBannerList();
 
 		// At least two comma-separated flags are needed. [0] is read on skip and [1] at the end of
 		// the banner cycle, and "0" means disabled. With fewer entries, reading the index throws.
-		enabledForApp = s.getActivityStatus().split(",");
+		enabledForApp = session.getActivityStatus().split(",");
 
-		list = db.getBannerCaptionList();
+		captionList = db.getBannerCaptionList();
 
 		// Both lists are loaded before closing, so the timed cycle later reads only in-memory
 		// data.
@@ -144,12 +144,12 @@ public class Activity_Banner extends Activity
 			{
 				ContactDetails c = new ContactDetails();
 
-				if (list.size() > 0 && list.size() >= timedindex)
+				if (captionList.size() > 0 && captionList.size() >= timedindex)
 				{
-					c = list.get(timedindex);
+					c = captionList.get(timedindex);
 
 					// The caption index wraps around. With 3 captions, timedindex goes 0, 1, 2, 0.
-					if (list.size() - 1 == timedindex)
+					if (captionList.size() - 1 == timedindex)
 					{
 						timedindex = 0;
 					}
