@@ -64,8 +64,7 @@ public class FeedbackActivity extends BaseActivity {
 		Document doc = serviceClient.parseXml(responceData);
 
 		NodeList nl = doc.getElementsByTagName(Response);
-		int len = nl.getLength();
-		if (len > 0) {
+		if (nl.getLength() > 0) {
 			for (int i = 0; i <= nl.getLength(); i++) {
 				final Element item = (Element) nl.item(i);
 				if (item != null) {
@@ -157,7 +156,7 @@ public class FeedbackActivity extends BaseActivity {
 	      // feedbackTypes changes the id sent.
 	      typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	         public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-	            FeedbackActivity.this.feedbackType = (String)FeedbackActivity.this.typeAdapter.getItem(position);
+	            FeedbackActivity.this.feedbackType = FeedbackActivity.this.typeAdapter.getItem(position);
 	            if(FeedbackActivity.this.feedbackType != null && FeedbackActivity.this.feedbackType.equalsIgnoreCase("Suggestions")) {
 	               FeedbackActivity.this.typeId = 1;
 	            } else {
@@ -186,7 +185,7 @@ public class FeedbackActivity extends BaseActivity {
 	      // subjectOptions.
 	      subjectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	         public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-	            FeedbackActivity.this.subject = (String)FeedbackActivity.this.subjectAdapter.getItem(position);
+	            FeedbackActivity.this.subject = FeedbackActivity.this.subjectAdapter.getItem(position);
 	            if(FeedbackActivity.this.subject != null && FeedbackActivity.this.subject.equalsIgnoreCase("Bus Service")) {
 	               FeedbackActivity.this.subjectId = 1;
 	            } else {
@@ -213,13 +212,13 @@ public class FeedbackActivity extends BaseActivity {
 	      commentField.setOnTouchListener(new View.OnTouchListener() {
 	         // The parent ScrollView is kept from taking the gesture until the finger lifts, so
 	         // dragging inside the comment scrolls its text.
-	         public boolean onTouch(View arg0, MotionEvent arg1) {
-	            if(arg0.getId() == R.id.fb_et_comment) {
-	               arg0.getParent().requestDisallowInterceptTouchEvent(true);
+	         public boolean onTouch(View view, MotionEvent event) {
+	            if(view.getId() == R.id.fb_et_comment) {
+	               view.getParent().requestDisallowInterceptTouchEvent(true);
 	               // getAction() & 0xFF (ACTION_MASK) removes the pointer index bits, and 1 is
 	               // ACTION_UP.
-	               if((arg1.getAction() & 255) == 1) {
-	                  arg0.getParent().requestDisallowInterceptTouchEvent(false);
+	               if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+	                  view.getParent().requestDisallowInterceptTouchEvent(false);
 	               }
 	            }
 
@@ -273,8 +272,7 @@ public class FeedbackActivity extends BaseActivity {
 	                  FeedbackActivity.SendFeedbackTask sendFeedbackTask = new FeedbackActivity.SendFeedbackTask("Send_Feedback");
 	                  // Element 0 is the SOAP method name and element 1 is the request body;
 	                  // doInBackground reads them in that order.
-	                  String[] url = new String[]{"Send_Feedback", FeedbackActivity.this.requestFactory.buildFeedbackRequest(FeedbackActivity.this.userId, FeedbackActivity.this.emailField.getText().toString(), FeedbackActivity.this.phoneField.getText().toString(), FeedbackActivity.this.nameField.getText().toString(), FeedbackActivity.this.feedbackBody, FeedbackActivity.this.subjectId, FeedbackActivity.this.typeId)};
-	                  sendFeedbackTask.execute(url);
+	                  sendFeedbackTask.execute("Send_Feedback", FeedbackActivity.this.requestFactory.buildFeedbackRequest(FeedbackActivity.this.userId, FeedbackActivity.this.emailField.getText().toString(), FeedbackActivity.this.phoneField.getText().toString(), FeedbackActivity.this.nameField.getText().toString(), FeedbackActivity.this.feedbackBody, FeedbackActivity.this.subjectId, FeedbackActivity.this.typeId));
 	                  return;
 	            }
 	            
@@ -290,14 +288,13 @@ public class FeedbackActivity extends BaseActivity {
 	public class SendFeedbackTask extends AsyncTask<String, Void, String> {
 		String action = null;
 
-		public SendFeedbackTask(String feedbackActivity) {
-			action = feedbackActivity;
+		public SendFeedbackTask(String action) {
+			this.action = action;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = serviceClient.postSoapRequest(params[0], params[1]);
-			return result;
+			return serviceClient.postSoapRequest(params[0], params[1]);
 		}
 
 		@Override
