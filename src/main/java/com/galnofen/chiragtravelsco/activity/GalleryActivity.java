@@ -62,8 +62,7 @@ public class GalleryActivity extends BaseActivity {
 		Document doc = serviceClient.parseXml(responceData);
 
 		NodeList nl = doc.getElementsByTagName(Response);
-		int len = nl.getLength();
-		if (len > 0) {
+		if (nl.getLength() > 0) {
 			for (int i = 0; i <= nl.getLength(); i++) {
 				final Element item = (Element) nl.item(i);
 				if (item != null) {
@@ -92,8 +91,7 @@ public class GalleryActivity extends BaseActivity {
 		Document doc = serviceClient.parseXml(responceData);
 
 		NodeList nl = doc.getElementsByTagName(splashInfo);
-		int len = nl.getLength();
-		if (len > 0) {
+		if (nl.getLength() > 0) {
 			for (int i = 0; i <= nl.getLength(); i++) {
 				final Element item = (Element) nl.item(i);
 				final ContactDetails model = new ContactDetails();
@@ -227,9 +225,8 @@ public class GalleryActivity extends BaseActivity {
     	}
 		// The thread pool lets this request run alongside other AsyncTasks instead of queuing
 		// behind them on the default serial executor.
-		GalleryActivity.SplashScreenTask splashScreenTask = new GalleryActivity.SplashScreenTask(
-				"ApplicationSplashScreenList");
-		splashScreenTask
+		new SplashScreenTask(
+				"ApplicationSplashScreenList")
 				.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,
 						new String[] {
@@ -248,9 +245,8 @@ public class GalleryActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = serviceClient.postSoapRequest(
+			return serviceClient.postSoapRequest(
 					params[0], params[1]);
-			return result;
 		}
 
 		@Override
