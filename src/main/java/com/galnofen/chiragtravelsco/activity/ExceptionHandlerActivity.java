@@ -41,7 +41,7 @@ public class ExceptionHandlerActivity extends Activity {
     private ApiClient xmlClient;
     private String response;
 
-    private String dntReport;
+    private String crashTime;
     private String stackTrace;
     private String versionName;
     private String deviceInfo;
@@ -158,7 +158,7 @@ public class ExceptionHandlerActivity extends Activity {
         if (extras != null) {
             errorMessage.setText("Please try again");
 
-            dntReport = extras.getString("DNT_REPORT");
+            crashTime = extras.getString("DNT_REPORT");
             stackTrace = extras.getString("STACKTRACE_REPORT");
             deviceInfo = extras.getString("DEVICEINFO_REPORT");
             activityName = extras.getString("ACTIVITY_NAME");
@@ -180,7 +180,7 @@ public class ExceptionHandlerActivity extends Activity {
                             requestBuilder.buildInsertExceptionRequest(
                                     "ExampleCoachApp",
                                     versionName,
-                                    dntReport,
+                                    crashTime,
                                     ipAddress,
                                     Objects.requireNonNull(androidId),
                                     Objects.requireNonNull(activityName),
