@@ -39,9 +39,8 @@ public class BannerPagerAdapter extends PagerAdapter {
                 false);
         final ImageView imageView = 
                 (ImageView) view.findViewById(R.id.imageView1);
-        ContactDetails bannerpath = new ContactDetails();
-        bannerpath = banners.get(position);
-        Glide.with(context).load(bannerpath.imageUrl)
+        ContactDetails banner = banners.get(position);
+        Glide.with(context).load(banner.imageUrl)
                 .into(imageView);
 
         // Index 0 puts the page first among the container's children. The same view is returned so

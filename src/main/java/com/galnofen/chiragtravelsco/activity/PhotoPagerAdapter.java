@@ -46,13 +46,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
         imageView = 
                 (ImageView) view.findViewById(R.id.iv_pageImage);
 
-        ContactDetails bannerpath = banners.get(position);
+        ContactDetails banner = banners.get(position);
         countView = (TextView) view.findViewById(R.id.tv_imgcount);
 
         // The counter is 1-based. For example, page index 2 of 5 banners shows " < 3 / 5 >
         // Images ".
         countView.setText(" < "+(position+1)+" / "+banners.size()+" >" + "   Images ");
-        Glide.with(context).load(bannerpath.imageUrl)
+        Glide.with(context).load(banner.imageUrl)
                 .into(imageView);
 
         container.addView(view);
