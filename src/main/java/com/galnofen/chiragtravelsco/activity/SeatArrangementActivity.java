@@ -1293,7 +1293,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 			double totalFare = 0;
 			for (int i = 0; i < seatCount; i++) {
 
-				TripPackage seatDetailsObj = (TripPackage) selectedSeats
+				TripPackage seatDetailsObj = selectedSeats
 						.get(i);
 				totalFare = totalFare + seatDetailsObj.getFare();
 				if (seatSelectMode == 1) {
@@ -1340,7 +1340,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 						}
 						v.setSelected(false);
 						for (int i = 0; i < selectedSeats.size(); i++) {
-							TripPackage seatObj = (TripPackage) selectedSeats.get(i);
+							TripPackage seatObj = selectedSeats.get(i);
 							if(lowerDeckSelected){
 								if (seatNumbers[v.getId()].equals(seatObj.getSeatNo())) {
 									selectedSeats.remove(i);
@@ -1368,13 +1368,13 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 						alert.setPositiveButton("Male", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								for (int i = 0; i < selectedSeats.size(); i++) {
-									TripPackage seatObj = (TripPackage) selectedSeats.get(i);
+									TripPackage seatObj = selectedSeats.get(i);
 									if(lowerDeckSelected){
 										if (seatNumbers[v.getId()].equals(seatObj.getSeatNo())) {
-											((TripPackage) selectedSeats.get(i)).setGender("Male");
+											selectedSeats.get(i).setGender("Male");
 										} }else {
 										if (upperSeatNumbers[v.getId()].equals(seatObj.getSeatNo())) {
-											((TripPackage) selectedSeats.get(i)).setGender("Male");
+											selectedSeats.get(i).setGender("Male");
 										}
 									}
 								}
@@ -1394,14 +1394,14 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 						alert.setNeutralButton("Female", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								for (int i = 0; i < selectedSeats.size(); i++) {
-									TripPackage seatObj = (TripPackage) selectedSeats.get(i);
+									TripPackage seatObj = selectedSeats.get(i);
 									if(lowerDeckSelected){
 										if (seatNumbers[v.getId()].equals(seatObj.getSeatNo())) {
-											((TripPackage) selectedSeats.get(i)).setGender("Female");
+											selectedSeats.get(i).setGender("Female");
 										}
 									}else {
 										if (upperSeatNumbers[v.getId()].equals(seatObj.getSeatNo())) {
-											((TripPackage) selectedSeats.get(i)).setGender("Female");
+											selectedSeats.get(i).setGender("Female");
 										}
 									}
 								}
@@ -1419,7 +1419,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 						alert.setNegativeButton("Deselect",	new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,	int whichButton) {
 								for (int i = 0; i < selectedSeats.size(); i++) {
-									TripPackage seatObj = (TripPackage) selectedSeats.get(i);
+									TripPackage seatObj = selectedSeats.get(i);
 									if(lowerDeckSelected){
 										if (seatNumbers[v.getId()].equals(seatObj.getSeatNo())) {
 											selectedSeats.remove(i);
