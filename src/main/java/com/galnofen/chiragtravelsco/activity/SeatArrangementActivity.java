@@ -79,7 +79,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 			upperSeatCategories[], upperSeatRates[], category0Count,
 			category1Count, category2Count, seatRows[], seatColumns[],seatBlockTypes[],
 			seatRowSpans[], seatColumnSpans[], seatRates[], seatSelectMode = 0,
-			tripId, busType,seatLowPriceFlags[],upperRowSpans[],upperColumnSpans[],upperRows[],upperColumns[],upperLowPriceFlags[];
+			userId, busType,seatLowPriceFlags[],upperRowSpans[],upperColumnSpans[],upperRows[],upperColumns[],upperLowPriceFlags[];
 
 	TextView routeView, routeNameView, journeyDateView;
 
@@ -93,7 +93,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 
 	List<TripPackage> selectedSeats;
 
-	ImageButton menu_Button;
+	ImageButton menuButton;
 
 	Spinner boardingSpinner, droppingSpinner;
 	ArrayAdapter<String> boardingAdapter, droppingAdapter;
@@ -132,7 +132,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 	String pointEntry;
 	List<String> boardingLabels, droppingLabels;
 	
-	ApiClient xmlParser=new ApiClient();
+	ApiClient apiClient=new ApiClient();
 	SoapRequests requestBuilder=new SoapRequests();
 	/**
 	 * Tracks which deck tab is showing and therefore which set of arrays a seat button's id
@@ -151,9 +151,9 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 		// handle uncaught error
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this,activityTag));
 
-		menu_Button = (ImageButton) findViewById(R.id.ib_menuButton);
-		menu_Button.setImageResource(R.drawable.ic_action_back);
-		menu_Button.setOnClickListener(this);
+		menuButton = (ImageButton) findViewById(R.id.ib_menuButton);
+		menuButton.setImageResource(R.drawable.ic_action_back);
+		menuButton.setOnClickListener(this);
 
 		sessionStore = new SessionStore(this);
 		// Holds the chosen seats in tap order, and that order fixes the order of every list string
@@ -261,7 +261,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 		continueButton.setOnClickListener(this);
 		viewSelectionButton.setOnClickListener(this);
 
-		tripId = sessionStore.getUserId();
+		userId = sessionStore.getUserId();
 		intentExtras = getIntent().getExtras();
 		if (intentExtras != null) {
 			busType = intentExtras.getInt("BUSTYPE");
@@ -589,7 +589,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 
 		// The first parameter is the SOAP method name and doubles as the key onPostExecute uses to
 		// decide how to handle the result.
-		new SeatDetailsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[] {"GetSeatArrangementDetails_STax",requestBuilder.buildSeatArrangementRequest(tripId,routeKey)});
+		new SeatDetailsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[] {"GetSeatArrangementDetails_STax",requestBuilder.buildSeatArrangementRequest(userId,routeKey)});
 
 		discardButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -658,16 +658,16 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 	}
 
 	/**
-	 * Posts one SOAP request on the thread pool and handles the reply on the UI thread. url keeps
+	 * Posts one SOAP request on the thread pool and handles the reply on the UI thread. requestName keeps
 	 * the method name from doInBackground so onPostExecute can dispatch on it.
 	 */
 	public class SeatDetailsTask extends AsyncTask<String, Void, String> {
-		String url;
+		String requestName;
 
 		@Override
 		protected String doInBackground(String... params) {
-			url = params[0];
-			return xmlParser.postSoapRequest(params[0], params[1]);
+			requestName = params[0];
+			return apiClient.postSoapRequest(params[0], params[1]);
 		}
 
 		@Override
@@ -688,7 +688,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 				return;
 			}
 
-			if (url.equals("GetSeatArrangementDetails_STax")) {
+			if (requestName.equals("GetSeatArrangementDetails_STax")) {
 				parseSeatLayout(result, "ITSSeatDetails");
 				try {
 					if (gettingSeats != null && gettingSeats.isShowing()) {
@@ -919,7 +919,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 	 * deck, every array has the same length and index i describes the same seat.
 	 */
 	public void parseSeatLayout(String strXML, String key) {
-		final NodeList rows = xmlParser.parseXml(strXML).getElementsByTagName(key);
+		final NodeList rows = apiClient.parseXml(strXML).getElementsByTagName(key);
 		upLowBerthTexts = new String[rows.getLength()];
 		int seatCount = 0;
 		int upperCount=0;
