@@ -70,7 +70,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 	private String journeyDate, genderList, seatAvailableFlags[], seatDeckTypes[],
 			seatLadiesFlags[], seatNumbers[], upLowBerthTexts[], routeKey,
 			journeyDay, couponCode, seatNameList, seatIdList, passengerGenderList,
-			seatFareList, seatTaxList, seatDetailList, seatSummary,
+			seatFareList, seatTaxList, seatBaseFareList, seatSummary,
 			seatDetailSummary, droppingPointId = "0", selectedDroppingLabel,droppingPointName="",droppingPointTime="",upperSeatNumbers[],upperDeckTypes[],
 			upperLadiesFlags[], upperAvailableFlags[], upperMessages[];
 
@@ -125,7 +125,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 
 	private String selectedBoardingLabel, selectedBoardingName,
 			droppingPointsRaw, boardingPointsRaw,
-			boardingPointIds[], boardingPointCode,
+			boardingPointIds[], selectedBoardingTime,
 			selectedBoardingId = "";
 
 	StringTokenizer pointTokenizer;
@@ -341,7 +341,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 										.getItem(position);
 								selectedBoardingId = boardingPointIds[position];
 								selectedBoardingName = boardingPointNames[position];
-								boardingPointCode = boardingPointTimes[position];
+								selectedBoardingTime = boardingPointTimes[position];
 
 								if(position>0)
 									seatScroll.fullScroll(View.FOCUS_DOWN);
@@ -492,7 +492,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 										.getItem(position);
 								selectedBoardingId = boardingPointIds[position];
 								selectedBoardingName = boardingPointNames[position];
-								boardingPointCode = boardingPointTimes[position];
+								selectedBoardingTime = boardingPointTimes[position];
 
 								if(position>0)
 									seatScroll.fullScroll(View.FOCUS_DOWN);
@@ -1548,7 +1548,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 			category2Fare = 0.0;
 			seatFareList = "";
 			seatTaxList = "";
-			seatDetailList = "";
+			seatBaseFareList = "";
 			genderList = "";
 			seatIdList = "";
 			seatSummary = "";
@@ -1592,7 +1592,7 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 						passengerGenderList = passengerGenderList+ "|"+ seatObj.getSeatNo()+ ","+ (seatObj.getGender().equals("Male")? "M" : "F");
 						seatFareList = seatFareList	+ ","+ seatObj.getFare();
 						seatTaxList = seatTaxList+ ","+ seatObj.getServiceTax();
-						seatDetailList = seatDetailList+ ","+ seatObj.getBaseFare();
+						seatBaseFareList = seatBaseFareList+ ","+ seatObj.getBaseFare();
 						genderList = genderList	+ ","+ (seatObj.getGender().equals("Male") ? "M"	: "F");
 						// seatSummary entries are joined by '*' and hold seat, gender, amount,
 						// busType and category. seatDetailSummary entries are joined by '#' and
@@ -1605,14 +1605,14 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 								+ seatObj.getServiceTax() + "," + seatObj.getFare();
 					} else {
 						seatNameList = seatNameList + seatObj.getSeatNo();
-						// Unlike the other lists, seatIdList, seatTaxList and seatDetailList
+						// Unlike the other lists, seatIdList, seatTaxList and seatBaseFareList
 						// append a leading comma for the first seat too. Two seats give ",c1,c2"
 						// and not "c1,c2".
 						seatIdList = seatIdList	+ ","+ seatObj.getSeatCategory();
 						passengerGenderList = seatObj.getSeatNo()+ ","+ (seatObj.getGender().equals("Male") ? "M": "F");
 						seatFareList = seatFareList + seatObj.getFare();
 						seatTaxList = seatTaxList+ ","+ seatObj.getServiceTax();
-						seatDetailList = seatDetailList+ ","+ seatObj.getBaseFare();
+						seatBaseFareList = seatBaseFareList+ ","+ seatObj.getBaseFare();
 						genderList = genderList	+ (seatObj.getGender().equals("Male") ? "M"	: "F");
 						seatSummary = seatObj.getSeatNo()+ ","+ (seatObj.getGender().equals("Male") ? "M": "F")+ ","
 								+ seatObj.getFare()+ ","+ busType+","+ seatObj.getSeatCategory();
@@ -1646,26 +1646,26 @@ public class SeatArrangementActivity extends BaseActivity implements OnClickList
 					// Integer.parseInt on the ids throws NumberFormatException for a non-numeric
 					// id. The checks above only rule out the empty placeholder id.
 					onwardBookingDb.saveTripDetails(selectedSeatCount,seatNameList, String.valueOf(totalFare), String.valueOf(totalTax),String.valueOf(totalBaseFare), selectedBoardingLabel, selectedDroppingLabel,
-							Integer.parseInt(selectedBoardingId),selectedBoardingName, boardingPointCode,Integer.parseInt(droppingPointId), droppingPointName, droppingPointTime,
+							Integer.parseInt(selectedBoardingId),selectedBoardingName, selectedBoardingTime,Integer.parseInt(droppingPointId), droppingPointName, droppingPointTime,
 							passengerGenderList,category0Count,category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare), String.valueOf(category2Fare),
-							String.valueOf(seatFareList),genderList,seatTaxList,seatDetailList,seatSummary,
+							String.valueOf(seatFareList),genderList,seatTaxList,seatBaseFareList,seatSummary,
 							seatDetailSummary);
 					Intent intent = new Intent(getApplicationContext(), AvailableRoutesActivity.class);
 					startActivity(intent);
 				} else if (sessionStore.getTripType() == 2) {
 					returnBookingDb.saveReturnTripDetails(selectedSeatCount,seatNameList, String.valueOf(totalFare), String.valueOf(totalTax),String.valueOf(totalBaseFare), selectedBoardingLabel, selectedDroppingLabel,
-							Integer.parseInt(selectedBoardingId),selectedBoardingName, boardingPointCode,Integer.parseInt(droppingPointId), droppingPointName, droppingPointTime,
+							Integer.parseInt(selectedBoardingId),selectedBoardingName, selectedBoardingTime,Integer.parseInt(droppingPointId), droppingPointName, droppingPointTime,
 							passengerGenderList,category0Count,category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare), String.valueOf(category2Fare),
-							String.valueOf(seatFareList),genderList,seatTaxList,seatDetailList,seatSummary,
+							String.valueOf(seatFareList),genderList,seatTaxList,seatBaseFareList,seatSummary,
 							seatDetailSummary);
 					Intent intent = new Intent(getApplicationContext(), PaymentSelectionActivity.class);
 					intent.putExtra("COUPONCODE",couponCode);
 					startActivity(intent);
 				} else {
 					onwardBookingDb.saveTripDetails(selectedSeatCount,seatNameList, String.valueOf(totalFare), String.valueOf(totalTax),String.valueOf(totalBaseFare), selectedBoardingLabel, selectedDroppingLabel,
-							Integer.parseInt(selectedBoardingId),selectedBoardingName, boardingPointCode,Integer.parseInt(droppingPointId), droppingPointName, droppingPointTime,
+							Integer.parseInt(selectedBoardingId),selectedBoardingName, selectedBoardingTime,Integer.parseInt(droppingPointId), droppingPointName, droppingPointTime,
 							passengerGenderList,category0Count,category1Count, category2Count, String.valueOf(category0Fare), String.valueOf(category1Fare), String.valueOf(category2Fare),
-							String.valueOf(seatFareList),genderList,seatTaxList,seatDetailList,seatSummary,
+							String.valueOf(seatFareList),genderList,seatTaxList,seatBaseFareList,seatSummary,
 							seatDetailSummary);
 					Intent intent = new Intent(getApplicationContext(), PaymentSelectionActivity.class);
 					intent.putExtra("COUPONCODE",couponCode);
