@@ -146,16 +146,13 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 
 					// The dialog is built on the context of the row's root view rather than the
 					// adapter's context.
-					Context qwertyContext = finalRowview.getRootView()
-							.getContext();
-
-					final Dialog dialog = new Dialog(qwertyContext);
+					final Dialog dialog = new Dialog(finalRowview.getRootView()
+							.getContext());
 					dialog.setContentView(R.layout.amenities_dialog);
 					dialog.setTitle("Route Amenities");
 
 					LinearLayout linear = (LinearLayout) dialog.findViewById(R.id.ll_aminities);
-					Context context = getContext();
-					LinearLayout ll = new LinearLayout(context);
+					LinearLayout ll = new LinearLayout(getContext());
 
 					ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -165,8 +162,7 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 					ll.setOrientation(LinearLayout.VERTICAL);
 
 					for (int j = 0; j < amenity_details.length; j++) {
-						Context context1 = getContext();
-						LinearLayout llh = new LinearLayout(context1);
+						LinearLayout llh = new LinearLayout(getContext());
 
 						ViewGroup.LayoutParams lparams2 = new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
@@ -191,9 +187,7 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 						all_name += name1[j] + "\n\n";
 						all_details += detail1[j] + "\n\n";
 						// name
-						Context context2 = getContext();
-
-						tv_name = new TextView(context2);
+						tv_name = new TextView(getContext());
 						// The name and detail views in one row share id j, so ids are unique per
 						// row only.
 						tv_name.setId(j);
@@ -205,8 +199,7 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 
 						// detail
-						Context context3 = getContext();
-						tv_details = new TextView(context3);
+						tv_details = new TextView(getContext());
 						tv_details.setId(j);
 
 						tv_details.setPadding(3, 3, 3, 3);
