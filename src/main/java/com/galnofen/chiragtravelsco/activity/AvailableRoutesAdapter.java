@@ -30,7 +30,7 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 	private String[] routeIds;
 	private String[] departures;
 	private double[] non_ac_slumber;
-	private int[] sstatus;
+	private int[] star;
 	private double[] ac_slumber;
 	private double[] ac_sleeper;
 	private double[] non_ac_sleeper;
@@ -62,7 +62,7 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 			String[] routeid, String[] departuretime, double[] ac_seat,
 			double[] ac_slumber, double[] ac_sleeper, double[] non_ac_seat,
 			double[] non_ac_slumber, double[] non_ac_sleeper,
-			int[] vacancy, int[] ac_flag, String[] arrivals, String[] bustype, int[] sstatus, String[] aminities) {
+			int[] vacancy, int[] ac_flag, String[] arrivals, String[] bustype, int[] star, String[] aminities) {
 		super(context, R.layout.list_availableroutes_items, routename);
 
 		this.context = context;
@@ -79,7 +79,7 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 		this.ac_flag = ac_flag;
 		this.arrivals = arrivals;
 		this.bustype = bustype;
-		this.sstatus = sstatus;
+		this.star = star;
 		this.aminities = aminities;
 
 	}
@@ -111,7 +111,7 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 
 		TextView farecost = (TextView) rowview.findViewById(R.id.tv_Fare);
 		TextView availablity = (TextView) rowview.findViewById(R.id.tv_Empty);
-		final TextView star_triffic = (TextView) rowview.findViewById(R.id.tv_star);
+		final TextView starView = (TextView) rowview.findViewById(R.id.tv_star);
 		final TextView img_amenities = (TextView) rowview.findViewById(R.id.img_RouteAminities);
 
 		
@@ -308,9 +308,9 @@ public class AvailableRoutesAdapter extends ArrayAdapter<String> {
 
 		availablity.setText(vacancy[position] + " " + context.getString(R.string.vacant));
 		// The star is reset to GONE on every call, and only status 1 makes it visible.
-		star_triffic.setVisibility(View.GONE);
-		if (sstatus[position] == 1) {
-			star_triffic.setVisibility(View.VISIBLE);
+		starView.setVisibility(View.GONE);
+		if (star[position] == 1) {
+			starView.setVisibility(View.VISIBLE);
 		}
 		return rowview;
 	}
