@@ -159,11 +159,11 @@ public class Activity_Banner extends Activity
 					}
 				}
 
-				// The caption text comes from the phone field and is shown only when it is
+				// The caption text comes from the details field and is shown only when it is
 				// non-empty. The skip label is set at the same time.
-				if (c.phone != null && c.phone.length() > 0)
+				if (c.details != null && c.details.length() > 0)
 				{
-					captionText.setText(c.phone);
+					captionText.setText(c.details);
 					skipButton.setText(getResources().getString(R.string.skip));
 				}
 				else

@@ -83,9 +83,8 @@ public class GalleryActivity extends BaseActivity {
 	}
 
 	/**
-	 * Adds to items only entries that have a non-blank id and a Type of exactly "3". The
-	 * ContactDetails fields hold these values: firstName is id, lastName is Type, phone is
-	 * Details, email and address are the start and end times, and notes is Duration.
+	 * Adds to items only entries that have a non-blank id and a Type of exactly "3"; startDate
+	 * and endDate hold the start and end times.
 	 */
 	public void parseSplashScreens(String responceData, String splashInfo) {
 		Document doc = serviceClient.parseXml(responceData);
@@ -97,19 +96,19 @@ public class GalleryActivity extends BaseActivity {
 				final ContactDetails model = new ContactDetails();
 				if (item != null) {
 					try {
-						model.firstName = item.getElementsByTagName("id").item(0).getTextContent();
+						model.id = item.getElementsByTagName("id").item(0).getTextContent();
 					} catch (Exception e) {
 
 					}
 					try {
-						model.lastName = item.getElementsByTagName("Type").item(0).getTextContent();
+						model.type = item.getElementsByTagName("Type").item(0).getTextContent();
 					} catch (Exception e) {
 						
 					}
 					
 					try {
-						model.phone = item.getElementsByTagName("Details").item(0).getTextContent();
-						model.imageUrl = model.phone;
+						model.details = item.getElementsByTagName("Details").item(0).getTextContent();
+						model.imageUrl = model.details;
 					} catch (Exception e) {
 						
 					}
@@ -118,34 +117,34 @@ public class GalleryActivity extends BaseActivity {
 					// milliseconds in decimal text. If parsing fails, the raw text stays in the
 					// field.
 					try {
-						model.email = item.getElementsByTagName("StartDate").item(0).getTextContent();
+						model.startDate = item.getElementsByTagName("StartDate").item(0).getTextContent();
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ",Locale.getDefault());
-						Date date = simpleDateFormat.parse(model.email);
-						model.email = String.valueOf(date.getTime());
+						Date date = simpleDateFormat.parse(model.startDate);
+						model.startDate = String.valueOf(date.getTime());
 					} catch (Exception e) {
 						
 					}
 					try {
-						model.address = item.getElementsByTagName("EndDate").item(0).getTextContent();
+						model.endDate = item.getElementsByTagName("EndDate").item(0).getTextContent();
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ",Locale.getDefault());
-						Date date = simpleDateFormat.parse(model.address);
-						model.address = String.valueOf(date.getTime());
+						Date date = simpleDateFormat.parse(model.endDate);
+						model.endDate = String.valueOf(date.getTime());
 					} catch (Exception e) {
 						
 					}
 					
 					// An empty or "0" duration becomes "5".
 					try {
-						model.notes = item.getElementsByTagName("Duration").item(0).getTextContent();
-						if(model.notes == null || model.notes.equals("") || model.notes.equals("0"))
+						model.duration = item.getElementsByTagName("Duration").item(0).getTextContent();
+						if(model.duration == null || model.duration.equals("") || model.duration.equals("0"))
 						{
-							model.notes = "5";
+							model.duration = "5";
 						}
 					} catch (Exception e) {
 						
 					}
 					
-					if(model.firstName.trim().length() > 0 && model.lastName.trim().equals("3")) 
+					if(model.id.trim().length() > 0 && model.type.trim().equals("3")) 
 					{
 						items.add(model);
 					}

@@ -86,22 +86,22 @@ public class SplashScreen extends BaseActivity {
 		return schemes;
 	}
 
-	/** Rows as GalleryActivity reads them: firstName id, lastName Type, phone Details. */
+	/** Rows as GalleryActivity reads them. */
 	private List<ContactDetails> parseSplashScreens(String response) {
 		List<ContactDetails> screens = new ArrayList<>();
 		NodeList rows = apiClient.parseXml(response).getElementsByTagName("SplashScreenList");
 		for (int i = 0; i < rows.getLength(); i++) {
 			Element row = (Element) rows.item(i);
 			ContactDetails model = new ContactDetails();
-			model.firstName = childText(row, "id");
-			model.lastName = childText(row, "Type");
-			model.phone = childText(row, "Details");
-			if (model.firstName == null || model.firstName.trim().length() == 0 || model.lastName == null)
+			model.id = childText(row, "id");
+			model.type = childText(row, "Type");
+			model.details = childText(row, "Details");
+			if (model.id == null || model.id.trim().length() == 0 || model.type == null)
 				continue;
-			model.lastName = model.lastName.trim();
+			model.type = model.type.trim();
 			// Types 1 (banner) and 3 (gallery) carry an image URL in Details; type 2 a caption.
-			if (model.lastName.equals("1") || model.lastName.equals("3"))
-				model.imageUrl = model.phone;
+			if (model.type.equals("1") || model.type.equals("3"))
+				model.imageUrl = model.details;
 			screens.add(model);
 		}
 		return screens;

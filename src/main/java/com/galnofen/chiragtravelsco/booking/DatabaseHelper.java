@@ -113,10 +113,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // Splash screen rows
 
-    /**
-     * Replaces the stored rows. Fields as GalleryActivity fills them: firstName = id, lastName =
-     * Type, phone = Details, email = StartDate, address = EndDate, notes = Duration, imageUrl.
-     */
+    /** Replaces the stored rows, each as GalleryActivity fills it. */
     public void saveSplashScreens(List<ContactDetails> rows) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
@@ -125,12 +122,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (rows != null) {
                 for (ContactDetails row : rows) {
                     ContentValues values = new ContentValues();
-                    values.put("splash_id", row.firstName);
-                    values.put("type", row.lastName);
-                    values.put("details", row.phone);
-                    values.put("start_date", row.email);
-                    values.put("end_date", row.address);
-                    values.put("duration", row.notes);
+                    values.put("splash_id", row.id);
+                    values.put("type", row.type);
+                    values.put("details", row.details);
+                    values.put("start_date", row.startDate);
+                    values.put("end_date", row.endDate);
+                    values.put("duration", row.duration);
                     values.put("image_url", row.imageUrl);
                     db.insert(SPLASH_SCREEN, null, values);
                 }
@@ -160,12 +157,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             while (cursor.moveToNext()) {
                 ContactDetails row = new ContactDetails();
-                row.firstName = cursor.getString(0);
-                row.lastName = cursor.getString(1);
-                row.phone = cursor.getString(2);
-                row.email = cursor.getString(3);
-                row.address = cursor.getString(4);
-                row.notes = cursor.getString(5);
+                row.id = cursor.getString(0);
+                row.type = cursor.getString(1);
+                row.details = cursor.getString(2);
+                row.startDate = cursor.getString(3);
+                row.endDate = cursor.getString(4);
+                row.duration = cursor.getString(5);
                 row.imageUrl = cursor.getString(6);
                 rows.add(row);
             }
