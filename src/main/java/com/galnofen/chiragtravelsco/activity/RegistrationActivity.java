@@ -135,7 +135,7 @@ public class RegistrationActivity extends BaseActivity {
 						Intent intent = new Intent(
 								RegistrationActivity.this,
 								SelectJourneyActivity.class);
-						intent.setFlags(268468224);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						RegistrationActivity.this.startActivity(intent);
 						RegistrationActivity.this.finish();
 						try {
@@ -254,7 +254,7 @@ public class RegistrationActivity extends BaseActivity {
 				// Already logged in: go to journey selection
 				Intent intent = new Intent(getApplicationContext(),
 						SelectJourneyActivity.class);
-				intent.setFlags(268468224);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				finish();
 				try {
@@ -489,7 +489,7 @@ public class RegistrationActivity extends BaseActivity {
 
 						// These are the same launch flags as the journey screen uses. Together
 						// with finish(), they stop back navigation from returning here.
-						registerIntent.setFlags(268468224);
+						registerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(registerIntent);
 						finish();
 						try {
