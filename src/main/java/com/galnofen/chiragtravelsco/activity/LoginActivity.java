@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity {
     private CheckBox showPasswordCheckBox;
     private EditText emailInput, passwordInput;
     private Button loginButton;
-    private int customerId, versionCode, downloadType, uploadingFlag, displayFlag, userType;
+    private int customerId, versionCode, downloadType, uploadingFlag, displayFlag, userId;
     private String activityNames = "", customerName, customerEmail, loginStatus, whatsNew,
             uploadingMessage, logTag = "LoginActivity", loginMessage,
             feedbackStatus, customerMobile, feedbackMessage;
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
                 logTag));
         connectionChecker = new NetworkChecker(this);
         loginButton = (Button) findViewById(R.id.btnlogin);
-        userType = loginSession.getUserId();
+        userId = loginSession.getUserId();
         emailInput = (EditText) findViewById(R.id.txtEmail_login);
         passwordInput = (EditText) findViewById(R.id.rg_login_password);
         sessionManager = new SessionStore(
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity {
                                             new String[]{"MyBookingLogin",
                                             requestBuilder
                                                     .buildMyBookingLoginRequest(
-                                                            userType,
+                                                            userId,
                                                             emailInput
                                                                     .getText()
                                                                     .toString(),

@@ -71,7 +71,7 @@ public class RegistrationActivity extends BaseActivity {
 	public static String versionName;
 	public String packageName;
 	public String randomId;
-	private int registrationType = 0;
+	private int userId = 0;
 
 	static {
 		assertionsDisabled = !RegistrationActivity.class.desiredAssertionStatus();
@@ -362,7 +362,7 @@ public class RegistrationActivity extends BaseActivity {
 															"ApplicationRegistration",
 															requestBuilder
 																	.buildRegistrationRequest(
-																			registrationType,
+																			userId,
 																			emailField
 																					.getText()
 																					.toString(),

@@ -30,7 +30,7 @@ public class TrackMyBusActivity extends BaseActivity {
     private ImageButton backButton;
     private TextView titleView;
 
-    private int orderNo, pnrNo, companyId;
+    private int orderNo, pnrNo, userId;
     private ApiClient busClient = new ApiClient();
     private ProgressDialog progressDialog;
     private SessionStore session;
@@ -41,7 +41,7 @@ public class TrackMyBusActivity extends BaseActivity {
     private SoapRequests requestBuilder = new SoapRequests();
 
     /**
-     * orderNo and pnrNo come from intent extras and are 0 when absent. companyId comes from the
+     * orderNo and pnrNo come from intent extras and are 0 when absent. userId comes from the
      * session. This must run after setContentView because it looks up views.
      */
     public void startTracking (){
@@ -54,7 +54,7 @@ public class TrackMyBusActivity extends BaseActivity {
         backButton.setImageResource(R.drawable.ic_action_back);
 
         session = new SessionStore(this);
-        companyId = session.getUserId();
+        userId = session.getUserId();
 
         // Handle home button event
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class TrackMyBusActivity extends BaseActivity {
         BusLocationTask locationcall = new BusLocationTask("GetBusLocation");
         // The thread-pool executor lets this run alongside other AsyncTasks instead of queueing
         // serially. params[0] is the SOAP method name and params[1] the request body.
-        locationcall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"GetBusLocation", requestBuilder.buildBusLocationRequest(companyId, orderNo, pnrNo)});
+        locationcall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"GetBusLocation", requestBuilder.buildBusLocationRequest(userId, orderNo, pnrNo)});
     }
 
     /**

@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
 
 public class VerificationActivity extends BaseActivity {
 
-	private int requestId;
+	private int userId;
 	private int verificationStatus;
 	private int registrationStatus;
 
@@ -325,7 +325,7 @@ public class VerificationActivity extends BaseActivity {
 					new ServerCallTask("ApplicationRegistration").execute(
 							new String[] {
 									"ApplicationRegistration",
-									requestBuilder.buildRegistrationRequest(requestId,
+									requestBuilder.buildRegistrationRequest(userId,
 											regEmail, regGender, regPhone, regName,
 											regPassword, regPhone) });
 
@@ -375,7 +375,7 @@ public class VerificationActivity extends BaseActivity {
 							.execute(new String[] {
 									"ApplicationVerifyVerificationCode",
 									requestBuilder.buildVerifyCodeRequest(
-											requestId,
+											userId,
 											regEmail,
 											regPhone,
 											etVerificationCode.getText()
