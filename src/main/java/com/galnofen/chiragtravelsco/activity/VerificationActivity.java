@@ -33,7 +33,7 @@ public class VerificationActivity extends BaseActivity {
 
 	private int userId;
 	private int verificationStatus;
-	private int registrationStatus;
+	private int verifyCodeStatus;
 
 	private String regName;
 	private String regPhone;
@@ -87,10 +87,10 @@ public class VerificationActivity extends BaseActivity {
 					} catch (Exception ignore) {
 					}
 					try {
-						// The "Status" value lands in registrationStatus, which handleResponse
+						// The "Status" value lands in verifyCodeStatus, which handleResponse
 						// reads after verification. A missing or non-numeric value keeps the 0 set
 						// before the call, and 0 is handled as not verified.
-						registrationStatus = Integer
+						verifyCodeStatus = Integer
 								.parseInt(e.getElementsByTagName(
 										"Status").item(0).getTextContent());
 					} catch (Exception ignore) {
@@ -357,7 +357,7 @@ public class VerificationActivity extends BaseActivity {
 					verificationMessage = "";
 					// As with resend, stale results are cleared so only this response decides the
 					// outcome.
-					registrationStatus = 0;
+					verifyCodeStatus = 0;
 					try {
 						progressDialog = new ProgressDialog(
 								VerificationActivity.this);
@@ -489,7 +489,7 @@ public class VerificationActivity extends BaseActivity {
 					AlertDialog.Builder builder = null;
 					// Any non-zero Status counts as verified and leads to login. Zero only shows
 					// the server message.
-					if (registrationStatus != 0) {
+					if (verifyCodeStatus != 0) {
 
 						builder = new AlertDialog.Builder(
 								VerificationActivity.this);
