@@ -245,8 +245,7 @@ public class VerificationActivity extends BaseActivity {
 				for (int i = 0; i < 5; i++) {
 					sb.append(ic[r.nextInt(ic.length)]);
 				}
-				String strCaptcha = sb.toString();
-				tvCaptcha.setText(strCaptcha);
+				tvCaptcha.setText(sb.toString());
 			}
 		});
 
@@ -267,8 +266,7 @@ public class VerificationActivity extends BaseActivity {
 				for (int i = 0; i < 5; i++) {
 					sb.append(ic[r.nextInt(ic.length)]);
 				}
-				String strCaptcha = sb.toString();
-				tvCaptcha.setText(strCaptcha);
+				tvCaptcha.setText(sb.toString());
 			}
 		});
 
