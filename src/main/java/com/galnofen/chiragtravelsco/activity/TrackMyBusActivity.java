@@ -101,10 +101,9 @@ public class TrackMyBusActivity extends BaseActivity {
         }
 
         //Call bus location method
-        BusLocationTask locationcall = new BusLocationTask("GetBusLocation");
         // The thread-pool executor lets this run alongside other AsyncTasks instead of queueing
         // serially. params[0] is the SOAP method name and params[1] the request body.
-        locationcall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"GetBusLocation", requestBuilder.buildBusLocationRequest(userId, orderNo, pnrNo)});
+        new BusLocationTask("GetBusLocation").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"GetBusLocation", requestBuilder.buildBusLocationRequest(userId, orderNo, pnrNo)});
     }
 
     /**
@@ -120,18 +119,14 @@ public class TrackMyBusActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String response = "";
-            response = performBackgroundTask((String[])params);
-            return response;
+            return performBackgroundTask((String[])params);
         }
 
         protected String performBackgroundTask(String... params) {
-            String result = "";
             // params[0] overwrites the constructor value, so the name passed to execute decides
             // the branch in updateInUI.
             requestType=params[0];
-            result = busClient.postSoapRequest(params[0], params[1]);
-            return result;
+            return busClient.postSoapRequest(params[0], params[1]);
         }
 
         @Override
@@ -141,9 +136,7 @@ public class TrackMyBusActivity extends BaseActivity {
             if (isDestroyed()) {
                 return;
             }
-            String response = "";
-            response = (String)result;
-            updateInUI(response);
+            updateInUI((String)result);
         }
 
         protected void updateInUI(String response) {
@@ -185,8 +178,7 @@ public class TrackMyBusActivity extends BaseActivity {
                             catch (Exception e) {}
                         }
                     }
-                    String xmlElement1 = "BusLocation";
-                    parseBusLocation(response, xmlElement1);
+                    parseBusLocation(response, "BusLocation");
 
                     if(trackUrl.equals("") && message.equals("") && status.equals(""))
                     {
