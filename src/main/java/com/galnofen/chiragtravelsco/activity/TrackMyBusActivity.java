@@ -212,9 +212,9 @@ public class TrackMyBusActivity extends BaseActivity {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        alert.show();
     }
 
     public void parseBusLocation(String xml, String xmlElement) {
