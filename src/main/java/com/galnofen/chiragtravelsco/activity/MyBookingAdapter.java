@@ -57,7 +57,7 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
 	 */
 	public MyBookingAdapter(Context context, String[] cname, int[] ordNo,
 							int[] pnrNo, String[] journeyDate, String[] journeyTime,
-							String[] subRoute, String[] seatList, int[] stauts,
+							String[] subRoute, String[] seatList, int[] statuses,
 							String[] pname) {
 		super(context, R.layout.list_mybooking_detail_new, cname);
 		this.context = context;
@@ -68,7 +68,7 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
 		this.journeyTimes = journeyTime;
 		this.subRoutes = subRoute;
 		this.seatLists = seatList;
-		this.statuses = stauts;
+		this.statuses = statuses;
 		this.pickupNames = pname;
 		session = new SessionStore((Activity) context);
         // If building the progress dialog fails, the failure is ignored and progressDialog stays
@@ -171,7 +171,7 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
 		final Button btnTrackMyBus = (Button) rowView
 				.findViewById(R.id.btnTrackBuses);
 
-		final TextView tvJournyey = (TextView) rowView
+		final TextView tvJourneyDetail = (TextView) rowView
 				.findViewById(R.id.tvMoreDetail);
 
 		btnTrackMyBus.setOnClickListener(new View.OnClickListener() {
@@ -185,14 +185,14 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
 			@Override
 			public void onClick(View arg0) {
 
-				if (tvJournyey.getVisibility() == View.GONE) {
-					tvJournyey.setVisibility(View.VISIBLE);
+				if (tvJourneyDetail.getVisibility() == View.GONE) {
+					tvJourneyDetail.setVisibility(View.VISIBLE);
 					btnMoreDetail.setText("Hide Detail");
 					// Detail is fetched only while this row view's text is still empty. Later
 					// toggles reuse the text already set.
-					if (tvJournyey.getText().toString().equals("")) {
+					if (tvJourneyDetail.getText().toString().equals("")) {
 						new PassengerDetailTask(
-								"GetPassengerJourneyDetail", tvJournyey)
+								"GetPassengerJourneyDetail", tvJourneyDetail)
 								.executeOnExecutor(
 										AsyncTask.THREAD_POOL_EXECUTOR,
 										"GetPassengerJourneyDetail",
@@ -204,7 +204,7 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
 					}
 
 				} else {
-					tvJournyey.setVisibility(View.GONE);
+					tvJourneyDetail.setVisibility(View.GONE);
 					btnMoreDetail.setText("More Detail");
 				}
 
