@@ -414,8 +414,8 @@ public class LoginActivity extends BaseActivity {
             this.requestName = requestName;
         }
 
-        protected String runRequest(String... uri) {
-            return xmlParser.postSoapRequest(uri[0], uri[1]);
+        protected String runRequest(String... params) {
+            return xmlParser.postSoapRequest(params[0], params[1]);
         }
 
         protected void handleResponse(String result) {

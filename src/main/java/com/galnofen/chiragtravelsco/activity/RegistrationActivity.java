@@ -430,8 +430,8 @@ public class RegistrationActivity extends BaseActivity {
 	public class RegistrationTask extends AsyncTask<Object, Object, Object> {
 		String requestType;
 
-		public RegistrationTask(String reqestType) {
-			requestType = reqestType;
+		public RegistrationTask(String requestType) {
+			this.requestType = requestType;
 		}
 
 		/**
