@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity {
     private String activityNames = "", customerName, customerEmail, loginStatus, whatsNew,
             uploadingMessage, logTag = "LoginActivity", loginMessage,
             feedbackStatus, customerMobile, feedbackMessage;
-    private ApiClient xmlParser = new ApiClient();
+    private ApiClient apiClient = new ApiClient();
     private SessionStore loginSession = new SessionStore(this);
     private SoapRequests requestBuilder = new SoapRequests();
     private ProgressDialog progressDialog;
@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
 
     public void parseFeedback(String xmlResponse, String nodeName) {
         Document doc = null;
-        doc = xmlParser.parseXml(xmlResponse);
+        doc = apiClient.parseXml(xmlResponse);
         NodeList nodes = doc.getElementsByTagName(nodeName);
         if (nodes.getLength() > 0) {
             for (int i = 0; i <= nodes.getLength(); i++) {
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void parseVersionInfo(String xmlResponse, String nodeName) {
         Document doc = null;
-        doc = xmlParser.parseXml(xmlResponse);
+        doc = apiClient.parseXml(xmlResponse);
         NodeList nodes = doc.getElementsByTagName(nodeName);
         if (nodes.getLength() > 0) {
             for (int i = 0; i <= nodes.getLength(); i++) {
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
 
     public void parseCustomerDetails(String xmlResponse, String nodeName) {
         Document doc = null;
-        doc = xmlParser.parseXml(xmlResponse);
+        doc = apiClient.parseXml(xmlResponse);
         NodeList nodes = doc.getElementsByTagName(nodeName);
         if (nodes.getLength() > 0) {
             for (int i = 0; i <= nodes.getLength(); i++) {
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity {
 
     public void parseStatusMessage(String xmlResponse, String nodeName) {
         Document doc = null;
-        doc = xmlParser.parseXml(xmlResponse);
+        doc = apiClient.parseXml(xmlResponse);
         NodeList nodes = doc.getElementsByTagName(nodeName);
         if (nodes.getLength() > 0) {
             for (int i = 0; i <= nodes.getLength(); i++) {
@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         protected String runRequest(String... params) {
-            return xmlParser.postSoapRequest(params[0], params[1]);
+            return apiClient.postSoapRequest(params[0], params[1]);
         }
 
         protected void handleResponse(String result) {
