@@ -265,22 +265,22 @@ public class LoginActivity extends BaseActivity {
         sessionManager.saveAppVersion(pinfo.versionCode, pinfo.versionName);
 
         try {
-            CipherUtil.sessionToken = SplashScreen.deviceId;
+            CipherUtil.deviceId = SplashScreen.deviceId;
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            CipherUtil.retryCount = pinfo.versionCode;
+            CipherUtil.appVersionCode = pinfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            CipherUtil.authToken = pinfo.versionName;
+            CipherUtil.appVersionName = pinfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            CipherUtil.userId = Build.MODEL + " :: "
+            CipherUtil.deviceOsVersion = Build.MODEL + " :: "
                     + android.os.Build.VERSION.RELEASE;
         } catch (Exception e) {
             e.printStackTrace();

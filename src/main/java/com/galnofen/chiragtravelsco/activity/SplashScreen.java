@@ -49,16 +49,16 @@ public class SplashScreen extends BaseActivity {
 
 		sessionStore = new SessionStore(this);
 		deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		CipherUtil.sessionToken = deviceId;
+		CipherUtil.deviceId = deviceId;
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			sessionStore.saveAppVersion(pinfo.versionCode, pinfo.versionName);
-			CipherUtil.retryCount = pinfo.versionCode;
-			CipherUtil.authToken = pinfo.versionName;
+			CipherUtil.appVersionCode = pinfo.versionCode;
+			CipherUtil.appVersionName = pinfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		CipherUtil.userId = Build.MODEL + " :: " + Build.VERSION.RELEASE;
+		CipherUtil.deviceOsVersion = Build.MODEL + " :: " + Build.VERSION.RELEASE;
 
 		new RequestTask().execute("ApplicationVersionCheck", requestBuilder.buildVersionCheckRequest(0));
 	}

@@ -50,10 +50,10 @@ public class SoapRequests {
                 "<tem:ApplicationVersionCheck>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -78,10 +78,10 @@ public class SoapRequests {
                 "</tem:ParaDes>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -109,10 +109,10 @@ public class SoapRequests {
                 "<GetBusLocation" +  " xmlns=\"" + namespace + "\">" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -141,10 +141,10 @@ public class SoapRequests {
                 "<tem:GetAvailableRoutes_STax>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -169,10 +169,10 @@ public class SoapRequests {
                 "<tem:GetSeatArrangementDetails_STax>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -195,10 +195,10 @@ public class SoapRequests {
                 "<tem:ApplicationSplashScreenList>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -228,10 +228,10 @@ public class SoapRequests {
                 "<tem:CancellationDetails>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -322,10 +322,10 @@ public class SoapRequests {
                 "<tem:Insert_Order>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -515,10 +515,10 @@ public class SoapRequests {
                 "<tem:Insert_Order>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -676,10 +676,10 @@ public class SoapRequests {
                 "<tem:PartialCancellationDetails>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -722,10 +722,10 @@ public class SoapRequests {
                 "<tem:PartialCancellationDetails>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -767,10 +767,10 @@ public class SoapRequests {
                 "<tem:MyBookingLogin>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -788,7 +788,7 @@ public class SoapRequests {
      * One coupon request covers an onward leg and an optional return leg. Arguments ending in _GR
      * fill the *_Return elements. totalAmount, totalAmount_GR and the two tax percentages are
      * doubles and go through Double.toString. ApplicationType is fixed at 4. AndroidID reuses
-     * CipherUtil.sessionToken, the same value that ParaComman sends as DeviceID.
+     * CipherUtil.deviceId, the same value that ParaComman sends as DeviceID.
      */
     public String buildApplyDiscountCouponRequest(int pageId, String strCouponCode, String strEmailId, int mIsIncludeTax, int mIsIncludeTax_GR, int mJourneyType,
                                                   String strMobile, int mSeatTotal, double totalAmount, String strReference, String strReference_GR, String strRegMobile,
@@ -814,16 +814,16 @@ public class SoapRequests {
                 "<tem:ApplyDiscountCoupon>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaDiscountCouponsCode>" +
-                "<ns:AndroidID>" + CipherUtil.sessionToken + "</ns:AndroidID>" +
+                "<ns:AndroidID>" + CipherUtil.deviceId + "</ns:AndroidID>" +
                 "<ns:ApplicationType>4</ns:ApplicationType>" +
                 "<ns:CouponCode>" + strCouponCode + "</ns:CouponCode>" +
                 "<ns:EmailID>" + strEmailId + "</ns:EmailID>" +
@@ -866,10 +866,10 @@ public class SoapRequests {
                 "<tem:ApplicationVerifyVerificationCode>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -901,10 +901,10 @@ public class SoapRequests {
                 "<tem:Send_Feedback>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -940,10 +940,10 @@ public class SoapRequests {
                 "<tem:ApplicationRegistration>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -980,10 +980,10 @@ public class SoapRequests {
                 "<tem:BlockSeatV2>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1020,10 +1020,10 @@ public class SoapRequests {
                 "<tem:FetchDefaultDiscountCoupon>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1075,10 +1075,10 @@ public class SoapRequests {
                 "<tem:PartialConfirmCancellation>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1565,7 +1565,7 @@ public class SoapRequests {
 
     /**
      * The argument named userId fills the UserId element, the role pageId plays in the other
-     * builders. DeviceOsVersion, as everywhere else, takes CipherUtil.userId.
+     * builders. DeviceOsVersion, as everywhere else, takes CipherUtil.deviceOsVersion.
      */
     public String buildCancellationPolicyRequest(int userId) {
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
@@ -1574,10 +1574,10 @@ public class SoapRequests {
                 "<tem:GetCancellationPolicy>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1599,10 +1599,10 @@ public class SoapRequests {
                 "<GetPassengerJourneyDetail" +  " xmlns=\"" + namespace + "\">" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1628,10 +1628,10 @@ public class SoapRequests {
                 "<tem:ContactDetailsList>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1656,10 +1656,10 @@ public class SoapRequests {
                 "<tem:ForgetPassword>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1692,10 +1692,10 @@ public class SoapRequests {
                 "<tem:ConfirmCancellation>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1722,10 +1722,10 @@ public class SoapRequests {
                 "<tem:GetTermsAndConditions>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1748,10 +1748,10 @@ public class SoapRequests {
                 "<tem:Fetch_MyBookings>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1783,10 +1783,10 @@ public class SoapRequests {
                 "<tem:PartialConfirmCancellation>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1816,10 +1816,10 @@ public class SoapRequests {
                 "<GetCompanyAboutus" +  " xmlns=\"" + namespace + "\">" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1839,10 +1839,10 @@ public class SoapRequests {
                 "<tem:GetApplicationExtraSettings>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
@@ -1861,10 +1861,10 @@ public class SoapRequests {
                 "<tem:GetSources_B2CV2>" +
                 "<tem:ParaComman>" +
                 "<ns:ApplicationName>SampleBusLines</ns:ApplicationName>" +
-                "<ns:ApplicationVersion>" + CipherUtil.authToken + "</ns:ApplicationVersion>" +
-                "<ns:ApplicationVersionCode>" + CipherUtil.retryCount + "</ns:ApplicationVersionCode>" +
-                "<ns:DeviceID>" + CipherUtil.sessionToken + "</ns:DeviceID>" +
-                "<ns:DeviceOsVersion>" + CipherUtil.userId + "</ns:DeviceOsVersion>" +
+                "<ns:ApplicationVersion>" + CipherUtil.appVersionName + "</ns:ApplicationVersion>" +
+                "<ns:ApplicationVersionCode>" + CipherUtil.appVersionCode + "</ns:ApplicationVersionCode>" +
+                "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
+                "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
                 "<ns:UserId>" + pageId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +

@@ -75,14 +75,14 @@ public class CipherUtil {
 
 
     /**
-     * Process-wide static state, separate from ENCRYPTED_DATA. authToken is never assigned in this
-     * class.
+     * Process-wide static state, separate from ENCRYPTED_DATA: the app's version and the device,
+     * set at start and sent with every request.
      */
-    public static int retryCount;
-    public static String userId;
-    public static String sessionToken;
+    public static int appVersionCode;
+    public static String deviceOsVersion;
+    public static String deviceId;
 
-    public static String authToken;
+    public static String appVersionName;
 
 
 }
