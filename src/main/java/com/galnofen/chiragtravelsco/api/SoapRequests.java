@@ -36,14 +36,13 @@ public class SoapRequests {
     int companyId = 419;
 
     // Application version check
-    public String buildVersionCheckRequest(int pageId) {
+    public String buildVersionCheckRequest(int userId) {
         // ParaComman children are in ordinal alphabetical order, ApplicationName through
         // VerifyCall, and every inline envelope below repeats that order. A data-contract reader
         // matches members in sequence, so a new child goes at its alphabetical place, not at the
-        // end. Which CipherUtil field feeds which element is fixed by this block, not by the field
-        // names. The fields are read each time the method runs, so a change to them shows up in
-        // the next request built. The pageId argument is what goes out as UserId. RequestType is
-        // the literal 2 in every ParaComman in this class. This body has nothing after ParaComman.
+        // end. The CipherUtil fields are read each time the method runs, so a change to them shows
+        // up in the next request built. RequestType is the literal 2 in every ParaComman in this
+        // class. This body has nothing after ParaComman.
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
                 "<soapenv:Header/>" +
                 "<soapenv:Body>" +
@@ -55,7 +54,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "</tem:ApplicationVersionCheck>" +
@@ -64,7 +63,7 @@ public class SoapRequests {
     }
 
     // Destinations for a source city
-    public String buildDestinationsRequest(int pageId, int mSourceCityID) {
+    public String buildDestinationsRequest(int userId, int mSourceCityID) {
         // Here ParaDes comes before ParaComman, the reverse of most bodies. The block order
         // differs from one operation to the next, so keep each method's order as it stands rather
         // than making them uniform. mSourceCityID goes out as SourceID. It is an int, so it needs no
@@ -83,7 +82,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "</tem:GetDestinationsBasedOnSource>" +
@@ -97,7 +96,7 @@ public class SoapRequests {
      * take the PNR as a String. Integer conversion writes 0 as "0" and keeps the minus sign of a
      * negative id.
      */
-    public String buildBusLocationRequest(int pageId, int mOrderId, int pnrNo) {
+    public String buildBusLocationRequest(int userId, int mOrderId, int pnrNo) {
         // The operation element has no prefix and declares the default namespace from the
         // namespace field instead of using tem:. That field holds the tem URI, so GetBusLocation
         // and its tem: children share one namespace. ParaComman comes before ParaBusLocation.
@@ -114,7 +113,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaBusLocation>" +
@@ -132,7 +131,7 @@ public class SoapRequests {
      * FromID, ToID and JourneyDate sit directly under the operation with the tem: prefix, not
      * inside an ns: block. The two city ids are ints; the journey date is the only text.
      */
-    public String buildAvailableRoutesRequest(int pageId, int mFromCityID, int mToCityID, String mJourneyDate) {
+    public String buildAvailableRoutesRequest(int userId, int mFromCityID, int mToCityID, String mJourneyDate) {
         // The date is sent in whatever format the caller passes; nothing here parses or checks it.
         mJourneyDate = escapeXml(mJourneyDate);
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
@@ -146,7 +145,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:FromID>" + mFromCityID + "</tem:FromID>" +
@@ -161,7 +160,7 @@ public class SoapRequests {
      * The reference number is the only caller text. It goes out as a tem: parameter right after
      * ParaComman.
      */
-    public String buildSeatArrangementRequest(int pageId, String strReferenceNo) {
+    public String buildSeatArrangementRequest(int userId, String strReferenceNo) {
         strReferenceNo = escapeXml(strReferenceNo);
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
                 "<soapenv:Header/>" +
@@ -174,7 +173,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ReferenceNumber>" + strReferenceNo + "</tem:ReferenceNumber>" +
@@ -187,7 +186,7 @@ public class SoapRequests {
      * CurrentDate is the only text. Height and Width are ints. ParaSplashScreen children are in
      * alphabetical order: CurrentDate, Height, Width.
      */
-    public String buildSplashScreenRequest(int pageId, String currentDate, int height, int width) {
+    public String buildSplashScreenRequest(int userId, String currentDate, int height, int width) {
         currentDate = escapeXml(currentDate);
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
                 "<soapenv:Header/>" +
@@ -200,7 +199,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaSplashScreen>" +
@@ -218,7 +217,7 @@ public class SoapRequests {
      * argument order happens to match the alphabetical element order in ParaCancellationDetails:
      * EmailID, FromCityID, JourneyDate, PNRNo, ToCityID.
      */
-    public String buildCancellationRequest(int pageId, String strEmail, int mFromCityID, String strJDate, String strPnrNo, int mToCityID) {
+    public String buildCancellationRequest(int userId, String strEmail, int mFromCityID, String strJDate, String strPnrNo, int mToCityID) {
         strEmail = escapeXml(strEmail);
         strJDate = escapeXml(strJDate);
         strPnrNo = escapeXml(strPnrNo);
@@ -233,7 +232,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaCancellationDetails>" +
@@ -259,7 +258,7 @@ public class SoapRequests {
      * written as given; keeping TotalPax, the per-type totals and the seat strings consistent with
      * each other is the caller's job.
      */
-    public String buildInsertOrderRequest(int pageId, String mCouponCode, int mCouponID, String strEmailId, String strMobileNo, String strName,
+    public String buildInsertOrderRequest(int userId, String mCouponCode, int mCouponID, String strEmailId, String strMobileNo, String strName,
                                           double totalOrderAmt, double disPerOrderAmt, String strPhone, String strAgeList,
                                           int mArrangementID, String mArrangementName, double dblBaseFare, String mBaseFareList,
                                           int mBusType, String mBustypeName, String mCityTime, double totalDisAmt,
@@ -327,7 +326,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaOrderMaster>" +
@@ -415,7 +414,7 @@ public class SoapRequests {
      * written once and stands for both entries. Both entries carry CompanyID 419 and the same
      * fixed Remarks and Surcharges.
      */
-    public String buildMultiPassengerOrderRequest(int pageId, String mCouponCode, int mCouponID, String strEmailId, String strMobileNo, String strName,
+    public String buildMultiPassengerOrderRequest(int userId, String mCouponCode, int mCouponID, String strEmailId, String strMobileNo, String strName,
                                                   double totalOrderAmt, double disPerOrderAmt, String strPhone, String strAgeList,
                                                   int mArrangementID, String mArrangementName, double dblBaseFare, String mBaseFareList,
                                                   int mBusType, String mBustypeName, String mCityTime, double totalDisAmt,
@@ -520,7 +519,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaOrderMaster>" +
@@ -662,7 +661,7 @@ public class SoapRequests {
      * sends the same operation with two entries. The seat number and PNR are text here and are
      * escaped.
      */
-    public String buildPartialCancellationRequest(int pageId, String strEmail, int mFromCityId, String strJDate, String mSeatNo, String strPnrno, int mToCityId) {
+    public String buildPartialCancellationRequest(int userId, String strEmail, int mFromCityId, String strJDate, String mSeatNo, String strPnrno, int mToCityId) {
         strEmail = escapeXml(strEmail);
         strJDate = escapeXml(strJDate);
         mSeatNo = escapeXml(mSeatNo);
@@ -681,7 +680,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaCancellationDetails>" +
@@ -703,7 +702,7 @@ public class SoapRequests {
      * Two PROP_REG_PartialCancellationDetails entries under one ParaComman. The arguments ending
      * in 1 fill the second entry and match the first entry's arguments in the same order.
      */
-    public String buildMultiPartialCancellationRequest(int pageId, String strEmail, int mFromCityId, String strJDate, String mSeatNo, String strPnrno, int mToCityId,
+    public String buildMultiPartialCancellationRequest(int userId, String strEmail, int mFromCityId, String strJDate, String mSeatNo, String strPnrno, int mToCityId,
                                                        String strEmail1, int mFromCityId1, String strJDate1, String mSeatNo1, String strPnrno1, int mToCityId1) {
         strEmail = escapeXml(strEmail);
         strJDate = escapeXml(strJDate);
@@ -727,7 +726,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaCancellationDetails>" +
@@ -758,7 +757,7 @@ public class SoapRequests {
      * arrives intact instead of breaking the document. For example, "a<b&c" is written as
      * "a&lt;b&amp;c", and a conforming parser reads it back as a<b&c.
      */
-    public String buildMyBookingLoginRequest(int pageId, String strEmailId, String strPassword) {
+    public String buildMyBookingLoginRequest(int userId, String strEmailId, String strPassword) {
         strEmailId = escapeXml(strEmailId);
         strPassword = escapeXml(strPassword);
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
@@ -772,7 +771,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaMyBookingLogin>" +
@@ -790,7 +789,7 @@ public class SoapRequests {
      * doubles and go through Double.toString. ApplicationType is fixed at 4. AndroidID reuses
      * CipherUtil.deviceId, the same value that ParaComman sends as DeviceID.
      */
-    public String buildApplyDiscountCouponRequest(int pageId, String strCouponCode, String strEmailId, int mIsIncludeTax, int mIsIncludeTax_GR, int mJourneyType,
+    public String buildApplyDiscountCouponRequest(int userId, String strCouponCode, String strEmailId, int mIsIncludeTax, int mIsIncludeTax_GR, int mJourneyType,
                                                   String strMobile, int mSeatTotal, double totalAmount, String strReference, String strReference_GR, String strRegMobile,
                                                   int mSeatTotal_GR, double totalAmount_GR, String strRouteDetails, String strRouteDetails_GR, String strSeatDetails, String strSeatDetails_GR,
                                                   double mSTaxPer, double mSTaxPer_GR, String strTaxRoundUp, String strTaxRoundUp_GR) {
@@ -819,7 +818,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaDiscountCouponsCode>" +
@@ -856,7 +855,7 @@ public class SoapRequests {
      * Email, mobile number and verification code are all text and are escaped. The code is sent as
      * given, with any leading zeros kept, because it is a String.
      */
-    public String buildVerifyCodeRequest(int pageId, String strEmail, String strMobile, String strVerification) {
+    public String buildVerifyCodeRequest(int userId, String strEmail, String strMobile, String strVerification) {
         strEmail = escapeXml(strEmail);
         strMobile = escapeXml(strMobile);
         strVerification = escapeXml(strVerification);
@@ -871,7 +870,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaVerifyVerificationCode>" +
@@ -889,7 +888,7 @@ public class SoapRequests {
      * text are escaped. The feedback goes in as a single Observation element, with line breaks
      * kept as written.
      */
-    public String buildFeedbackRequest(int pageId, String strEmail, String strMobile, String strUserName,
+    public String buildFeedbackRequest(int userId, String strEmail, String strMobile, String strUserName,
                                        String strFeedback, int mSubjectID, int mTypeID) {
         strEmail = escapeXml(strEmail);
         strMobile = escapeXml(strMobile);
@@ -906,7 +905,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:paraFeedback>" +
@@ -926,7 +925,7 @@ public class SoapRequests {
      * All six values are text and are escaped, the gender included. They go into ParaRegistration
      * in alphabetical element order.
      */
-    public String buildRegistrationRequest(int pageId, String strEmail, String strGender, String strMobile,
+    public String buildRegistrationRequest(int userId, String strEmail, String strGender, String strMobile,
                                            String strUserName, String strPassword, String strPhone) {
         strEmail = escapeXml(strEmail);
         strGender = escapeXml(strGender);
@@ -945,7 +944,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaRegistration>" +
@@ -967,7 +966,7 @@ public class SoapRequests {
      * written. The mobile number argument goes out as Phone. totalAmount goes through
      * Double.toString, so 750 is sent as "750.0".
      */
-    public String buildBlockSeatRequest(int pageId, String mReferenceNo, String mPassengersName, String mAgeList,
+    public String buildBlockSeatRequest(int userId, String mReferenceNo, String mPassengersName, String mAgeList,
                                         String mSeatname, String mEmailId, String mMobileno, int mPickupId, double totalAmount, int totalPassenger) {
         mReferenceNo = escapeXml(mReferenceNo);
         mPassengersName = escapeXml(mPassengersName);
@@ -985,7 +984,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ReferenceNumber>" + mReferenceNo + "</tem:ReferenceNumber>" +
@@ -1005,7 +1004,7 @@ public class SoapRequests {
      * AppType is fixed at 4 and CompanyID is the literal 419. Return_JourneyDate and
      * Return_ReferenceNumber take the strR* arguments. mTripType is written as given.
      */
-    public String buildDefaultDiscountCouponRequest(int pageId, String strEmailId, String strJDate, String strMobile,
+    public String buildDefaultDiscountCouponRequest(int userId, String strEmailId, String strJDate, String strMobile,
                                                     String mCustName, String strOReferenceNo, String strRJDate, String strRReferenceNo, int mTripType) {
         strEmailId = escapeXml(strEmailId);
         strJDate = escapeXml(strJDate);
@@ -1025,7 +1024,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaDefaultCouponDetails>" +
@@ -1053,7 +1052,7 @@ public class SoapRequests {
      * would print as "150.5". buildSinglePartialConfirmCancellationRequest sends the same
      * operation with one entry.
      */
-    public String buildPartialConfirmCancellationRequest(int pageId, String strOrderDetailsId, String strOrderId, String strOrderNo, String strRefundAmount, String mSeatNo, String strPnrNo,
+    public String buildPartialConfirmCancellationRequest(int userId, String strOrderDetailsId, String strOrderId, String strOrderNo, String strRefundAmount, String mSeatNo, String strPnrNo,
                                                          String strOrderDetailsId1, String strOrderId1, String strOrderNo1, String strRefundAmount1, String mSeatNo1, String strPnrNo1) {
         strOrderDetailsId = escapeXml(strOrderDetailsId);
         strOrderId = escapeXml(strOrderId);
@@ -1080,7 +1079,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaConfirmCancellation>" +
@@ -1563,10 +1562,6 @@ public class SoapRequests {
     }
 
 
-    /**
-     * The argument named userId fills the UserId element, the role pageId plays in the other
-     * builders. DeviceOsVersion, as everywhere else, takes CipherUtil.deviceOsVersion.
-     */
     public String buildCancellationPolicyRequest(int userId) {
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
                 "<soapenv:Header/>" +
@@ -1588,7 +1583,7 @@ public class SoapRequests {
     }
 
     //Passenger Journey Tracking Request
-    public String buildPassengerJourneyRequest(int pageId, int mOrderId, int pnrNo) {
+    public String buildPassengerJourneyRequest(int userId, int mOrderId, int pnrNo) {
         // Same shape as buildBusLocationRequest: an unprefixed operation element in the default
         // namespace from the namespace field, tem: children, and ParaPassengerJourneyDetail after
         // ParaComman. That block repeats verifyCall in its own VerifyCall and sends CompanyID as
@@ -1604,7 +1599,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaPassengerJourneyDetail>" +
@@ -1619,7 +1614,7 @@ public class SoapRequests {
     }
 
     //Contact Details
-    public String buildContactDetailsRequest(int pageId, String mLastModifyDate) {
+    public String buildContactDetailsRequest(int userId, String mLastModifyDate) {
         // The date text is sent as given; nothing here parses or compares it.
         mLastModifyDate = escapeXml(mLastModifyDate);
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
@@ -1633,7 +1628,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaContactDetails>" +
@@ -1645,7 +1640,7 @@ public class SoapRequests {
     }
 
     //Forget Password
-    public String buildForgetPasswordRequest(int pageId, String strEmail, String strMobile) {
+    public String buildForgetPasswordRequest(int userId, String strEmail, String strMobile) {
         // Email and mobile number go into paraForgetPassword, with a lowercase p, in alphabetical
         // order.
         strEmail = escapeXml(strEmail);
@@ -1661,7 +1656,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:paraForgetPassword>" +
@@ -1678,7 +1673,7 @@ public class SoapRequests {
      * OrderDetailsID_Return and PNRNo_Return. The refund amount is a single String for the whole
      * request and is sent as formatted.
      */
-    public String buildConfirmCancellationRequest(int pageId, String mOrderDetailsId, String mOrderDetailsID_R, String orderNo,
+    public String buildConfirmCancellationRequest(int userId, String mOrderDetailsId, String mOrderDetailsID_R, String orderNo,
                                                   String pnrNo, String pnrNo_R, String strRefundAmt) {
         mOrderDetailsId = escapeXml(mOrderDetailsId);
         mOrderDetailsID_R = escapeXml(mOrderDetailsID_R);
@@ -1697,7 +1692,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaConfirmCancellation>" +
@@ -1714,8 +1709,8 @@ public class SoapRequests {
     }
 
     //TermsAndConditions
-    public String buildTermsAndConditionsRequest(int pageId) {
-        // The body is ParaComman only; pageId is the only value that varies per call.
+    public String buildTermsAndConditionsRequest(int userId) {
+        // The body is ParaComman only; userId is the only value that varies per call.
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
                 "<soapenv:Header/>" +
                 "<soapenv:Body>" +
@@ -1727,7 +1722,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "</tem:GetTermsAndConditions>" +
@@ -1736,7 +1731,7 @@ public class SoapRequests {
     }
 
     //MyBookings
-    public String buildMyBookingsRequest(int pageId, String strEmailID, String strPassword) {
+    public String buildMyBookingsRequest(int userId, String strEmailID, String strPassword) {
         // Takes the same credentials as buildMyBookingLoginRequest but calls Fetch_MyBookings. Its
         // block is paraMyBookings, with a lowercase p, like paraFeedback and paraForgetPassword.
         // Element names are matched exactly, including case.
@@ -1753,7 +1748,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:paraMyBookings>" +
@@ -1766,7 +1761,7 @@ public class SoapRequests {
     }
 
     //One passenger partial confirm cancellation
-    public String buildSinglePartialConfirmCancellationRequest(int pageId, String strOrderDetailsId, String strOrderId, String strOrderNo,
+    public String buildSinglePartialConfirmCancellationRequest(int userId, String strOrderDetailsId, String strOrderId, String strOrderNo,
                                                                String strRefundAmount, String mSeatNo, String strPnrNo) {
         // The one-entry form of buildPartialConfirmCancellationRequest, with the same operation,
         // element names and alphabetical child order. All six values are Strings, so they are sent
@@ -1788,7 +1783,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "<tem:ParaConfirmCancellation>" +
@@ -1807,7 +1802,7 @@ public class SoapRequests {
     }
 
     //Get Company Aboutus
-    public String buildCompanyAboutusRequest(int pageId) {
+    public String buildCompanyAboutusRequest(int userId) {
         // GetCompanyAboutus is unprefixed and takes its namespace from the namespace field, like
         // GetBusLocation. It carries only ParaComman.
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
@@ -1821,7 +1816,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "</GetCompanyAboutus>" +
@@ -1831,7 +1826,7 @@ public class SoapRequests {
 
 
     //Extra Settings
-    public String buildExtraSettingsRequest(int pageId) {
+    public String buildExtraSettingsRequest(int userId) {
         // The body is ParaComman only, inside GetApplicationExtraSettings.
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
                 "<soapenv:Header/>" +
@@ -1844,7 +1839,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "</tem:GetApplicationExtraSettings>" +
@@ -1853,7 +1848,7 @@ public class SoapRequests {
     }
 
     //Get Sourcecity
-    public String buildSourcesRequest(int pageId) {
+    public String buildSourcesRequest(int userId) {
         // The body is ParaComman only, inside GetSources_B2CV2.
         return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:tem=\"http://tempuri.org/\" xmlns:ns=\"http://schemas.datacontract.org/2004/07/\">" +
                 "<soapenv:Header/>" +
@@ -1866,7 +1861,7 @@ public class SoapRequests {
                 "<ns:DeviceID>" + CipherUtil.deviceId + "</ns:DeviceID>" +
                 "<ns:DeviceOsVersion>" + CipherUtil.deviceOsVersion + "</ns:DeviceOsVersion>" +
                 "<ns:RequestType>2</ns:RequestType>" +
-                "<ns:UserId>" + pageId + "</ns:UserId>" +
+                "<ns:UserId>" + userId + "</ns:UserId>" +
                 "<ns:VerifyCall>" + verifyCall + "</ns:VerifyCall>" +
                 "</tem:ParaComman>" +
                 "</tem:GetSources_B2CV2>" +
