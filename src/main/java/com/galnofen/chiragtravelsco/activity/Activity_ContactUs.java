@@ -18,7 +18,7 @@ import com.galnofen.chiragtravelsco.R;
 import com.galnofen.chiragtravelsco.activitybase.BaseActivity;
 import com.galnofen.chiragtravelsco.booking.DatabaseHelper;
 import com.galnofen.chiragtravelsco.booking.SessionStore;
-import com.galnofen.chiragtravelsco.model.ContactDetails2;
+import com.galnofen.chiragtravelsco.model.BranchContact;
 import com.galnofen.chiragtravelsco.util.CrashHandler;
 import com.galnofen.chiragtravelsco.util.NetworkChecker;
 import com.galnofen.chiragtravelsco.api.ApiClient;
@@ -54,9 +54,9 @@ public class Activity_ContactUs extends BaseActivity {
 	 * break.
 	 */
 	private String detailHtml = "";
-	private List<ContactDetails2> contacts;
+	private List<BranchContact> contacts;
 	private DatabaseHelper database;
-	private ContactDetails2 selectedContact;
+	private BranchContact selectedContact;
 	private ApiClient xmlClient = new ApiClient();
 	private SoapRequests requestBuilder = new SoapRequests();
 	private NetworkChecker networkChecker;
@@ -90,7 +90,7 @@ public class Activity_ContactUs extends BaseActivity {
 		// Initialise SessionStore and DatabaseHelper
 		prefs = new SessionStore(this);
 		database = new DatabaseHelper(this);
-		contacts = new ArrayList<ContactDetails2>();
+		contacts = new ArrayList<BranchContact>();
 		userId = prefs.getUserId();
 
 		detailText.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class Activity_ContactUs extends BaseActivity {
 									// Every stored contact whose city matches is shown. The first
 									// one starts details and each later one is appended after it.
 									for (int i = 0; i < contacts.size(); i++) {
-										selectedContact = new ContactDetails2();
+										selectedContact = new BranchContact();
 										selectedContact = contacts.get(i);
 										if (selectedContact.cityName != null
 												&& selectedContact.cityName.equals(selectedCity)) {
@@ -461,7 +461,7 @@ public class Activity_ContactUs extends BaseActivity {
 		if (list.getLength() > 0) {
 			for (int i = 0; i < list.getLength(); i++) {
 				Element element = (Element) list.item(i);
-				ContactDetails2 selContacts = new ContactDetails2();
+				BranchContact selContacts = new BranchContact();
 				if (element != null) {
 					// Save in arrays
 					try {
@@ -646,7 +646,7 @@ public class Activity_ContactUs extends BaseActivity {
 			for (int i = 0; i < list.getLength(); i++) {
 				Element element = (Element) list.item(i);
 				// Only Status is read, so every other field of these entries stays unset.
-				ContactDetails2 selectedContacts = new ContactDetails2();
+				BranchContact selectedContacts = new BranchContact();
 				if (element != null) {
 					try {
 						selectedContacts.status = element

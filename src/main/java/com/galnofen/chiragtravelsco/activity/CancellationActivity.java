@@ -106,24 +106,23 @@ public class CancellationActivity extends BaseActivity {
 					Element element = (Element) node;
 					PriceRange lst = new PriceRange();
 					try {
-						lst.maxValue = Integer.parseInt(element
+						lst.id = Integer.parseInt(element
 								.getElementsByTagName("CM_CityID").item(0)
 								.getTextContent());
 					} catch (Exception ex) {
 
 					}
 					try {
-						lst.label = element.getElementsByTagName(
+						lst.name = element.getElementsByTagName(
 								"CM_CityName").item(0).getTextContent();
 					} catch (Exception ex) {
 					}
 					// Keeps only entries with an id above zero and a non-empty name, so a failed
-					// parse (id left at 0, name null) is dropped. PriceRange carries the city id
-					// in maxValue and the name in label. The list is appended to and never
+					// parse (id left at 0, name null) is dropped. The list is appended to and never
 					// cleared.
 					try {
-						if (lst.maxValue > 0 && lst.label != null
-								&& lst.label.length() > 0)
+						if (lst.id > 0 && lst.name != null
+								&& lst.name.length() > 0)
 							cities.add(lst);
 					} catch (Exception ex) {
 

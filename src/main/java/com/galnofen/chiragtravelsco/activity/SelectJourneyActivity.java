@@ -176,8 +176,8 @@ public class SelectJourneyActivity extends BaseActivity {
 		int fromId = cityDatabase.getCityId(fromName);
 		int toId = cityDatabase.getCityId(toName);
 		for (PriceRange city : destinations) {
-			if (city.label.equals(toName))
-				toId = city.maxValue;
+			if (city.name.equals(toName))
+				toId = city.id;
 		}
 		if (fromId <= 0 || toId <= 0) {
 			DialogHelper.showMessage(this, getString(R.string.selectValidCity));
@@ -217,7 +217,7 @@ public class SelectJourneyActivity extends BaseActivity {
 		}
 	}
 
-	/** City rows (CM_CityID, CM_CityName) under the given tag; id in maxValue, name in label. */
+	/** City rows (CM_CityID, CM_CityName) under the given tag. */
 	private List<PriceRange> parseCities(String response, String tag) {
 		List<PriceRange> cities = new ArrayList<>();
 		NodeList rows = apiClient.parseXml(response).getElementsByTagName(tag);
@@ -225,11 +225,11 @@ public class SelectJourneyActivity extends BaseActivity {
 			Element row = (Element) rows.item(i);
 			PriceRange city = new PriceRange();
 			try {
-				city.maxValue = Integer.parseInt(row.getElementsByTagName("CM_CityID").item(0).getTextContent());
-				city.label = row.getElementsByTagName("CM_CityName").item(0).getTextContent();
+				city.id = Integer.parseInt(row.getElementsByTagName("CM_CityID").item(0).getTextContent());
+				city.name = row.getElementsByTagName("CM_CityName").item(0).getTextContent();
 			} catch (Exception e) {
 			}
-			if (city.maxValue > 0 && city.label != null && city.label.length() > 0)
+			if (city.id > 0 && city.name != null && city.name.length() > 0)
 				cities.add(city);
 		}
 		return cities;
@@ -264,7 +264,7 @@ public class SelectJourneyActivity extends BaseActivity {
 				destinations = parseCities(result, "ITSDestinations");
 				String[] names = new String[destinations.size()];
 				for (int i = 0; i < names.length; i++)
-					names[i] = destinations.get(i).label;
+					names[i] = destinations.get(i).name;
 				destinationCity.setAdapter(new ArrayAdapter<>(SelectJourneyActivity.this,
 						R.layout.autocomplete_items, names));
 			}

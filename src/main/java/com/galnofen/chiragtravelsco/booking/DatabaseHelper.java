@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.galnofen.chiragtravelsco.model.BookingDetails;
 import com.galnofen.chiragtravelsco.model.ContactDetails;
-import com.galnofen.chiragtravelsco.model.ContactDetails2;
+import com.galnofen.chiragtravelsco.model.BranchContact;
 import com.galnofen.chiragtravelsco.model.PriceRange;
 import com.galnofen.chiragtravelsco.util.SeatColorScheme;
 
@@ -218,7 +218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // Cities
 
-    /** Replaces the stored cities; each PriceRange carries the id in maxValue, the name in label. */
+    /** Replaces the stored cities. */
     public void saveCities(List<PriceRange> cities) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
@@ -227,8 +227,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cities != null) {
                 for (PriceRange city : cities) {
                     ContentValues values = new ContentValues();
-                    values.put("city_id", city.maxValue);
-                    values.put("city_name", city.label);
+                    values.put("city_id", city.id);
+                    values.put("city_name", city.name);
                     db.insert(CITY, null, values);
                 }
             }
@@ -267,13 +267,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // Branch contacts
 
     /** Replaces the stored contacts with this list, entries carrying only a status included. */
-    public void insertContactDetails(List<ContactDetails2> contacts) {
+    public void insertContactDetails(List<BranchContact> contacts) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
             db.delete(CONTACT, null, null);
             if (contacts != null) {
-                for (ContactDetails2 contact : contacts) {
+                for (BranchContact contact : contacts) {
                     ContentValues values = new ContentValues();
                     values.put("id", contact.id);
                     values.put("order_by", contact.orderBy);
@@ -296,8 +296,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public List<ContactDetails2> getContactDetails() {
-        List<ContactDetails2> contacts = new ArrayList<ContactDetails2>();
+    public List<BranchContact> getContactDetails() {
+        List<BranchContact> contacts = new ArrayList<BranchContact>();
         Cursor cursor = getWritableDatabase().query(CONTACT,
                 new String[]{"id", "order_by", "status", "City_Name", "city_area_name", "address",
                         "state_name", "contact_number", "email_id", "is_active", "create_date",
@@ -305,7 +305,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 null, null, null, null, "_id");
         try {
             while (cursor.moveToNext()) {
-                ContactDetails2 contact = new ContactDetails2();
+                BranchContact contact = new BranchContact();
                 contact.id = cursor.getString(0);
                 contact.orderBy = cursor.getString(1);
                 contact.status = cursor.getString(2);

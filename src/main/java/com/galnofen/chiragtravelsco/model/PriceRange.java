@@ -3,10 +3,10 @@ package com.galnofen.chiragtravelsco.model;
 import java.io.Serializable;
 
 /**
- * Serializable range; nothing here keeps minValue at or below maxValue.
+ * Serializable holder of one city of the cities reply: its id and name. minValue is not used.
  */
 public class PriceRange implements Serializable {
-    public String label;
+    public String name;
     public int minValue;
-    public int maxValue;
+    public int id;
 }

@@ -4,7 +4,7 @@ package com.galnofen.chiragtravelsco.model;
  * One branch contact of the GetContactDetails reply. Every field is the element's text as received
  * and may be null.
  */
-public class ContactDetails2 {
+public class BranchContact {
     public String id;
     public String orderBy;
     public String status;
