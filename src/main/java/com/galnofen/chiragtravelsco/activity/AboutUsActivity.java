@@ -35,9 +35,9 @@ public class AboutUsActivity extends BaseActivity
 
 	private String className = "AboutUsActivity";
 
-	private SoapRequests wsData = new SoapRequests();
+	private SoapRequests requestBuilder = new SoapRequests();
 
-	private ApiClient xmlService = new ApiClient();
+	private ApiClient apiClient = new ApiClient();
 
 	private String aboutUsText = "";
 
@@ -48,7 +48,7 @@ public class AboutUsActivity extends BaseActivity
 	 */
 	public void parseAboutUs(String responseString, String aboutUsNode)
 	{
-		Document doc = this.xmlService.parseXml(responseString);
+		Document doc = this.apiClient.parseXml(responseString);
 
 		NodeList nList = doc.getElementsByTagName(aboutUsNode);
 
@@ -138,7 +138,7 @@ public class AboutUsActivity extends BaseActivity
 		AboutUsTask task = new AboutUsTask("GetCompanyAboutus");
 		// Parameter order is [0] the SOAP method name and [1] the request body. Parameter [0] also
 		// replaces requestName in doInBackground, so it decides which branch onPostExecute takes.
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "GetCompanyAboutus", wsData.buildCompanyAboutusRequest(userId));
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "GetCompanyAboutus", requestBuilder.buildCompanyAboutusRequest(userId));
 		// Ended - To call the company about us webservice
 	}
 
@@ -156,7 +156,7 @@ public class AboutUsActivity extends BaseActivity
 
 			requestName = params[0];
 
-			return xmlService.postSoapRequest(params[0], params[1]);
+			return apiClient.postSoapRequest(params[0], params[1]);
 		}
 
 		protected void onPostExecute(String result)

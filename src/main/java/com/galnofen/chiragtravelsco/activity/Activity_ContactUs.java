@@ -57,7 +57,7 @@ public class Activity_ContactUs extends BaseActivity {
 	private List<BranchContact> contacts;
 	private DatabaseHelper database;
 	private BranchContact selectedContact;
-	private ApiClient xmlClient = new ApiClient();
+	private ApiClient apiClient = new ApiClient();
 	private SoapRequests requestBuilder = new SoapRequests();
 	private NetworkChecker networkChecker;
 	private SessionStore prefs;
@@ -294,7 +294,7 @@ public class Activity_ContactUs extends BaseActivity {
 		protected Object doInBackground(Object... requestData) {
 			// requestData[0] is the method name and requestData[1] the request body, in the order
 			// passed to executeOnExecutor.
-			return xmlClient.postSoapRequest((String) requestData[0],
+			return apiClient.postSoapRequest((String) requestData[0],
 					(String) requestData[1]);
 		}
 
@@ -447,7 +447,7 @@ public class Activity_ContactUs extends BaseActivity {
 	public void parseContacts(String response, String tagType) {
 		// Every array is sized to the number of contact elements, including ones later left out of
 		// contacts. A text field that is not filled stays empty, a number 0.
-		Document _doc = xmlClient.parseXml(response);
+		Document _doc = apiClient.parseXml(response);
 		NodeList list = _doc.getElementsByTagName(tagType);
 		cityNames = new String[list.getLength()];
 		cityAreaNames = new String[list.getLength()];
@@ -640,7 +640,7 @@ public class Activity_ContactUs extends BaseActivity {
 
 	// Adds one entry per status message, carrying only its status
 	public void parseStatus(String response, String tagType) {
-		Document _doc = xmlClient.parseXml(response);
+		Document _doc = apiClient.parseXml(response);
 		NodeList list = _doc.getElementsByTagName(tagType);
 		if (list.getLength() > 0) {
 			for (int i = 0; i < list.getLength(); i++) {

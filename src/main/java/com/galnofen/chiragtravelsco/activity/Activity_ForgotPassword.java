@@ -38,7 +38,7 @@ public class Activity_ForgotPassword extends BaseActivity {
     private String status;
     private String statusMessage;
 
-    private ApiClient xmlClient = new ApiClient();
+    private ApiClient apiClient = new ApiClient();
     private SoapRequests requestBuilder;
     private SessionStore sessionManager;
     private int userId;
@@ -68,7 +68,7 @@ public class Activity_ForgotPassword extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            return xmlClient.postSoapRequest(params[0], params[1]);
+            return apiClient.postSoapRequest(params[0], params[1]);
         }
 
         @Override
@@ -151,7 +151,7 @@ public class Activity_ForgotPassword extends BaseActivity {
      * getLength() returns null and is skipped by the null check.
      */
     public void parseResponse(String xmlData, String tagName) {
-        Document xmlDoc = xmlClient.parseXml(xmlData);
+        Document xmlDoc = apiClient.parseXml(xmlData);
         NodeList nodeList = xmlDoc.getElementsByTagName(tagName);
         // With no matching elements, status and statusMessage keep their earlier values.
         if (nodeList.getLength() > 0) {

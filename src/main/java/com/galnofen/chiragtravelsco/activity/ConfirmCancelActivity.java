@@ -230,7 +230,7 @@ public class ConfirmCancelActivity extends BaseActivity {
     private SessionStore sessionStore;
     private SessionStore prefStore;
     private SoapRequests requestBuilder = new SoapRequests();
-    private ApiClient xmlWebService = new ApiClient();
+    private ApiClient apiClient = new ApiClient();
 
     private String activityTag = "ConfirmCancelActivity";
 
@@ -303,7 +303,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 
     public void parseStatusMessage(String xmlResponse, String messageTag) {
             Element root;
-        NodeList statusNodes = xmlWebService.parseXml(xmlResponse).getElementsByTagName(messageTag);
+        NodeList statusNodes = apiClient.parseXml(xmlResponse).getElementsByTagName(messageTag);
         if (statusNodes.getLength() > 0) {
             for (int nodeIndex = 0; nodeIndex <= statusNodes.getLength(); nodeIndex++) {
                 root = (Element) statusNodes.item(nodeIndex);
@@ -368,7 +368,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 
     public void parseRefundStatus(String xmlResponse, String messageTag) {
             Element root;
-        NodeList statusNodes = xmlWebService.parseXml(xmlResponse).getElementsByTagName(messageTag);
+        NodeList statusNodes = apiClient.parseXml(xmlResponse).getElementsByTagName(messageTag);
         if (statusNodes.getLength() > 0) {
             for (int nodeIndex = 0; nodeIndex <= statusNodes.getLength(); nodeIndex++) {
                 root = (Element) statusNodes.item(nodeIndex);
@@ -390,7 +390,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 
     public void parseCancellationPolicy(String xmlResponse, String messageTag) {
             Element root;
-        NodeList statusNodes = xmlWebService.parseXml(xmlResponse).getElementsByTagName(messageTag);
+        NodeList statusNodes = apiClient.parseXml(xmlResponse).getElementsByTagName(messageTag);
         if (statusNodes.getLength() > 0) {
             for (int nodeIndex = 0; nodeIndex <= statusNodes.getLength(); nodeIndex++) {
                 root = (Element) statusNodes.item(nodeIndex);
@@ -407,7 +407,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 
     public void parseCancelStatus(String xmlResponse, String messageTag) {
             Element root;
-        NodeList statusNodes = xmlWebService.parseXml(xmlResponse).getElementsByTagName(messageTag);
+        NodeList statusNodes = apiClient.parseXml(xmlResponse).getElementsByTagName(messageTag);
         if (statusNodes.getLength() > 0) {
             for (int nodeIndex = 0; nodeIndex <= statusNodes.getLength(); nodeIndex++) {
                 root = (Element) statusNodes.item(nodeIndex);
@@ -428,7 +428,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 
     public void parseCancelSeats(String xmlResponse, String messageTag) {
             Element root;
-        NodeList statusNodes = xmlWebService.parseXml(xmlResponse).getElementsByTagName(messageTag);
+        NodeList statusNodes = apiClient.parseXml(xmlResponse).getElementsByTagName(messageTag);
         cancelSeatList = new String[statusNodes.getLength()];
         pnrs = new String[statusNodes.getLength()];
         mOrderIds = new String[statusNodes.getLength()];
@@ -486,7 +486,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 
     public void parseStatusCode(String xmlResponse, String messageTag) {
             Element root;
-        NodeList statusNodes = xmlWebService.parseXml(xmlResponse).getElementsByTagName(messageTag);
+        NodeList statusNodes = apiClient.parseXml(xmlResponse).getElementsByTagName(messageTag);
         if (statusNodes.getLength() > 0) {
             for (int nodeIndex = 0; nodeIndex <= statusNodes.getLength(); nodeIndex++) {
                 root = (Element) statusNodes.item(nodeIndex);
@@ -507,7 +507,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 
     public void parseConfirmCancellation(String xmlResponse, String messageTag) {
             Element root;
-        NodeList statusNodes = xmlWebService.parseXml(xmlResponse).getElementsByTagName(messageTag);
+        NodeList statusNodes = apiClient.parseXml(xmlResponse).getElementsByTagName(messageTag);
         newPNRNO = "";
         newReturnPNRNO = "";
         confirmMessage = "";
@@ -647,7 +647,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 
     public void parseTicketPrint(String xmlResponse, String messageTag) {
             Element root;
-        NodeList statusNodes = xmlWebService.parseXml(xmlResponse).getElementsByTagName(messageTag);
+        NodeList statusNodes = apiClient.parseXml(xmlResponse).getElementsByTagName(messageTag);
         if (statusNodes.getLength() > 0) {
             for (int nodeIndex = 0; nodeIndex <= statusNodes.getLength(); nodeIndex++) {
                 root = (Element) statusNodes.item(nodeIndex);
@@ -664,7 +664,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 
     public void parsePolicyStatus(String xmlResponse, String messageTag) {
             Element root;
-        NodeList statusNodes = xmlWebService.parseXml(xmlResponse).getElementsByTagName(messageTag);
+        NodeList statusNodes = apiClient.parseXml(xmlResponse).getElementsByTagName(messageTag);
         if (statusNodes.getLength() > 0) {
             for (int nodeIndex = 0; nodeIndex <= statusNodes.getLength(); nodeIndex++) {
                 root = (Element) statusNodes.item(nodeIndex);
@@ -1528,7 +1528,7 @@ public class ConfirmCancelActivity extends BaseActivity {
 
         protected String fetchResponse(String... args) {
             type = args[0];
-            return xmlWebService.postSoapRequest(args[0], args[1]);
+            return apiClient.postSoapRequest(args[0], args[1]);
         }
 
         protected void handleResponse(String result) {

@@ -38,7 +38,7 @@ public class ExceptionHandlerActivity extends Activity {
     private SessionStore sessionManager;
     private NetworkChecker networkChecker;
     private SoapRequests requestBuilder;
-    private ApiClient xmlClient;
+    private ApiClient apiClient;
     private String response;
 
     private String crashTime;
@@ -53,7 +53,7 @@ public class ExceptionHandlerActivity extends Activity {
 
     public ExceptionHandlerActivity() {
         requestBuilder = new SoapRequests();
-        xmlClient = new ApiClient();
+        apiClient = new ApiClient();
     }
 
     /**
@@ -68,7 +68,7 @@ public class ExceptionHandlerActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            return xmlClient.postApiRequest(params[0], params[1]);
+            return apiClient.postApiRequest(params[0], params[1]);
         }
 
         @Override
@@ -114,7 +114,7 @@ public class ExceptionHandlerActivity extends Activity {
      * getLength() the item is null and fails the instanceof check.
      */
     public void parseResponse(String xmlData, String tagName) {
-        Document xmlDoc = xmlClient.parseXml(xmlData);
+        Document xmlDoc = apiClient.parseXml(xmlData);
         NodeList nodeList = xmlDoc.getElementsByTagName(tagName);
         for (int i = 0; i <= nodeList.getLength(); ++i) {
             Node node = nodeList.item(i);

@@ -50,9 +50,9 @@ public class FeedbackActivity extends BaseActivity {
 	private String[] feedbackTypes = { "Suggestions", "Complaints", "Inquiry", "Compliments" };
 	private String[] subjectOptions = { "Bus Service", "Web Site", "Schedule", "Mobile Site", "Android Application" };
 	private Dialog resultDialog;
-	private SoapRequests requestFactory = new SoapRequests();
+	private SoapRequests requestBuilder = new SoapRequests();
 	private TextView versionText;
-	private ApiClient serviceClient = new ApiClient();
+	private ApiClient apiClient = new ApiClient();
 	private String logTag = "FeedbackActivity";
 
 	
@@ -61,7 +61,7 @@ public class FeedbackActivity extends BaseActivity {
 	 * has one, statusMessage keeps its earlier value.
 	 */
 	public void parseStatus(String responceData, String Response) {
-		Document doc = serviceClient.parseXml(responceData);
+		Document doc = apiClient.parseXml(responceData);
 
 		NodeList nl = doc.getElementsByTagName(Response);
 		if (nl.getLength() > 0) {
@@ -272,7 +272,7 @@ public class FeedbackActivity extends BaseActivity {
 	                  FeedbackActivity.SendFeedbackTask sendFeedbackTask = new FeedbackActivity.SendFeedbackTask("Send_Feedback");
 	                  // Element 0 is the SOAP method name and element 1 is the request body;
 	                  // doInBackground reads them in that order.
-	                  sendFeedbackTask.execute("Send_Feedback", FeedbackActivity.this.requestFactory.buildFeedbackRequest(FeedbackActivity.this.userId, FeedbackActivity.this.emailField.getText().toString(), FeedbackActivity.this.phoneField.getText().toString(), FeedbackActivity.this.nameField.getText().toString(), FeedbackActivity.this.feedbackBody, FeedbackActivity.this.subjectId, FeedbackActivity.this.typeId));
+	                  sendFeedbackTask.execute("Send_Feedback", FeedbackActivity.this.requestBuilder.buildFeedbackRequest(FeedbackActivity.this.userId, FeedbackActivity.this.emailField.getText().toString(), FeedbackActivity.this.phoneField.getText().toString(), FeedbackActivity.this.nameField.getText().toString(), FeedbackActivity.this.feedbackBody, FeedbackActivity.this.subjectId, FeedbackActivity.this.typeId));
 	                  return;
 	            }
 	            
@@ -294,7 +294,7 @@ public class FeedbackActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return serviceClient.postSoapRequest(params[0], params[1]);
+			return apiClient.postSoapRequest(params[0], params[1]);
 		}
 
 		@Override

@@ -51,15 +51,15 @@ public class GalleryActivity extends BaseActivity {
 	private int userId, screenWidth, screenHeight;
 	private Runnable slideRunnable;
 	private String status, statusMessage, logTag = "Gallary Activity";
-	private SoapRequests requestFactory = new SoapRequests();
-	private ApiClient serviceClient = new ApiClient();
+	private SoapRequests requestBuilder = new SoapRequests();
+	private ApiClient apiClient = new ApiClient();
 
 	/**
 	 * Reads Status and StatusMessage from elements with the given tag. A missing child leaves that
 	 * field as it was.
 	 */
 	public void parseStatus(String responceData, String Response) {
-		Document doc = serviceClient.parseXml(responceData);
+		Document doc = apiClient.parseXml(responceData);
 
 		NodeList nl = doc.getElementsByTagName(Response);
 		if (nl.getLength() > 0) {
@@ -87,7 +87,7 @@ public class GalleryActivity extends BaseActivity {
 	 * and endDate hold the start and end times.
 	 */
 	public void parseSplashScreens(String responceData, String splashInfo) {
-		Document doc = serviceClient.parseXml(responceData);
+		Document doc = apiClient.parseXml(responceData);
 
 		NodeList nl = doc.getElementsByTagName(splashInfo);
 		if (nl.getLength() > 0) {
@@ -230,7 +230,7 @@ public class GalleryActivity extends BaseActivity {
 						AsyncTask.THREAD_POOL_EXECUTOR,
 						new String[] {
 								"ApplicationSplashScreenList",
-								requestFactory.buildSplashScreenRequest(userId,
+								requestBuilder.buildSplashScreenRequest(userId,
 										currentDate, screenHeight, screenWidth) }
 								);
 	}
@@ -244,7 +244,7 @@ public class GalleryActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return serviceClient.postSoapRequest(
+			return apiClient.postSoapRequest(
 					params[0], params[1]);
 		}
 

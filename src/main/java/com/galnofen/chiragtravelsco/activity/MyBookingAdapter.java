@@ -47,7 +47,7 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
     String message;
     ProgressDialog progressDialog;
 
-    ApiClient xmlService = new ApiClient();
+    ApiClient apiClient = new ApiClient();
 
     SoapRequests requestBuilder = new SoapRequests();
 
@@ -118,7 +118,7 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
 		journeyDetail = null;
 		status = 0;
 		message = context.getString(R.string.error_occured_try_again);
-		NodeList nl = xmlService.parseXml(result).getElementsByTagName(actionName);
+		NodeList nl = apiClient.parseXml(result).getElementsByTagName(actionName);
 		if (nl.getLength() > 0) {
 			for (int i = 0; i <= nl.getLength(); i++) {
 				Element e1 = (Element) nl.item(i);
@@ -238,7 +238,7 @@ public class MyBookingAdapter extends ArrayAdapter<String> {
 		@Override
 		protected String doInBackground(String... params) {
 			action = params[0];
-			return xmlService.postSoapRequest(params[0], params[1]);
+			return apiClient.postSoapRequest(params[0], params[1]);
 		}
 
 		@Override

@@ -55,7 +55,7 @@ public class RegistrationActivity extends BaseActivity {
 	private String androidId, statusMessage;
 	private int status;
 
-	private ApiClient webClient = new ApiClient();
+	private ApiClient apiClient = new ApiClient();
 	private SoapRequests requestBuilder = new SoapRequests();
 
 	private CheckBox showPasswordCheckBox;
@@ -83,7 +83,7 @@ public class RegistrationActivity extends BaseActivity {
 	 * the null check skips it.
 	 */
 	public void parseResponse(String response, String method) {
-		Document doc = webClient.parseXml(response);
+		Document doc = apiClient.parseXml(response);
 		String str_status = null;
 		NodeList nlTableDetails = doc.getElementsByTagName(method);
 		if (nlTableDetails.getLength() > 0) {
@@ -439,7 +439,7 @@ public class RegistrationActivity extends BaseActivity {
 		 * SoapRequests.
 		 */
 		protected String callService(String... params) {
-			return webClient.postSoapRequest(params[0], params[1]);
+			return apiClient.postSoapRequest(params[0], params[1]);
 		}
 
 		protected void handleResult(String result) {

@@ -31,7 +31,7 @@ public class TrackMyBusActivity extends BaseActivity {
     private TextView titleView;
 
     private int orderNo, pnrNo, userId;
-    private ApiClient busClient = new ApiClient();
+    private ApiClient apiClient = new ApiClient();
     private ProgressDialog progressDialog;
     private SessionStore session;
     private WebView busWebView;
@@ -126,7 +126,7 @@ public class TrackMyBusActivity extends BaseActivity {
             // params[0] overwrites the constructor value, so the name passed to execute decides
             // the branch in updateInUI.
             requestType=params[0];
-            return busClient.postSoapRequest(params[0], params[1]);
+            return apiClient.postSoapRequest(params[0], params[1]);
         }
 
         @Override
@@ -219,7 +219,7 @@ public class TrackMyBusActivity extends BaseActivity {
 
     public void parseBusLocation(String xml, String xmlElement) {
 
-        Document doc = busClient.parseXml(xml);
+        Document doc = apiClient.parseXml(xml);
                 NodeList nl = doc.getElementsByTagName(xmlElement);
                 //check the length
                 if (nl.getLength() > 0) {

@@ -61,7 +61,7 @@ public class VerificationActivity extends BaseActivity {
 
 	// Service Reference
 	private SoapRequests requestBuilder = new SoapRequests();
-	private ApiClient webService = new ApiClient();
+	private ApiClient apiClient = new ApiClient();
 	private String logTag = "Verification Activity";
 
 	/*
@@ -70,7 +70,7 @@ public class VerificationActivity extends BaseActivity {
 	public void parseVerifyResponse(String result, String tagName) {
 		// The response is parsed into a DOM and every element named after the called method is
 		// read. Each field is overwritten per element, so with several matches the last one wins.
-		Document doc = webService.parseXml(result);
+		Document doc = apiClient.parseXml(result);
 		NodeList nl = doc.getElementsByTagName(tagName);
 
 		if (nl.getLength() > 0) {
@@ -104,7 +104,7 @@ public class VerificationActivity extends BaseActivity {
 	 * Method will parse registration response
 	 */
 	public void parseRegistrationResponse(String result, String tagName) {
-		Document doc = webService.parseXml(result);
+		Document doc = apiClient.parseXml(result);
 		NodeList nl = doc.getElementsByTagName(tagName);
 
 		if (nl.getLength() > 0) {
@@ -465,7 +465,7 @@ public class VerificationActivity extends BaseActivity {
 
 		// Calls the service in the background
 		protected String callService(String... params) {
-			return webService.postSoapRequest(params[0], params[1]);
+			return apiClient.postSoapRequest(params[0], params[1]);
 		}
 
 		// Handling the SOAP response
