@@ -141,9 +141,6 @@ public class BookingServiceStub {
     /** For tests only: from now on the gateway stand-in answers paid (true) or unpaid (false, the default). */
     public synchronized void payNextOrders(boolean pays) { gatewayPays = pays; }
 
-    /** Same as payNextOrders. */
-    public void setGatewayPays(boolean pays) { payNextOrders(pays); }
-
     /** For tests only: pays one order as the gateway would; false when it is unknown or a seat was lost. */
     public synchronized boolean markPaid(String orderNo) {
         Order o = orders.get(toInt(orderNo));
