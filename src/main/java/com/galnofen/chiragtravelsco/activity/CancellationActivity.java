@@ -862,42 +862,42 @@ public class CancellationActivity extends BaseActivity {
 					}
 					// Send to Cancel Activity
 					if (journeyCount == 1) {
-						Intent confirmPayIntent = new Intent(
+						Intent confirmCancelIntent = new Intent(
 								CancellationActivity.this,
 								ConfirmCancelActivity.class);
 
-						confirmPayIntent.putExtra("OrderDetailID",
+						confirmCancelIntent.putExtra("OrderDetailID",
 								orderDetailIds[0]);
-						confirmPayIntent.putExtra("OrderID", orderIds[0]);
-						confirmPayIntent.putExtra("OrderAmount",
+						confirmCancelIntent.putExtra("OrderID", orderIds[0]);
+						confirmCancelIntent.putExtra("OrderAmount",
 								orderAmounts[0]);
-						confirmPayIntent.putExtra("RefundAmount",
+						confirmCancelIntent.putExtra("RefundAmount",
 								refundAmounts[0]);
-						confirmPayIntent.putExtra("SeatNames",
+						confirmCancelIntent.putExtra("SeatNames",
 								seatNames[0]);
 
 
-						confirmPayIntent.putExtra("journeyDate", journeyDate);
-						confirmPayIntent.putExtra("subRoute", subRoutes[0]);
-						confirmPayIntent.putExtra("PNRNo", pnrNumbers[0]);
-						confirmPayIntent.putExtra("RefundPer",
+						confirmCancelIntent.putExtra("journeyDate", journeyDate);
+						confirmCancelIntent.putExtra("subRoute", subRoutes[0]);
+						confirmCancelIntent.putExtra("PNRNo", pnrNumbers[0]);
+						confirmCancelIntent.putExtra("RefundPer",
 								refundPercents[0]);
-						confirmPayIntent.putExtra("CustName", custName);
-						confirmPayIntent.putExtra("CustMobile", custMobile);
-						confirmPayIntent.putExtra("sel_SourceCityID", fromCityIds[0]);
-						confirmPayIntent.putExtra("sel_DestinationCityID", toCityIds[0]);
-						confirmPayIntent.putExtra("FromActivity",
+						confirmCancelIntent.putExtra("CustName", custName);
+						confirmCancelIntent.putExtra("CustMobile", custMobile);
+						confirmCancelIntent.putExtra("sel_SourceCityID", fromCityIds[0]);
+						confirmCancelIntent.putExtra("sel_DestinationCityID", toCityIds[0]);
+						confirmCancelIntent.putExtra("FromActivity",
 								"CancellationActivity");
-						confirmPayIntent.putExtra("NojourneyType",
+						confirmCancelIntent.putExtra("NojourneyType",
 								journeyCount);
-						confirmPayIntent.putExtra("et_email",
+						confirmCancelIntent.putExtra("et_email",
 								emailInput.getText().toString());
-						confirmPayIntent.putExtra("et_Pay_PNR", pnrInput
+						confirmCancelIntent.putExtra("et_Pay_PNR", pnrInput
 								.getText().toString());
-						confirmPayIntent.putExtra("ITS_SeatString11",seatStrings[0].toString());
-						confirmPayIntent.putExtra("PNRAmount",pnrAmounts[0].toString());
-						confirmPayIntent.putExtra("TotalPax",totalPaxCounts[0]);
-						startActivity(confirmPayIntent);
+						confirmCancelIntent.putExtra("ITS_SeatString11",seatStrings[0].toString());
+						confirmCancelIntent.putExtra("PNRAmount",pnrAmounts[0].toString());
+						confirmCancelIntent.putExtra("TotalPax",totalPaxCounts[0]);
+						startActivity(confirmCancelIntent);
 						try {
 							overridePendingTransition(R.anim.slide_right,
 									R.anim.slide_left);
@@ -907,69 +907,69 @@ public class CancellationActivity extends BaseActivity {
 					// Two journeys: index 0 goes under the plain keys and index 1 under the r_
 					// keys, with two seat strings and PNR amounts.
 					if (journeyCount == 2) {
-						Intent confirmPayIntent2 = new Intent(
+						Intent confirmCancelIntent = new Intent(
 								CancellationActivity.this,
 								ConfirmCancelActivity.class);
-						confirmPayIntent2.putExtra("OrderDetailID",
+						confirmCancelIntent.putExtra("OrderDetailID",
 								orderDetailIds[0]);
-						confirmPayIntent2.putExtra("OrderID", orderIds[0]);
-						confirmPayIntent2.putExtra("OrderAmount",
+						confirmCancelIntent.putExtra("OrderID", orderIds[0]);
+						confirmCancelIntent.putExtra("OrderAmount",
 								orderAmounts[0]);
-						confirmPayIntent2.putExtra("RefundAmount",
+						confirmCancelIntent.putExtra("RefundAmount",
 								refundAmounts[0]);
-						confirmPayIntent2.putExtra("SeatNames",
+						confirmCancelIntent.putExtra("SeatNames",
 								seatNames[0]);
-						confirmPayIntent2.putExtra("journeyDate", journeyDate);
-						confirmPayIntent2.putExtra("subRoute", subRoutes[0]);
-						confirmPayIntent2.putExtra("PNRNo", pnrNumbers[0]);
-						confirmPayIntent2.putExtra("RefundPer",
+						confirmCancelIntent.putExtra("journeyDate", journeyDate);
+						confirmCancelIntent.putExtra("subRoute", subRoutes[0]);
+						confirmCancelIntent.putExtra("PNRNo", pnrNumbers[0]);
+						confirmCancelIntent.putExtra("RefundPer",
 								refundPercents[0]);
-						confirmPayIntent2.putExtra("CustName", custName);
-						confirmPayIntent2.putExtra("CustMobile", custMobile);
-						confirmPayIntent2.putExtra("sel_SourceCityID",
+						confirmCancelIntent.putExtra("CustName", custName);
+						confirmCancelIntent.putExtra("CustMobile", custMobile);
+						confirmCancelIntent.putExtra("sel_SourceCityID",
 								fromCityIds[0]);
-						confirmPayIntent2.putExtra("sel_DestinationCityID",
+						confirmCancelIntent.putExtra("sel_DestinationCityID",
 								toCityIds[0]);
-						confirmPayIntent2.putExtra("FromActivity",
+						confirmCancelIntent.putExtra("FromActivity",
 								"CancellationActivity");
-						confirmPayIntent2
+						confirmCancelIntent
 								.putExtra("NojourneyType", journeyCount);
-						confirmPayIntent2.putExtra("r_OrderDetailID",
+						confirmCancelIntent.putExtra("r_OrderDetailID",
 								orderDetailIds[1]);
-						confirmPayIntent2.putExtra("r_OrderID", orderIds[1]);
-						confirmPayIntent2.putExtra("r_OrderAmount",
+						confirmCancelIntent.putExtra("r_OrderID", orderIds[1]);
+						confirmCancelIntent.putExtra("r_OrderAmount",
 								orderAmounts[1]);
-						confirmPayIntent2.putExtra("r_RefundAmount",
+						confirmCancelIntent.putExtra("r_RefundAmount",
 								refundAmounts[1]);
-						confirmPayIntent2.putExtra("r_SeatNames",
+						confirmCancelIntent.putExtra("r_SeatNames",
 								seatNames[1]);
-						confirmPayIntent2.putExtra("r_journeyDate",
+						confirmCancelIntent.putExtra("r_journeyDate",
 								returnJourneyDate);
-						confirmPayIntent2.putExtra("r_subRoute", subRoutes[1]);
-						confirmPayIntent2.putExtra("r_PNRNo", pnrNumbers[1]);
-						confirmPayIntent2.putExtra("r_RefundPer",
+						confirmCancelIntent.putExtra("r_subRoute", subRoutes[1]);
+						confirmCancelIntent.putExtra("r_PNRNo", pnrNumbers[1]);
+						confirmCancelIntent.putExtra("r_RefundPer",
 								refundPercents[1]);
-						confirmPayIntent2.putExtra("r_sel_SourceCityID",
+						confirmCancelIntent.putExtra("r_sel_SourceCityID",
 								fromCityIds[1]);
-						confirmPayIntent2.putExtra("r_sel_DestinationCityID",
+						confirmCancelIntent.putExtra("r_sel_DestinationCityID",
 								toCityIds[1]);
-						confirmPayIntent2.putExtra("et_email", emailInput
+						confirmCancelIntent.putExtra("et_email", emailInput
 								.getText().toString());
-						confirmPayIntent2.putExtra("et_Pay_PNR", pnrInput
+						confirmCancelIntent.putExtra("et_Pay_PNR", pnrInput
 								.getText().toString());
-						confirmPayIntent2.putExtra("ITS_SeatString0",
+						confirmCancelIntent.putExtra("ITS_SeatString0",
 								seatStrings[0].toString());
-						confirmPayIntent2.putExtra("ITS_SeatString1",
+						confirmCancelIntent.putExtra("ITS_SeatString1",
 								seatStrings[1].toString());
-						confirmPayIntent2.putExtra("PNRAmount",
+						confirmCancelIntent.putExtra("PNRAmount",
 								pnrAmounts[0].toString());
-						confirmPayIntent2.putExtra("PNRAmount1",
+						confirmCancelIntent.putExtra("PNRAmount1",
 								pnrAmounts[1].toString());
-						confirmPayIntent2.putExtra("TotalPax",
+						confirmCancelIntent.putExtra("TotalPax",
 								totalPaxCounts[0]);
-						confirmPayIntent2.putExtra("r_TotalPax",
+						confirmCancelIntent.putExtra("r_TotalPax",
 								totalPaxCounts[1]);
-						startActivity(confirmPayIntent2);
+						startActivity(confirmCancelIntent);
 						try {
 							overridePendingTransition(R.anim.slide_right,
 									R.anim.slide_left);

@@ -262,7 +262,7 @@ public class SoapRequests {
                                           double totalOrderAmt, double disPerOrderAmt, String strPhone, String strAgeList,
                                           int mArrangementID, String mArrangementName, double dblBaseFare, String mBaseFareList,
                                           int mBusType, String mBustypeName, String mCityTime, double totalDisAmt,
-                                          String mDiscountSeatDetail, int mDropTimeID, String mDropName, String mDropTime,
+                                          String mDiscountSeatDetail, int mDropID, String mDropName, String mDropTime,
                                           int mFromCityID, String mFromCityName, String mITSSeatStr, int mIsIncludeTax,
                                           String mJourneyDate, String mMainRoute, double dblOriginalAmount, double dblPNRAmount,
                                           String mPassengerList, int mPickupID, String mPickUpName, String mPickUpTime,
@@ -358,7 +358,7 @@ public class SoapRequests {
                 "<ns:CompanyID>419</ns:CompanyID>" +
                 "<ns:DiscPerAmount>" + totalDisAmt + "</ns:DiscPerAmount>" +
                 "<ns:DiscountSeatDetails>" + mDiscountSeatDetail + "</ns:DiscountSeatDetails>" +
-                "<ns:DropID>" + mDropTimeID + "</ns:DropID>" +
+                "<ns:DropID>" + mDropID + "</ns:DropID>" +
                 "<ns:DropName>" + mDropName + "</ns:DropName>" +
                 "<ns:DropTime>" + mDropTime + "</ns:DropTime>" +
                 "<ns:FromCityId>" + mFromCityID + "</ns:FromCityId>" +
@@ -418,7 +418,7 @@ public class SoapRequests {
                                                   double totalOrderAmt, double disPerOrderAmt, String strPhone, String strAgeList,
                                                   int mArrangementID, String mArrangementName, double dblBaseFare, String mBaseFareList,
                                                   int mBusType, String mBustypeName, String mCityTime, double totalDisAmt,
-                                                  String mDiscountSeatDetail, int mDropTimeID, String mDropName, String mDropTime,
+                                                  String mDiscountSeatDetail, int mDropID, String mDropName, String mDropTime,
                                                   int mFromCityID, String mFromCityName, String mITSSeatStr, int mIsIncludeTax,
                                                   String mJourneyDate, String mMainRoute, double dblOriginalAmount, double dblPNRAmount,
                                                   String mPassengerList, int mPickupID, String mPickUpName, String mPickUpTime,
@@ -551,7 +551,7 @@ public class SoapRequests {
                 "<ns:CompanyID>" + 419 + "</ns:CompanyID>" +
                 "<ns:DiscPerAmount>" + totalDisAmt + "</ns:DiscPerAmount>" +
                 "<ns:DiscountSeatDetails>" + mDiscountSeatDetail + "</ns:DiscountSeatDetails>" +
-                "<ns:DropID>" + mDropTimeID + "</ns:DropID>" +
+                "<ns:DropID>" + mDropID + "</ns:DropID>" +
                 "<ns:DropName>" + mDropName + "</ns:DropName>" +
                 "<ns:DropTime>" + mDropTime + "</ns:DropTime>" +
                 "<ns:FromCityId>" + mFromCityID + "</ns:FromCityId>" +
@@ -1142,7 +1142,7 @@ public class SoapRequests {
                                                  String strSeatStr, String strSeatName, String strSeatList, String strSeatGender, String strSeatFareList, int mBusType,
                                                  String strBusTypeName, double dblTotalPNRAmt, int intTotalPax, int intTotalSeater, int intTotalSleeper,
                                                  int intTotalSSleeper, int intTotalSeaterAmt, int intTotalSleeperAmt, int intTotalSSleeperAmt, String mOrderDate,
-                                                 double dblOriginalAmont, double dblDiscPerAmount, String mTitle, String mCustName, String mCustEmail,
+                                                 double dblOriginalAmount, double dblDiscPerAmount, String mTitle, String mCustName, String mCustEmail,
                                                  String mLastName, int mCustAge, String mCustMobile, String strCustPhone, double mSeatBaseFare,
                                                  double dblSeatServiceTax, String strCompanyName, String mCustRegisterMobile, String strSeatDetailStr,
                                                  String strRouteDetailStr, String mAndroidID, double mSTaxPer, String mDiscountParaStr,
@@ -1355,7 +1355,7 @@ public class SoapRequests {
                         "<PackageDays>0</PackageDays>" +
                         "<PackageDetails></PackageDetails>" +
                         "<RewardPoint>0</RewardPoint>" +
-                        "<OriginalAmount>" + dblOriginalAmont + "</OriginalAmount>" +
+                        "<OriginalAmount>" + dblOriginalAmount + "</OriginalAmount>" +
                         "<DiscPerAmount>" + dblDiscPerAmount + "</DiscPerAmount>" +
                         "<BaseFare>" + mSeatBaseFare + "</BaseFare>" +
                         "<CardBookingDetails>" +
