@@ -60,8 +60,8 @@ public class FeedbackActivity extends BaseActivity {
 	 * Keeps the StatusMessage text of the last element named Response that has one; if no element
 	 * has one, statusMessage keeps its earlier value.
 	 */
-	public void parseStatus(String responceData, String Response) {
-		Document doc = apiClient.parseXml(responceData);
+	public void parseStatus(String responseData, String Response) {
+		Document doc = apiClient.parseXml(responseData);
 
 		NodeList nl = doc.getElementsByTagName(Response);
 		if (nl.getLength() > 0) {

@@ -58,8 +58,8 @@ public class GalleryActivity extends BaseActivity {
 	 * Reads Status and StatusMessage from elements with the given tag. A missing child leaves that
 	 * field as it was.
 	 */
-	public void parseStatus(String responceData, String Response) {
-		Document doc = apiClient.parseXml(responceData);
+	public void parseStatus(String responseData, String Response) {
+		Document doc = apiClient.parseXml(responseData);
 
 		NodeList nl = doc.getElementsByTagName(Response);
 		if (nl.getLength() > 0) {
@@ -86,8 +86,8 @@ public class GalleryActivity extends BaseActivity {
 	 * Adds to items only entries that have a non-blank id and a Type of exactly "3"; startDate
 	 * and endDate hold the start and end times.
 	 */
-	public void parseSplashScreens(String responceData, String splashInfo) {
-		Document doc = apiClient.parseXml(responceData);
+	public void parseSplashScreens(String responseData, String splashInfo) {
+		Document doc = apiClient.parseXml(responseData);
 
 		NodeList nl = doc.getElementsByTagName(splashInfo);
 		if (nl.getLength() > 0) {
